@@ -1,0 +1,56 @@
+package app.device.request
+
+import android.content.Context
+import android.content.Intent
+import com.dravivia.doorbell.util.AppLog
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
+import org.json.JSONException
+import org.json.JSONObject
+import java.io.IOException
+
+/**
+ * Обрабатывает ответ для списка чатов / чата по questionId+chatId.
+ * "content" должен быть JSONArray.
+ */
+class FeedbackListCallback internal constructor(
+    private val sink: EventSink,
+    private val questionId: Int,
+    private val chatId: Int,
+    private val context: Context
+) : Callback {
+    override fun onFailure(call: Call, e: IOException) {
+        sink.onEvent(-1, null)
+    }
+
+    @Throws(IOException::class)
+    override fun onResponse(call: Call, response: Response) {
+        // The body is consumed by string(), so it is read once here and the same text feeds the
+        // log and the parser.
+        val str = response.body!!.string()
+        AppLog.logInfo("queryChatForUserFeedback list:", "questionID=${questionId}__chatID=$chatId\n$str")
+        try {
+            val obj = JSONObject(str)
+            if (!obj.has("resultCode")) {
+                sink.onEvent(-1, null); return
+            }
+            // Success needs resultCode 0 plus "content"; if "content" is not an array,
+            // JSONException yields -1.
+            if (obj.getInt("resultCode") == 0 && obj.has("content")) {
+                sink.onEvent(0, obj.getJSONArray("content"))
+                return
+            }
+            // 10006 reports -1 first, then broadcasts TO_RELOGIN_ACTION.
+            if (obj.getInt("resultCode") == 10006) {
+                sink.onEvent(-1, null)
+                context.sendBroadcast(Intent().setAction("TO_RELOGIN_ACTION"))
+                return
+            }
+            sink.onEvent(-1, null)
+        } catch (e: JSONException) {
+            e.printStackTrace()
+            sink.onEvent(-1, null)
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package app.device.request
+
+import java.io.IOException
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * Reports 0 with the whole response when resultCode is 0, and -1 otherwise.
+ */
+class JsonParseCallback constructor(private val eventSink: EventSink) : Callback {
+    override fun onFailure(call: Call, e: IOException) {
+
+    }
+
+    @Throws(IOException::class)
+    override fun onResponse(call: Call, response: Response) {
+        val resp = response.body!!.string()
+        try {
+            val json = JSONObject(resp)
+            if (json.has("resultCode")) {
+                if (json.getInt("resultCode") == 0) {
+                    eventSink.onEvent(0, json)
+                } else {
+                    eventSink.onEvent(-1, null)
+                }
+            } else {
+                eventSink.onEvent(-1, null)
+            }
+        } catch (e: JSONException) {
+            e.printStackTrace()
+        }
+
+    }
+}

@@ -1,0 +1,7 @@
+package app.statement;
+
+/**
+ * Abstract with no members, so even an empty anonymous subclass compiles.
+ */
+public abstract class Statement {
+}

@@ -1,0 +1,43 @@
+package com.dravivia.doorbell.activity;
+
+import com.dravivia.doorbell.util.ApiClient;
+import com.dravivia.doorbell.util.AppLog;
+import com.dravivia.doorbell.util.AppUtils;
+
+/**
+ * Teardown thread for LiveViewForAMBADevice. It saves a snapshot, releases the frame buffer, stops
+ * AEC playback and closes heartbeatSocket, in that order, then hands off to the UI update.
+ */
+class LiveViewForAMBADevice$StopWorker extends Thread {
+    final int action;
+    final LiveViewForAMBADevice owner;
+
+    LiveViewForAMBADevice$StopWorker(LiveViewForAMBADevice liveViewForAMBADevice, int action) {
+        this.owner = liveViewForAMBADevice;
+        this.action = action;
+    }
+
+    public void run() {
+        // Busy-wait while all worker flags are still set
+        boolean flag = true;
+        // Spins without sleeping and exits once any single flag is false.
+        while (flag) {
+            flag = this.owner.encoderRunning && this.owner.audioSendStarted && this.owner.videoReceiving && this.owner.videoDecoderRunning && this.owner.audioReceiving && this.owner.audioDecoderRunning && this.owner.heartbeatRunning && this.owner.keepAliveRunning && this.owner.statsRunning && this.owner.pendingFlag && this.owner.rdReceiving;
+        }
+        AppLog.logWarning("VVV", "stopWork: flag=1");
+        this.owner.saveSnapshot(AppUtils.getExternalCachePath(this.owner) + ApiClient.PATH_SEPARATOR + this.owner.device.getUuid() + ".livehome", false, 2);
+        AppLog.logWarning("VVV", "stopWork: flag=2");
+        if (this.owner.frameBuffer != null) {
+            this.owner.frameBuffer.release();
+        }
+        AppLog.logWarning("VVV", "stopWork: flag=3");
+        this.owner.stopAECPlay();
+        AppLog.logWarning("VVV", "stopWork: flag=4");
+        if (this.owner.heartbeatSocket != null) {
+            this.owner.heartbeatSocket.close();
+        }
+        AppLog.logWarning("VVV", "stopWork: flag=5");
+        // UI work is posted to the owner's handler rather than done on this thread.
+        this.owner.handler.post(new LiveViewForAMBADevice$StopWorker$UiUpdate(this));
+    }
+}

@@ -1,0 +1,44 @@
+package com.dravivia.doorbell.activity;
+
+import com.dravivia.doorbell.util.ApiClient;
+import com.dravivia.doorbell.util.AppLog;
+import com.dravivia.doorbell.util.AppUtils;
+
+/**
+ * Background thread that tears down a live session off the UI thread. It then posts
+ * StopWorkerUiUpdate with the same action.
+ */
+class StopWorker extends Thread {
+    final int action;
+    final LiveView liveView;
+
+    StopWorker(LiveView liveView, int action) {
+        this.liveView = liveView;
+        this.action = action;
+    }
+
+    public void run() {
+        // Busy-wait while all worker flags are still set
+        boolean flag = true;
+        // Spins without sleeping. The loop ends as soon as any one of these flags reads false.
+        while (flag) {
+            flag = this.liveView.encoderRunning && this.liveView.audioSendRunning && this.liveView.videoReceiveRunning && this.liveView.videoDecoding && this.liveView.audioReceiveRunning && this.liveView.audioDecoding && this.liveView.heartbeatRunning && this.liveView.keepAliveRunning && this.liveView.statsRunning && this.liveView.pendingStart && this.liveView.rdReceiveRunning;
+        }
+        AppLog.logWarning("VVV", "stopWork: flag=1");
+        this.liveView.saveScreenshot(AppUtils.getExternalCachePath(this.liveView)+ApiClient.PATH_SEPARATOR+this.liveView.device.getUuid()+".livehome",false,2);
+        AppLog.logWarning("VVV", "stopWork: flag=2");
+        if (this.liveView.frameBuffer != null) {
+            this.liveView.frameBuffer.release();
+        }
+        AppLog.logWarning("VVV", "stopWork: flag=3");
+        this.liveView.stopAECPlay();
+        AppLog.logWarning("VVV", "stopWork: flag=4");
+        if (this.liveView.rdSocket != null) {
+            this.liveView.rdSocket.close();
+        }
+        AppLog.logWarning("VVV", "stopWork: flag=5");
+        // View changes must not happen on this thread, so they are handed to the activity's
+        // handler.
+        this.liveView.handler.post(new StopWorkerUiUpdate(this));
+    }
+}
