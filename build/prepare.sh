@@ -4,7 +4,7 @@
 # Debian's aapt (R.java + target/resources.ap_) and writes Robolectric's test_config.properties.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-target}
 rm -rf $T/aar-res $T/res $T/generated-sources/r
 mkdir -p $T/classes $T/test-classes/com/android/tools $T/aar-res $T/generated-sources/r
 
@@ -33,15 +33,17 @@ rm -rf $T/aar-tmp
 
 # the app's resources, with the ids of R$id.java pinned to their numbers
 cp -r src/main/res $T/res
-python3 - <<'EOF'
+python3 - "$T" <<'EOF'
 import re
+import sys
+T = sys.argv[1]
 src = open('src/main/java/com/dravivia/doorbell/R$id.java').read()
 ids = re.findall(r'public static final int (\w+) = (\d+);', src)
-with open('target/res/values/ids_pinned.xml', 'w') as f:
+with open(f'{T}/res/values/ids_pinned.xml', 'w') as f:
     f.write('<?xml version="1.0" encoding="utf-8"?>\n<resources>\n')
     f.writelines(f'  <item type="id" name="{n}"/>\n' for n, _ in ids)
     f.write('</resources>\n')
-pub = 'target/res/values/public.xml'
+pub = f'{T}/res/values/public.xml'
 text = open(pub).read()
 pins = ''.join(f'  <public type="id" name="{n}" id="0x{int(v):08x}"/>\n' for n, v in ids)
 open(pub, 'w').write(text.replace('</resources>', pins + '</resources>'))
@@ -57,6 +59,6 @@ aapt package -f -m --auto-add-overlay --no-crunch -0 wav -M src/main/AndroidMani
 
 cat > $T/test-classes/com/android/tools/test_config.properties <<EOF
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_resource_apk=$PWD/$T/resources.ap_
+android_resource_apk=$(realpath $T)/resources.ap_
 android_custom_package=com.ren68.rexing
 EOF
