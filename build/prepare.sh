@@ -57,6 +57,10 @@ aapt package -f -m --auto-add-overlay --no-crunch -0 wav -M src/main/AndroidMani
   -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r \
   --extra-packages "$extra" -F $T/resources.ap_
 
+# stand-in for the native library NatType that com.dravivia.nat.Nat loads (see stubs/native)
+mkdir -p $T/native
+gcc -shared -fPIC -O2 -o $T/native/libNatType.so stubs/native/NatType.c
+
 cat > $T/test-classes/com/android/tools/test_config.properties <<EOF
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$(realpath $T)/resources.ap_

@@ -5,6 +5,7 @@ import java.text.SimpleDateFormat
 class ServerConfig {
 
     companion object {
+        @JvmField val companion = this
         var host = "203.0.113.10"
         var port = 8282
 
@@ -14,6 +15,7 @@ class ServerConfig {
          */
         var zonedDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ssZ")
 
-        var token = ""
+        @JvmStatic var token = ""
+        val userName get() = token
     }
 }

@@ -160,7 +160,7 @@ class ChatAdapter(
         // Messages sent by this user, matched by either the server URL or the user name, go on the
         // right; all others go on the left. Each side removes the other side's rules, because a
         // recycled holder may still carry them.
-        if (talks[position].fromName == DoorbellApplication.appServerUrl || talks[position].fromName == ServerConfig.userName) {
+        if (talks[position].fromName == DoorbellApplication.appServerUrl || talks[position].fromName == ServerConfig.token) {
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
             layoutParams.removeRule(RelativeLayout.ALIGN_PARENT_LEFT)
             holder.talkText.layoutParams = layoutParams
@@ -260,7 +260,7 @@ class ChatAdapter(
                 // A storage card is shown only for messages from others that have a non-empty
                 // cardId. It is checked before the purchase offer and the rich-text branches, so
                 // it takes priority over them.
-                if (talks[position].cloudStorageCard != null && talks[position].cloudStorageCard.cardId.isNotEmpty()&&(talks[position].fromName != DoorbellApplication.appServerUrl && talks[position].fromName != ServerConfig.userName)) {
+                if (talks[position].cloudStorageCard != null && talks[position].cloudStorageCard.cardId.isNotEmpty()&&(talks[position].fromName != DoorbellApplication.appServerUrl && talks[position].fromName != ServerConfig.token)) {
                     holder.talkText.visibility = View.GONE
                     holder.pushNotifyLayout.visibility = View.GONE
                     holder.notifySwitchLayout.visibility = View.GONE
@@ -271,7 +271,7 @@ class ChatAdapter(
                     holder.purchaseLayout.visibility = View.GONE
                     holder.pushNotifyLayout.visibility = View.GONE
                     holder.redeemCodeLayout.visibility = View.VISIBLE
-                    Glide.with(context).l().load(R.mipmap.delay_clock).into(holder.expiryClockIcon);
+                    Glide.with(context).asDrawable().load(R.mipmap.delay_clock).into(holder.expiryClockIcon);
                     // The cache key is the uppercased cardId. loadCardInfo stores under "CODESN:"
                     // plus the uppercased 12-character serial, so a fetched result is found only
                     // when cardId has that same form.
@@ -341,8 +341,8 @@ class ChatAdapter(
                 } else {
                     // A purchase offer is shown only for messages from others with a positive
                     // serviceDay.
-                    if (talks[position].cloudStorage != null&&talks[position].cloudStorage.serviceDay>0&&(talks[position].fromName != DoorbellApplication.appServerUrl && talks[position].fromName != ServerConfig.userName)) {
-                        Glide.with(context).l().load(R.mipmap.delay_clock).into(holder.expiryClockIcon);
+                    if (talks[position].cloudStorage != null&&talks[position].cloudStorage.serviceDay>0&&(talks[position].fromName != DoorbellApplication.appServerUrl && talks[position].fromName != ServerConfig.token)) {
+                        Glide.with(context).asDrawable().load(R.mipmap.delay_clock).into(holder.expiryClockIcon);
                         holder.talkText.visibility = View.GONE
                         holder.pushNotifyLayout.visibility = View.GONE
                         holder.notifySwitchLayout.visibility = View.GONE
@@ -434,7 +434,7 @@ class ChatAdapter(
                             imageLayoutParams.width = contentWidth
                             holder.pushNotifyImage.layoutParams = imageLayoutParams
 
-                            Glide.with(context).l().load(R.mipmap.delay_clock).into(holder.expiryClockIcon);
+                            Glide.with(context).asDrawable().load(R.mipmap.delay_clock).into(holder.expiryClockIcon);
 
                             val talkRichText = talks[position].talkRichText
                             holder.pushNotifyTitle.text = talkRichText.title
@@ -591,7 +591,7 @@ class ChatAdapter(
         // True when the message was not sent by this user. It uses the same sender test as the
         // layout in onBindViewHolder.
         val isFriend =
-            talks[position].fromName != DoorbellApplication.appServerUrl && talks[position].fromName != ServerConfig.userName
+            talks[position].fromName != DoorbellApplication.appServerUrl && talks[position].fromName != ServerConfig.token
 
         actionPopup.show(
             targetView,
@@ -637,9 +637,9 @@ class ChatAdapter(
         // requestOptions is initialized before onBindViewHolder reads it.
         requestOptions = RequestOptions()
 
-        requestOptions.R(R.mipmap.view_default)
-                .h(R.mipmap.view_default)
-                .g(R.mipmap.view_default)
+        requestOptions.fallback(R.mipmap.view_default)
+                .placeholder(R.mipmap.view_default)
+                .error(R.mipmap.view_default)
 
         // The usable content width is the screen width less 30 dp; it sizes the promotion image.
         contentWidth = ScreenUtils.getScreenSize(context)[0] - ScreenUtils.dpToPx(context, 30F)

@@ -354,9 +354,9 @@ class TalkAdapter(val talks: ArrayList<Talk>, private val onItemClick: TalkActio
         context = parent.context
         val view = LayoutInflater.from(context).inflate(R.layout.item_talks, parent, false)
         requestOptions = RequestOptions()
-        requestOptions.R(R.mipmap.view_default)
-        requestOptions.h(R.mipmap.view_default)
-        requestOptions.g(R.mipmap.view_default)
+        requestOptions.fallback(R.mipmap.view_default)
+        requestOptions.placeholder(R.mipmap.view_default)
+        requestOptions.error(R.mipmap.view_default)
         return TalkViewHolder(view)
     }
 

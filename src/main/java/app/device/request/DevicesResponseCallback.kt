@@ -30,9 +30,8 @@ class DevicesResponseCallback internal constructor(
                 sink.onEvent(0, JSONObject(string))
             } else {
                 AppLog.logInfo("DevicesPresenter", "response.body() null")
+                sink.onEvent(-1, null)
             }
-
-            sink.onEvent(-1, null)
         } catch (e: Exception) {
             AppLog.logInfo("DevicesPresenter", "reportPayResultTo=$e")
             sink.onEvent(-1, null)

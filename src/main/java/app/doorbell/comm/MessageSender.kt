@@ -138,7 +138,9 @@ class  MessageSender  {
 
 
 companion object {
+    @get:JvmName("instance")
     val instance = Holder.instance
+    fun getInstance() = instance
 }
 
     private object  Holder  {

@@ -47,7 +47,12 @@ class SocketClient private constructor(context1: Context) {
     }
 
     companion object {
+        @JvmField val companion = this
         @Volatile var instance: SocketClient? = null
+
+        fun getInstance(c: Context) = getOrCreate(c)
+        fun forContext(c: Context) = getOrCreate(c)
+        fun obtain(c: Context) = getOrCreate(c)
 
         fun getOrCreate(c: Context): SocketClient {
             if (instance == null) {

@@ -121,6 +121,32 @@ public class DoorbellApplication extends Application {
     public static int        screenWidthPx                        = 0;
     public static int        statusBarHeight                      = 0;
 
+    /**
+     * Other names the screens use for the keys and actions above: each holds the same value.
+     */
+    public static String     EXTRA_SOURCE                         = apModeFromTypeKey;
+    public static String     EXTRA_LATITUDE                       = apLatKey;
+    public static String     EXTRA_LONGITUDE                      = apLngKey;
+    public static String     EXTRA_DEVICE_TYPE                    = addDeviceTypeKey;
+    public static String     SOURCE_SET_WIFI                      = apModeFromChangeWifiKey;
+    public static String     EXTRA_DEVICES                        = intentDevicesAction;
+    public static String     deviceListExtra                      = intentDevicesAction;
+    public static String     ACTION_SD_FILE_LIST                  = listFilesAction;
+    public static String     ACTION_OSS_INFO                      = cloudFileDownloadAction;
+    public static String     ACTION_SD_DELETE_RESULT              = deleteFileResultAction;
+    public static String     ACTION_DEVICES_UPDATE                = deviceStateAction;
+    public static String     ACTION_HISTORICAL_LIST               = historicalListAction;
+    public static String     ACTION_HISTORY_OPENED                = historicalListAction;
+    public static String     ACTION_PROMOTION_CHANGED             = updatePromotionSwitchAction;
+    public static String     MUTE_ACTION                          = updateDndModeAction;
+    public static String     upgradeDoneAction                    = upgradeSuccessAction;
+    /**
+     * A device was added or moved to another network: the device list reloads.
+     */
+    public static String     ACTION_DEVICE_ADDED                  = "TO_UPDATE_DEVICES_LIST";
+    public static String     APP_NAME                             = appPrefix;
+    public static int        batteryUnknown                       = defaultTemperature;
+
     public static List<String> aliasList = new ArrayList<>();
 
     /**
@@ -128,6 +154,10 @@ public class DoorbellApplication extends Application {
      * rather than reassigning them, so references held elsewhere stay current.
      */
     public static List<Device> devices = new ArrayList<>();
+    /**
+     * The same list object as devices.
+     */
+    public static List<Device> deviceList = devices;
     public static List<ProductImage> productImages = new ArrayList<>();
     public static List<DeviceConfig> deviceConfigs = new ArrayList<>();
     public static List<SubDevice> subDevices = new ArrayList<>();
@@ -162,8 +192,14 @@ public class DoorbellApplication extends Application {
     public static boolean testMode = false;
     public static String lastSsid = "";
     public static String appVersionName = "2.1.0";
+    /**
+     * Set together with appVersionName in onCreate.
+     */
+    public static String appVersion = appVersionName;
+    public static String mCurrentAPKVersionName = appVersionName;
     public static boolean firmwareFlag = false;
     public static long buildTimestamp = 1619798400L;
+    public static long serverTime = buildTimestamp;
     public static String lastError = "";
 
     public static boolean autoRefresh = true;
@@ -193,6 +229,34 @@ public class DoorbellApplication extends Application {
      */
     public static boolean deviceTimerRunning = false;
     public static boolean wakeupDone = false;
+    /**
+     * Set and cleared together with wakeupDone.
+     */
+    public static boolean hasSendWakeUpForAMBA = false;
+    /**
+     * The check-session reply's use_kcp: live view then receives the stream through KCP. Both names
+     * are set together.
+     */
+    public static boolean useKcp = false;
+    public static boolean kcpEnabled = false;
+    /**
+     * This app install's id (uuidApk), set in onCreate.
+     */
+    public static String APP_ID = "";
+    /**
+     * Serial of the device a settings, details or SD-card screen shows.
+     */
+    public static String currentSn = "";
+    public static String currentDeviceSn = "";
+    /**
+     * Serial of the device whose Wi-Fi is being changed.
+     */
+    public static String currentUdid = "";
+    public static boolean isInCustomerService = false;
+    /**
+     * 1 while the customer-service promotion messages are switched on.
+     */
+    public static int promotionState = 0;
 
     /**
      * Null until the first non-error network callback, so the first report only records the type
@@ -429,6 +493,56 @@ public class DoorbellApplication extends Application {
     }
 
     /**
+     * Aston (AMBA) devices sleep and are woken before a session.
+     */
+    public static boolean isAmbaDevice(Device device) {
+        return isAstonDevice(device);
+    }
+
+    public static boolean needsWakeup(Device device) {
+        return isAstonDevice(device);
+    }
+
+    /**
+     * Devices whose firmware streams to the newer live views (Argus or two-way intercom).
+     */
+    public static boolean isArgusDevice(Device device) {
+        return isFirmwareSupported(device);
+    }
+
+    public static boolean isDoorbellModel(String model) {
+        return isStandardModel(model);
+    }
+
+    /**
+     * Models whose echo canceller needs no delay.
+     */
+    public static boolean isNoAecDelayModel(String model) {
+        return isZ20sZ20lOrZ30(model);
+    }
+
+    /**
+     * Models with a light whose level live view sets.
+     */
+    public static boolean supportsLed(String model) {
+        return isArgusAstroBostonPaso(model);
+    }
+
+    /**
+     * The device uploads a thumbnail for each SD-card recording.
+     */
+    public static boolean supportsThumbnails(String model, String firmwareVersion) {
+        return isVersionAtLeast(firmwareVersion, model);
+    }
+
+    /**
+     * The device uploads an SD-card recording under a name with a time suffix.
+     */
+    public static boolean useTimestampedDownload(String model, String firmwareVersion) {
+        return isFirmwareNewer(firmwareVersion, model);
+    }
+
+    /**
      * 升级版本判断
      *
      * @param device 设备
@@ -498,6 +612,13 @@ public class DoorbellApplication extends Application {
     public static boolean isBoston(String model) {
         // The model must be non-null. An empty model gives false.
         return model.toLowerCase(Locale.US).equals("eken-boston");
+    }
+
+    /**
+     * By the kind of product (DeviceConfig.deviceType): 1 Argus, 2 Aston, Astro or Boston.
+     */
+    public static boolean isArgusAstroOrBoston(int deviceType) {
+        return deviceType == 1 || deviceType == 2;
     }
 
     /**
@@ -1154,8 +1275,8 @@ public class DoorbellApplication extends Application {
                             deviceConfigs.addAll(updates);
                         }
                     }
-                    // The whole response object is stored, under the key that loadDeviceConfigs
-                    // later parses as an array.
+                    // The whole response object is stored, and loadDeviceConfigs reads it back
+                    // through this method.
                     if (forceUpdate) {
                         PrefsStore.putPrefString(context, "DEVICE_CONFIGS", content.toString());
                     }
@@ -1227,7 +1348,7 @@ public class DoorbellApplication extends Application {
                     }
                 }
                 // Set after the scan even if no device was woken or the sleep was interrupted.
-                wakeupDone = true;
+                wakeupDone = hasSendWakeUpForAMBA = true;
             }
         };
         thread.start();
@@ -1399,6 +1520,22 @@ public class DoorbellApplication extends Application {
     }
 
     /**
+     * Icon by the kind of product (DeviceConfig.deviceType): 1 Argus, 2 Aston, Astro or Boston.
+     */
+    public static int getDeviceIconRes(int deviceType, boolean big) {
+        if (deviceType == 1) {
+            return big ? R.mipmap.doorbell_argus_pro_big : R.mipmap.devices_argus_pro;
+        } else if (deviceType == 2) {
+            return big ? R.mipmap.devices_astro_big : R.mipmap.devices_astro;
+        }
+        return big ? R.mipmap.doorbell_big : R.mipmap.devices_default;
+    }
+
+    public static int getDeviceImageRes(int deviceType, boolean big) {
+        return getDeviceIconRes(deviceType, big);
+    }
+
+    /**
      * 根据型号选择设备图标
      *
      * @param model
@@ -1502,8 +1639,9 @@ public class DoorbellApplication extends Application {
             uuidApk = "APK_" + UUID.randomUUID().toString();
             PrefsStore.putPrefString(this, "uuid_apk", uuidApk);
         }
-        screenWidthPx = AppUtils.getVersionCode(this);
-        appVersionName = AppUtils.getVersionName(this);
+        APP_ID = uuidApk;
+        screenWidthPx = ScreenUtils.getScreenSize(this)[0];
+        mCurrentAPKVersionName = appVersion = appVersionName = AppUtils.getVersionName(this);
         initStatusBarHeight();//获取状态栏高度
         disableHiddenApiWarning();
         // Installed before push setup and network registration, so failures in those steps reach
@@ -1595,10 +1733,13 @@ public class DoorbellApplication extends Application {
             deviceConfigs = MediaFileUtils.readAssetText("configs.json", context);
         }
         try {
-            // Text that is not a JSON array, such as the object parseDeviceContent stores under
-            // the same key, lands in the catch and fetches from the server at once.
-            JSONArray jsonArray = new JSONArray(deviceConfigs);
-            parseDeviceConfigs(jsonArray, context, false);
+            // The server's reply is stored as the object parseDeviceContent reads; configs.json is
+            // an array. Text that is neither lands in the catch and fetches from the server at once.
+            if (deviceConfigs.trim().startsWith("{")) {
+                parseDeviceContent(new JSONObject(deviceConfigs), context, false);
+            } else {
+                parseDeviceConfigs(new JSONArray(deviceConfigs), context, false);
+            }
             // With no usable local configs the server is asked immediately. Otherwise the local
             // copy is used first and a refresh follows 5 s later on the handler's thread.
             if (DoorbellApplication.deviceConfigs == null || DoorbellApplication.deviceConfigs.size() < 1) {

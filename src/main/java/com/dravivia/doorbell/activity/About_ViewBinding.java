@@ -40,4 +40,9 @@ public class About_ViewBinding implements Unbinder {
                 TextView.class);
     }
 
+    @Override
+    public void unbind() {
+        btnLeftView.setOnClickListener(null);
+        btnLeftView = null;
+    }
 }

@@ -56,4 +56,13 @@ public class ActivateAccountByClickLink_ViewBinding implements Unbinder {
         });
     }
 
+    @Override
+    public void unbind() {
+        viewBtnLeft.setOnClickListener(null);
+        viewBtnLeft = null;
+        viewBtnResend.setOnClickListener(null);
+        viewBtnResend = null;
+        viewBtnGoLogin.setOnClickListener(null);
+        viewBtnGoLogin = null;
+    }
 }

@@ -56,4 +56,13 @@ public class ActivateAccount_ViewBinding implements Unbinder {
         });
     }
 
+    @Override
+    public void unbind() {
+        viewBtnLeft.setOnClickListener(null);
+        viewBtnLeft = null;
+        viewCodeGetBtn.setOnClickListener(null);
+        viewCodeGetBtn = null;
+        viewBtnSubmit.setOnClickListener(null);
+        viewBtnSubmit = null;
+    }
 }

@@ -40,4 +40,12 @@ public class AddDeviceConnectWiFi_ViewBinding implements Unbinder {
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        viewBtnLeft.setOnClickListener(null);
+        viewBtnLeft = null;
+        viewConnectWifiNext.setOnClickListener(null);
+        viewConnectWifiNext = null;
+    }
 }

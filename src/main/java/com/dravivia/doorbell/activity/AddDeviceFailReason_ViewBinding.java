@@ -38,4 +38,11 @@ public class AddDeviceFailReason_ViewBinding implements Unbinder {
         });
     }
 
+    @Override
+    public void unbind() {
+        viewBtnLeft.setOnClickListener(null);
+        viewBtnLeft = null;
+        viewInputWifiNext.setOnClickListener(null);
+        viewInputWifiNext = null;
+    }
 }

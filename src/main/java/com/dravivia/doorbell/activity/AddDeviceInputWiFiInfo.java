@@ -177,7 +177,7 @@ public class AddDeviceInputWiFiInfo extends BaseActivity implements View.OnFocus
         uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(DoorbellApplication.SOURCE_SET_WIFI.equals(source)){
+                if(DoorbellApplication.apModeFromChangeWifiKey.equals(source)){
 
                 }
                 AppActivityManager.getInstance().finishActivitiesOfClass(AddDeviceConnectWiFi.class);
@@ -344,7 +344,7 @@ public class AddDeviceInputWiFiInfo extends BaseActivity implements View.OnFocus
                         cmd.put("server", ApiClient.SERVER_HOST);
                         cmd.put("ap_ssid",ssid);
                         cmd.put("ap_pwd",psw);
-                        cmd.put("app_id",DoorbellApplication.APP_ID);
+                        cmd.put("app_id",DoorbellApplication.getUuid());
                         cmd.put("session_id",PrefsStore.getString(AddDeviceInputWiFiInfo.this,"session_id",""));
                         cmd.put("lat",latitude);
                         cmd.put("lng",longitude);
@@ -413,7 +413,7 @@ public class AddDeviceInputWiFiInfo extends BaseActivity implements View.OnFocus
                         cmd.put("dev_name","1234567");
                         cmd.put("ap_ssid", ssid);
                         cmd.put("ap_pwd",psw);
-                        cmd.put("app_id", DoorbellApplication.APP_ID);
+                        cmd.put("app_id", DoorbellApplication.getUuid());
                         cmd.put("session_id", PrefsStore.getString(AddDeviceInputWiFiInfo.this, "session_id", ""));
                         cmd.put("lat", latitude);
                         cmd.put("lng", longitude);
@@ -486,7 +486,7 @@ public class AddDeviceInputWiFiInfo extends BaseActivity implements View.OnFocus
         if(TextUtils.isEmpty(wiFiPsw))
             wiFiPsw = "";
         //如果是添加wifi的操作，就不用输入设备名称
-        if(DoorbellApplication.SOURCE_SET_WIFI.equals(source)){
+        if(DoorbellApplication.apModeFromChangeWifiKey.equals(source)){
             if(!TextUtils.isEmpty(wiFiName)){
                 sendSetWiFi(wiFiName,wiFiPsw);
                 startWaiting();
@@ -536,10 +536,10 @@ public class AddDeviceInputWiFiInfo extends BaseActivity implements View.OnFocus
         mWiFiListRV.setAdapter(wiFiListAdapter);
 
         Intent mIntent = getIntent();
-        source = mIntent.getStringExtra(DoorbellApplication.EXTRA_SOURCE);
-        latitude = mIntent.getStringExtra(DoorbellApplication.EXTRA_LATITUDE);
-        longitude = mIntent.getStringExtra(DoorbellApplication.EXTRA_LONGITUDE);
-        deviceType = mIntent.getIntExtra(DoorbellApplication.EXTRA_DEVICE_TYPE,0);
+        source = mIntent.getStringExtra(DoorbellApplication.apModeFromTypeKey);
+        latitude = mIntent.getStringExtra(DoorbellApplication.apLatKey);
+        longitude = mIntent.getStringExtra(DoorbellApplication.apLngKey);
+        deviceType = mIntent.getIntExtra(DoorbellApplication.addDeviceTypeKey,0);
         if(deviceType == 1){
             mWaitImg.setImageResource(R.mipmap.add_device_open_wifi_tip_def_argus);
             mDeviceNameEt.setText("Battery Camera");
@@ -551,7 +551,7 @@ public class AddDeviceInputWiFiInfo extends BaseActivity implements View.OnFocus
             mDeviceNameEt.setText("Doorbell");
         }
         rCode = AppUtils.randomId16();
-        if(DoorbellApplication.SOURCE_SET_WIFI.equals(source)){
+        if(DoorbellApplication.apModeFromChangeWifiKey.equals(source)){
             mDeviceNameTV.setVisibility(View.GONE);
             mDeviceNameEt.setVisibility(View.GONE);
         }

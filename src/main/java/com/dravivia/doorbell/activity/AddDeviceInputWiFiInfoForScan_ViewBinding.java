@@ -32,7 +32,7 @@ public class AddDeviceInputWiFiInfoForScan_ViewBinding implements Unbinder {
     // One local is reused for every clickable view. Each view is copied into its own field right
     // after lookup, before the next lookup overwrites the local.
     nextView = Utils.findRequiredView(source, R.id.btn_left, "field 'btnLeft' and method 'back'");
-    target.btnLeft = Utils.a(nextView, R.id.btn_left, "field 'btnLeft'", ImageButton.class);
+    target.btnLeft = Utils.castView(nextView, R.id.btn_left, "field 'btnLeft'", ImageButton.class);
     this.leftButton = nextView;
     this.leftButton.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -40,15 +40,15 @@ public class AddDeviceInputWiFiInfoForScan_ViewBinding implements Unbinder {
         target.back();
       }
     });
-    target.title = Utils.c(source, R.id.activity_title, "field 'title'", TextView.class);
-    target.mDeviceNameTV = Utils.c(source, R.id.input_wifi_d_name_tv, "field 'mDeviceNameTV'", TextView.class);
-    target.mWiFiNameTV = Utils.c(source, R.id.input_wifi_w_name_tv, "field 'mWiFiNameTV'", TextView.class);
-    target.mWiFiPswTV = Utils.c(source, R.id.input_wifi_w_psw_tv, "field 'mWiFiPswTV'", TextView.class);
-    target.mDeviceNameEt = Utils.c(source, R.id.input_wifi_d_name_et, "field 'mDeviceNameEt'", EditText.class);
-    target.mWiFiNameEt = Utils.c(source, R.id.input_wifi_w_name_et, "field 'mWiFiNameEt'", EditText.class);
-    target.mWiFiPswEt = Utils.c(source, R.id.input_wifi_w_psw_et, "field 'mWiFiPswEt'", EditText.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.activity_title, "field 'title'", TextView.class);
+    target.mDeviceNameTV = Utils.findRequiredViewAsType(source, R.id.input_wifi_d_name_tv, "field 'mDeviceNameTV'", TextView.class);
+    target.mWiFiNameTV = Utils.findRequiredViewAsType(source, R.id.input_wifi_w_name_tv, "field 'mWiFiNameTV'", TextView.class);
+    target.mWiFiPswTV = Utils.findRequiredViewAsType(source, R.id.input_wifi_w_psw_tv, "field 'mWiFiPswTV'", TextView.class);
+    target.mDeviceNameEt = Utils.findRequiredViewAsType(source, R.id.input_wifi_d_name_et, "field 'mDeviceNameEt'", EditText.class);
+    target.mWiFiNameEt = Utils.findRequiredViewAsType(source, R.id.input_wifi_w_name_et, "field 'mWiFiNameEt'", EditText.class);
+    target.mWiFiPswEt = Utils.findRequiredViewAsType(source, R.id.input_wifi_w_psw_et, "field 'mWiFiPswEt'", EditText.class);
     nextView = Utils.findRequiredView(source, R.id.input_wifi_next, "field 'mNext' and method 'next'");
-    target.mNext = Utils.a(nextView, R.id.input_wifi_next, "field 'mNext'", TextView.class);
+    target.mNext = Utils.castView(nextView, R.id.input_wifi_next, "field 'mNext'", TextView.class);
     this.nextButton = nextView;
     this.nextButton.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -56,13 +56,13 @@ public class AddDeviceInputWiFiInfoForScan_ViewBinding implements Unbinder {
         target.next();
       }
     });
-    target.mSettingViews = Utils.c(source, R.id.setting_views, "field 'mSettingViews'", LinearLayout.class);
-    target.mWiFiTitle = Utils.c(source, R.id.wifi_list_title, "field 'mWiFiTitle'", TextView.class);
-    target.mWiFiTips = Utils.c(source, R.id.not_support_wifi_tips, "field 'mWiFiTips'", TextView.class);
-    target.mWordWrapView = Utils.c(source, R.id.input_wifi_select_name, "field 'mWordWrapView'", WordWrapView.class);
+    target.mSettingViews = Utils.findRequiredViewAsType(source, R.id.setting_views, "field 'mSettingViews'", LinearLayout.class);
+    target.mWiFiTitle = Utils.findRequiredViewAsType(source, R.id.wifi_list_title, "field 'mWiFiTitle'", TextView.class);
+    target.mWiFiTips = Utils.findRequiredViewAsType(source, R.id.not_support_wifi_tips, "field 'mWiFiTips'", TextView.class);
+    target.mWordWrapView = Utils.findRequiredViewAsType(source, R.id.input_wifi_select_name, "field 'mWordWrapView'", WordWrapView.class);
     // The password toggle both fills mPswSW and routes clicks to setInputType on the same view.
     nextView = Utils.findRequiredView(source, R.id.input_wifi_w_psw_btn, "field 'mPswSW' and method 'setInputType'");
-    target.mPswSW = Utils.a(nextView, R.id.input_wifi_w_psw_btn, "field 'mPswSW'", ImageButton.class);
+    target.mPswSW = Utils.castView(nextView, R.id.input_wifi_w_psw_btn, "field 'mPswSW'", ImageButton.class);
     this.pswToggleButton = nextView;
     this.pswToggleButton.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -38,7 +38,7 @@ public class AddDeviceInputWiFiInfo_ViewBinding implements Unbinder {
     View wifiListView;
     View pswView;
     nextView = Utils.findRequiredView(source, R.id.btn_left, "field 'btnLeft' and method 'back'");
-    target.btnLeft = Utils.a(nextView, R.id.btn_left, "field 'btnLeft'", ImageButton.class);
+    target.btnLeft = Utils.castView(nextView, R.id.btn_left, "field 'btnLeft'", ImageButton.class);
     this.leftButton = nextView;
     this.leftButton.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -46,15 +46,15 @@ public class AddDeviceInputWiFiInfo_ViewBinding implements Unbinder {
         target.back();
       }
     });
-    target.title = Utils.c(source, R.id.activity_title, "field 'title'", TextView.class);
-    target.mDeviceNameTV = Utils.c(source, R.id.input_wifi_d_name_tv, "field 'mDeviceNameTV'", TextView.class);
-    target.mWiFiNameTV = Utils.c(source, R.id.input_wifi_w_name_tv, "field 'mWiFiNameTV'", TextView.class);
-    target.mWiFiPswTV = Utils.c(source, R.id.input_wifi_w_psw_tv, "field 'mWiFiPswTV'", TextView.class);
-    target.mDeviceNameEt = Utils.c(source, R.id.input_wifi_d_name_et, "field 'mDeviceNameEt'", EditText.class);
-    target.mWiFiNameEt = Utils.c(source, R.id.input_wifi_w_name_et, "field 'mWiFiNameEt'", EditText.class);
-    target.mWiFiPswEt = Utils.c(source, R.id.input_wifi_w_psw_et, "field 'mWiFiPswEt'", EditText.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.activity_title, "field 'title'", TextView.class);
+    target.mDeviceNameTV = Utils.findRequiredViewAsType(source, R.id.input_wifi_d_name_tv, "field 'mDeviceNameTV'", TextView.class);
+    target.mWiFiNameTV = Utils.findRequiredViewAsType(source, R.id.input_wifi_w_name_tv, "field 'mWiFiNameTV'", TextView.class);
+    target.mWiFiPswTV = Utils.findRequiredViewAsType(source, R.id.input_wifi_w_psw_tv, "field 'mWiFiPswTV'", TextView.class);
+    target.mDeviceNameEt = Utils.findRequiredViewAsType(source, R.id.input_wifi_d_name_et, "field 'mDeviceNameEt'", EditText.class);
+    target.mWiFiNameEt = Utils.findRequiredViewAsType(source, R.id.input_wifi_w_name_et, "field 'mWiFiNameEt'", EditText.class);
+    target.mWiFiPswEt = Utils.findRequiredViewAsType(source, R.id.input_wifi_w_psw_et, "field 'mWiFiPswEt'", EditText.class);
     nextView = Utils.findRequiredView(source, R.id.input_wifi_next, "field 'mNext' and method 'next'");
-    target.mNext = Utils.a(nextView, R.id.input_wifi_next, "field 'mNext'", TextView.class);
+    target.mNext = Utils.castView(nextView, R.id.input_wifi_next, "field 'mNext'", TextView.class);
     this.nextButton = nextView;
     this.nextButton.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -62,16 +62,16 @@ public class AddDeviceInputWiFiInfo_ViewBinding implements Unbinder {
         target.next();
       }
     });
-    target.mSettingViews = Utils.c(source, R.id.setting_views, "field 'mSettingViews'", LinearLayout.class);
+    target.mSettingViews = Utils.findRequiredViewAsType(source, R.id.setting_views, "field 'mSettingViews'", LinearLayout.class);
     // The wait overlay views (mWaitViews, mWaitTV, mWaitImg, mTimeTV) are bound here alongside the
     // input fields. The activity can switch between them without further lookups.
-    target.mWaitViews = Utils.c(source, R.id.wait_views, "field 'mWaitViews'", RelativeLayout.class);
-    target.mWaitTV = Utils.c(source, R.id.wait_text, "field 'mWaitTV'", TextView.class);
-    target.mWiFiListRV = Utils.c(source, R.id.wifi_list, "field 'mWiFiListRV'", RecyclerView.class);
+    target.mWaitViews = Utils.findRequiredViewAsType(source, R.id.wait_views, "field 'mWaitViews'", RelativeLayout.class);
+    target.mWaitTV = Utils.findRequiredViewAsType(source, R.id.wait_text, "field 'mWaitTV'", TextView.class);
+    target.mWiFiListRV = Utils.findRequiredViewAsType(source, R.id.wifi_list, "field 'mWiFiListRV'", RecyclerView.class);
     // The list toggle is both stored as mListWiFiBtn and wired to clickWiFiListDownOrUP. Renaming
     // either the field or the method on the target breaks this binding.
     wifiListView = Utils.findRequiredView(source, R.id.input_wifi_list_btn, "field 'mListWiFiBtn' and method 'clickWiFiListDownOrUP'");
-    target.mListWiFiBtn = Utils.a(wifiListView, R.id.input_wifi_list_btn, "field 'mListWiFiBtn'", ImageView.class);
+    target.mListWiFiBtn = Utils.castView(wifiListView, R.id.input_wifi_list_btn, "field 'mListWiFiBtn'", ImageView.class);
     this.wifiListToggleButton = wifiListView;
     this.wifiListToggleButton.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -79,10 +79,10 @@ public class AddDeviceInputWiFiInfo_ViewBinding implements Unbinder {
         target.clickWiFiListDownOrUP();
       }
     });
-    target.mWaitImg = Utils.c(source, R.id.wait_img, "field 'mWaitImg'", ImageView.class);
-    target.mTimeTV = Utils.c(source, R.id.time_tv, "field 'mTimeTV'", TextView.class);
+    target.mWaitImg = Utils.findRequiredViewAsType(source, R.id.wait_img, "field 'mWaitImg'", ImageView.class);
+    target.mTimeTV = Utils.findRequiredViewAsType(source, R.id.time_tv, "field 'mTimeTV'", TextView.class);
     pswView = Utils.findRequiredView(source, R.id.input_wifi_w_psw_btn, "field 'mPswSW' and method 'setInputType'");
-    target.mPswSW = Utils.a(pswView, R.id.input_wifi_w_psw_btn, "field 'mPswSW'", ImageButton.class);
+    target.mPswSW = Utils.castView(pswView, R.id.input_wifi_w_psw_btn, "field 'mPswSW'", ImageButton.class);
     this.pswToggleButton = pswView;
     this.pswToggleButton.setOnClickListener(new DebouncingOnClickListener() {
       @Override

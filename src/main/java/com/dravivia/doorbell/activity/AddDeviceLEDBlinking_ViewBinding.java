@@ -27,7 +27,7 @@ public class AddDeviceLEDBlinking_ViewBinding implements Unbinder {
   public AddDeviceLEDBlinking_ViewBinding(final AddDeviceLEDBlinking target, View source) {
     View nextView;
     nextView = Utils.findRequiredView(source, R.id.btn_left, "field 'btnLeft' and method 'back'");
-    target.btnLeft = Utils.a(nextView, R.id.btn_left, "field 'btnLeft'", ImageButton.class);
+    target.btnLeft = Utils.castView(nextView, R.id.btn_left, "field 'btnLeft'", ImageButton.class);
     this.leftButton = nextView;
     this.leftButton.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -35,16 +35,16 @@ public class AddDeviceLEDBlinking_ViewBinding implements Unbinder {
         target.back();
       }
     });
-    target.title = Utils.c(source, R.id.activity_title, "field 'title'", TextView.class);
-    target.mGifView = Utils.c(source, R.id.open_wifi_tip, "field 'mGifView'", GifView.class);
-    target.mImageView = Utils.c(source, R.id.open_wifi_tip_2, "field 'mImageView'", ImageView.class);
-    target.mRedDot = Utils.c(source, R.id.red_dot, "field 'mRedDot'", TextView.class);
-    target.mRedDot2 = Utils.c(source, R.id.red_dot_2, "field 'mRedDot2'", TextView.class);
-    target.mRedDot4 = Utils.c(source, R.id.red_dot_4, "field 'mRedDot4'", TextView.class);
-    target.mContentViews = Utils.c(source, R.id.content_views, "field 'mContentViews'", RelativeLayout.class);
-    target.mTipsView1 = Utils.c(source, R.id.led_blinking_1, "field 'mTipsView1'", RelativeLayout.class);
-    target.mTipsView2 = Utils.c(source, R.id.led_blinking_2, "field 'mTipsView2'", RelativeLayout.class);
-    target.mTipsView4 = Utils.c(source, R.id.led_blinking_4, "field 'mTipsView4'", RelativeLayout.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.activity_title, "field 'title'", TextView.class);
+    target.mGifView = Utils.findRequiredViewAsType(source, R.id.open_wifi_tip, "field 'mGifView'", GifView.class);
+    target.mImageView = Utils.findRequiredViewAsType(source, R.id.open_wifi_tip_2, "field 'mImageView'", ImageView.class);
+    target.mRedDot = Utils.findRequiredViewAsType(source, R.id.red_dot, "field 'mRedDot'", TextView.class);
+    target.mRedDot2 = Utils.findRequiredViewAsType(source, R.id.red_dot_2, "field 'mRedDot2'", TextView.class);
+    target.mRedDot4 = Utils.findRequiredViewAsType(source, R.id.red_dot_4, "field 'mRedDot4'", TextView.class);
+    target.mContentViews = Utils.findRequiredViewAsType(source, R.id.content_views, "field 'mContentViews'", RelativeLayout.class);
+    target.mTipsView1 = Utils.findRequiredViewAsType(source, R.id.led_blinking_1, "field 'mTipsView1'", RelativeLayout.class);
+    target.mTipsView2 = Utils.findRequiredViewAsType(source, R.id.led_blinking_2, "field 'mTipsView2'", RelativeLayout.class);
+    target.mTipsView4 = Utils.findRequiredViewAsType(source, R.id.led_blinking_4, "field 'mTipsView4'", RelativeLayout.class);
     // blinking_yes and blinking_no get handlers only and no fields, so the activity never
     // references these buttons directly.
     nextView = Utils.findRequiredView(source, R.id.blinking_yes, "method 'next'");

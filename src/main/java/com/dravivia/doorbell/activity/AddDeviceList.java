@@ -135,7 +135,7 @@ public class AddDeviceList extends BaseActivity {
 
     @OnClick(R.id.devices_add_v_scan)
     void devicesAddShareByScan() {
-        if (PermissionUtils.helper.hasPermission(AddDeviceList.this, Manifest.permission.CAMERA)) {
+        if (PermissionUtils.helper.lacksPermission(AddDeviceList.this, Manifest.permission.CAMERA)) {
             Toast.makeText(this, R.string.scan_authority, Toast.LENGTH_LONG).show();
             PermissionUtils.helper.requestPermission(AddDeviceList.this, Manifest.permission.CAMERA);
         } else {

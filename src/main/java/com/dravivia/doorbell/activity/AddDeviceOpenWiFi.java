@@ -259,6 +259,7 @@ public class AddDeviceOpenWiFi extends BaseActivity {
 
         Intent intent = getIntent();
         deviceSn = intent.getStringExtra(DoorbellApplication.apModeFromTypeKey);
+        DoorbellApplication.currentUdid = intent.getStringExtra("UUID_EXTRA");
         // A missing type defaults to 0, the doorbell layout.
         camType = intent.getIntExtra(DoorbellApplication.addDeviceTypeKey, 0);
 

@@ -77,4 +77,16 @@ public class ChangeDeviceNetworkByRemote_ViewBinding implements Unbinder {
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        leftButtonView.setOnClickListener(null);
+        leftButtonView = null;
+        nextView.setOnClickListener(null);
+        nextView = null;
+        rightButtonView.setOnClickListener(null);
+        rightButtonView = null;
+        pswToggleView.setOnClickListener(null);
+        pswToggleView = null;
+    }
 }

@@ -56,4 +56,14 @@ public class ChangeDeviceNetwork_ViewBinding implements Unbinder {
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        leftButtonView.setOnClickListener(null);
+        leftButtonView = null;
+        apViewsView.setOnClickListener(null);
+        apViewsView = null;
+        remoteViewsView.setOnClickListener(null);
+        remoteViewsView = null;
+    }
 }

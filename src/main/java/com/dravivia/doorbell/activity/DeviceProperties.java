@@ -759,16 +759,16 @@ public class DeviceProperties extends BaseActivity {
         mSwitchMotion.setOnCheckedChangeListener((buttonView, isChecked) -> onMotionSwitchChanged(buttonView, isChecked));
         String model = device.getModel();
         BaseRequestOptions<RequestOptions> options = new RequestOptions();
-        options.h(DoorbellApplication.getDeviceIconRes(model, false));
-        options.g(DoorbellApplication.getDeviceIconRes(model, false));
+        options.placeholder(DoorbellApplication.getDeviceIconRes(model, false));
+        options.error(DoorbellApplication.getDeviceIconRes(model, false));
         Glide.with(this).load(device.getCoverUrl()).apply(options).into(mCover);
 
         refreshStatusView();
         BaseRequestOptions<RequestOptions> iconOptions = new RequestOptions();
-        iconOptions.h(DoorbellApplication.isArgusAstroOrBoston(device.getModel()) ? R.mipmap.device_item_icon_m : R.mipmap.device_item_icon_d);
+        iconOptions.placeholder(DoorbellApplication.isArgusAstroOrBoston(device.getModel()) ? R.mipmap.device_item_icon_m : R.mipmap.device_item_icon_d);
         // The condition is negated and the branches are swapped, so this picks the same icon as
         // the line above.
-        iconOptions.g(!DoorbellApplication.isArgusAstroOrBoston(device.getModel()) ? R.mipmap.device_item_icon_d : R.mipmap.device_item_icon_m);
+        iconOptions.error(!DoorbellApplication.isArgusAstroOrBoston(device.getModel()) ? R.mipmap.device_item_icon_d : R.mipmap.device_item_icon_m);
         Glide.with(this).load(device.getIconUrl()).apply(iconOptions).into(mDeviceTypeImg);
     }
 

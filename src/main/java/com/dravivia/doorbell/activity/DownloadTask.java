@@ -8,7 +8,7 @@ import com.dravivia.doorbell.model.HistoryFile;
 
 /**
  * Downloads one history file's object on its own thread. run() only starts the request;
- * DownloadCallback handles the result.
+ * DownloadTaskCallback handles the result.
  */
 class DownloadTask extends Thread {
 
@@ -37,10 +37,10 @@ class DownloadTask extends Thread {
                 OSSLog.logDebug("getobj_progress: " + currentSize + "  total_size: " + totalSize, false);
             }
         });
-        // 在DownloadCallback中处理结果回调
+        // 在DownloadTaskCallback中处理结果回调
         SignatureProvider signerProvider = new SignatureProvider(this);
         OSSClient oss = new OSSClient(activity.getApplicationContext(), activity.deviceList.get(0).getEndpoint(), signerProvider);
         // The call returns at once, so run() ends before the download has finished.
-        oss.asyncGetObject(getObjectRequest, new DownloadCallback(this));
+        oss.asyncGetObject(getObjectRequest, new DownloadTaskCallback(this));
     }
 }

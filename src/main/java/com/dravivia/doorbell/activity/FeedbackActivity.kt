@@ -75,7 +75,7 @@ class FeedbackActivity : BaseActivity() {
             override fun onResponse(call: Call, response: Response) {
                 runOnUiThread(object: Runnable {
                     override fun run() {
-                        var strRetVal = response.body()!!.string()
+                        var strRetVal = response.body!!.string()
                         ProgressDialogManager.dismissDialog()
                         try {
                             val data = JSONObject(strRetVal)

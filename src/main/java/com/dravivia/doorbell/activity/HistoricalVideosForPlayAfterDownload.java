@@ -153,7 +153,7 @@ public class HistoricalVideosForPlayAfterDownload extends BaseActivity implement
                 mPlayOrPause.setImageResource(R.mipmap.video_play);
             }
 
-            presenter.download(currentVideo, download);
+            presenter.startDownload(currentVideo, download);
         }
     }
 
@@ -412,7 +412,8 @@ public class HistoricalVideosForPlayAfterDownload extends BaseActivity implement
     boolean infoRequested;
     Dialog dialog;
     CircleProgressBar progressBar;
-    TextView progressText, closeButton, savingText;
+    TextView progressText, savingText;
+    View closeButton;
     ImageView resultImage;
     int videoWidth = 1280, videoHeight = 720;
     Surface surface;
@@ -435,7 +436,7 @@ public class HistoricalVideosForPlayAfterDownload extends BaseActivity implement
         allVideos.clear();
         visibleVideos.clear();
 
-        ProgressDialogManager.show(HistoricalVideosForPlayAfterDownload.this,
+        ProgressDialogManager.showProgress(HistoricalVideosForPlayAfterDownload.this,
                 R.string.loading);
         mVideoCountViews.setVisibility(View.GONE);
 
@@ -518,15 +519,15 @@ public class HistoricalVideosForPlayAfterDownload extends BaseActivity implement
                         bitmapData.length - headerPrefix.length);
                 mImageViewPlayImg.setImageBitmap(bitmap);
 
-                if (ProgressDialogManager.isShowing())
-                    ProgressDialogManager.dismiss();
+                if (ProgressDialogManager.isDialogShowing())
+                    ProgressDialogManager.dismissDialog();
             }
         } else
             runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
-                    ProgressDialogManager.dismiss();
+                    ProgressDialogManager.dismissDialog();
                 }
             });
         try {
@@ -549,7 +550,7 @@ public class HistoricalVideosForPlayAfterDownload extends BaseActivity implement
     }
 
     @Override
-    public void onDownloadStarted() {
+    public void onStart2() {
     }
 
     private void updateDayViews() {
@@ -661,7 +662,7 @@ public class HistoricalVideosForPlayAfterDownload extends BaseActivity implement
 
 
     @Override
-    public void onDownloadCancelled() {
+    public void onFailure2() {
     }
 
     /**
@@ -773,7 +774,7 @@ public class HistoricalVideosForPlayAfterDownload extends BaseActivity implement
 
         progressBar = (CircleProgressBar) viewGroup.findViewById(R.id.progress_bar);
         progressText = (TextView) viewGroup.findViewById(R.id.progress_tv);
-        closeButton = (TextView) viewGroup.findViewById(R.id.dialog_close);
+        closeButton = viewGroup.findViewById(R.id.dialog_close);
         savingText = (TextView) viewGroup.findViewById(R.id.saving);
         resultImage = (ImageView) viewGroup.findViewById(R.id.download_result_img);
         closeButton.setOnClickListener((v) -> onDialogClose(v));
@@ -807,7 +808,7 @@ public class HistoricalVideosForPlayAfterDownload extends BaseActivity implement
     }
 
     @Override
-    public void onProgressTick(final int progress) {
+    public void onProgress2(final int progress) {
         runOnUiThread(() -> {
             updateDownloadProgress(progress);
         });
@@ -966,7 +967,7 @@ public class HistoricalVideosForPlayAfterDownload extends BaseActivity implement
             for (VideoRecord his : allVideos) {
                 his.setEditMode(editMode);
             }
-            videoAdapter.setEditMode(editMode);
+            videoAdapter.setSelectMode(editMode);
             videoAdapter.notifyDataSetChanged();
 
             if (editMode) {
@@ -1035,7 +1036,7 @@ public class HistoricalVideosForPlayAfterDownload extends BaseActivity implement
                     R.string.message_play_del, Toast.LENGTH_SHORT).show();
         } else {
             if (videosToDelete.size() > 0) {
-                ProgressDialogManager.show(HistoricalVideosForPlayAfterDownload.this,
+                ProgressDialogManager.showProgress(HistoricalVideosForPlayAfterDownload.this,
                         R.string.loading);
                 deleteFiles(builder.toString());
             } else {
@@ -1076,12 +1077,12 @@ public class HistoricalVideosForPlayAfterDownload extends BaseActivity implement
 
     @OnClick(R.id.calendar_action_month_last)
     void eventMonthLastClick() {
-        mCalendar.lastMonth();
+        mCalendar.showPrevMonth();
     }
 
     @OnClick(R.id.calendar_action_month_next)
     void eventMonthNextClick() {
-        mCalendar.nextMonth();
+        mCalendar.showNextMonth();
     }
 
     @OnClick(R.id.relativelayout_day1)
@@ -1351,7 +1352,7 @@ public class HistoricalVideosForPlayAfterDownload extends BaseActivity implement
             yearAndMonth = yearAndMonth + month;
         }
         calendarDates.clear();
-        mCalendar.clearMarks();
+        mCalendar.clearExpireStatus();
         StringBuilder builder = new StringBuilder();
 
         // Device sns are joined with commas and sent as the last path segment, e.g. "A,B".
@@ -1407,7 +1408,7 @@ public class HistoricalVideosForPlayAfterDownload extends BaseActivity implement
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            mCalendar.addMarks(calendarDates, R.mipmap.his_event_bg);
+                                            mCalendar.setExpireStatus(calendarDates, R.mipmap.his_event_bg);
                                         }
                                     });
                                 }
@@ -1446,7 +1447,7 @@ public class HistoricalVideosForPlayAfterDownload extends BaseActivity implement
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ProgressDialogManager.dismiss();
+                                ProgressDialogManager.dismissDialog();
                             }
                         });
                     }
@@ -1463,7 +1464,7 @@ public class HistoricalVideosForPlayAfterDownload extends BaseActivity implement
 
                                     @Override
                                     public void run() {
-                                        ProgressDialogManager.dismiss();
+                                        ProgressDialogManager.dismissDialog();
                                     }
                                 });
                             } else {
@@ -1495,8 +1496,8 @@ public class HistoricalVideosForPlayAfterDownload extends BaseActivity implement
                                             mEditViews.setVisibility(View.GONE);
                                             mRightBtn.setText(R.string.tv_select);
                                             filterVideos(filterType);
-                                            if(ProgressDialogManager.isShowing())
-                                                ProgressDialogManager.dismiss();
+                                            if(ProgressDialogManager.isDialogShowing())
+                                                ProgressDialogManager.dismissDialog();
                                         }
                                     });
 
@@ -1518,7 +1519,7 @@ public class HistoricalVideosForPlayAfterDownload extends BaseActivity implement
                                                     HistoricalVideosForPlayAfterDownload.this,
                                                     R.string.message_no_file,
                                                     Toast.LENGTH_LONG).show();
-                                            ProgressDialogManager.dismiss();
+                                            ProgressDialogManager.dismissDialog();
                                         }
                                     });
                                 }
@@ -1530,7 +1531,7 @@ public class HistoricalVideosForPlayAfterDownload extends BaseActivity implement
 
                                 @Override
                                 public void run() {
-                                    ProgressDialogManager.dismiss();
+                                    ProgressDialogManager.dismissDialog();
                                 }
                             });
                         }
@@ -1558,14 +1559,14 @@ public class HistoricalVideosForPlayAfterDownload extends BaseActivity implement
         }
 
         @Override
-        public void onLog(String log) {
+        public void onLogUpdated(String log) {
             AppLog.log(">>>*HMS", log);
         }
 
         @Override
         public void onStateChanged(int state) {
             playState = state;
-            onLog(String.format("onStateChanged(%s)", PlaybackCallback.stateToString(state)));
+            onLogUpdated(String.format("onStateChanged(%s)", PlaybackCallback.stateToString(state)));
         }
 
         @Override
@@ -1720,7 +1721,7 @@ public class HistoricalVideosForPlayAfterDownload extends BaseActivity implement
     private void initPlayer() {
         MediaPlayerHolder playbackController = new MediaPlayerHolder(this);
         Log.d(">>>*HMS", "initializePlaybackController: created MediaPlayerHolder");
-        playbackController.setPlaybackCallback(playbackListener);
+        playbackController.setPlaybackInfoListener(playbackListener);
         player = playbackController;
         Log.d(">>>*HMS", "initializePlaybackController: MediaPlayerHolder progress callback set");
     }
@@ -1779,7 +1780,7 @@ public class HistoricalVideosForPlayAfterDownload extends BaseActivity implement
     }
 
     private void loadDevices() {
-        ProgressDialogManager.show(HistoricalVideosForPlayAfterDownload.this,
+        ProgressDialogManager.showProgress(HistoricalVideosForPlayAfterDownload.this,
                 R.string.loading);
 
         new Thread() {
@@ -1817,7 +1818,7 @@ public class HistoricalVideosForPlayAfterDownload extends BaseActivity implement
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ProgressDialogManager.dismiss();
+                        ProgressDialogManager.dismissDialog();
                     }
                 });
 
@@ -1871,7 +1872,7 @@ public class HistoricalVideosForPlayAfterDownload extends BaseActivity implement
                                     toggleEditMode();
                                     videosToDelete.clear();
 
-                                    ProgressDialogManager.dismiss();
+                                    ProgressDialogManager.dismissDialog();
 
                                 }
                             });
@@ -1879,14 +1880,14 @@ public class HistoricalVideosForPlayAfterDownload extends BaseActivity implement
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ProgressDialogManager.dismiss();
+                                    ProgressDialogManager.dismissDialog();
                                 }
                             });
                     } else {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ProgressDialogManager.dismiss();
+                                ProgressDialogManager.dismissDialog();
                             }
                         });
                     }
@@ -1895,7 +1896,7 @@ public class HistoricalVideosForPlayAfterDownload extends BaseActivity implement
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ProgressDialogManager.dismiss();
+                            ProgressDialogManager.dismissDialog();
                         }
                     });
                 }
@@ -1906,7 +1907,7 @@ public class HistoricalVideosForPlayAfterDownload extends BaseActivity implement
 
     private void onDialogClose(View view) {
         // Cancel also deletes this record's temp file before closing the dialog.
-        presenter.cancelDownload();
+        presenter.stopDownload();
         MediaFileUtils.deleteFile(MediaFileUtils.getTempFilePath(this, currentVideo));
         dialog.dismiss();
     }
@@ -2388,7 +2389,7 @@ public class HistoricalVideosForPlayAfterDownload extends BaseActivity implement
         // An open download is cancelled and its temp file removed. After that the activity
         // finishes on every pause.
         if (dialog != null && dialog.isShowing()) {
-            presenter.cancelDownload();
+            presenter.stopDownload();
             MediaFileUtils.deleteFile(MediaFileUtils.getTempFilePath(this, currentVideo));
             dialog.dismiss();
         }

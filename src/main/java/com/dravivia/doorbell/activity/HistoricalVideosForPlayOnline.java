@@ -1474,9 +1474,9 @@ public class HistoricalVideosForPlayOnline extends BaseActivity
      */
     private void promptPurchase() {
         purchaseInProgress = true;
-        CloudRenewDialog.showCloudRenew(HistoricalVideosForPlayOnline.this, this.devices.get(0).getCloudPlan(), new CloudRenewDialog.PurchaseListener() {
+        CloudRenewDialog.showCloudRenew(HistoricalVideosForPlayOnline.this, this.devices.get(0).getCloudPlan(), new CloudRenewDialog.RenewListener() {
             @Override
-            public void onPurchase() {
+            public void onRenew() {
                 openBilling();
             }
         });
@@ -3505,7 +3505,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity
 
             }
         });
-        Intent intent1 = new Intent(DoorbellApplication.ACTION_HISTORICAL_LIST);
+        Intent intent1 = new Intent(DoorbellApplication.historicalListAction);
 
         intent1.putExtra("sn", devices.get(0).getSn());
         sendBroadcast(intent1);
@@ -3754,7 +3754,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity
                         }
 
                         if (rects.size() > 0) {
-                            mSurfaceViewDrawShape.drawRects(rects);
+                            mSurfaceViewDrawShape.enqueueShapes(rects);
                         }
                     }
                 } catch (Exception e) {

@@ -480,4 +480,80 @@ public class HistoricalVideosForPlayOnline_ViewBinding implements Unbinder {
 			}
 		});
 	}
+
+	@Override
+	public void unbind() {
+		viewCalendarViews.setOnClickListener(null);
+		viewCalendarViews = null;
+		viewEventMonthLast.setOnClickListener(null);
+		viewEventMonthLast = null;
+		viewEventMonthNext.setOnClickListener(null);
+		viewEventMonthNext = null;
+		viewActionDeviceViews.setOnClickListener(null);
+		viewActionDeviceViews = null;
+		viewActionDateViews.setOnClickListener(null);
+		viewActionDateViews = null;
+		viewSelectAll.setOnClickListener(null);
+		viewSelectAll = null;
+		viewBtnRight.setOnClickListener(null);
+		viewBtnRight = null;
+		viewFullScreen.setOnClickListener(null);
+		viewFullScreen = null;
+		viewTypeAll.setOnClickListener(null);
+		viewTypeAll = null;
+		viewTypeDoorbell.setOnClickListener(null);
+		viewTypeDoorbell = null;
+		viewTypePir.setOnClickListener(null);
+		viewTypePir = null;
+		viewTypePhone.setOnClickListener(null);
+		viewTypePhone = null;
+		viewPlayPause.setOnClickListener(null);
+		viewPlayPause = null;
+		viewPlayFont5.setOnClickListener(null);
+		viewPlayFont5 = null;
+		viewPlayBack5.setOnClickListener(null);
+		viewPlayBack5 = null;
+		viewClickView.setOnClickListener(null);
+		viewClickView = null;
+		viewBtnLeft.setOnClickListener(null);
+		viewBtnLeft = null;
+		viewCalendarCancel.setOnClickListener(null);
+		viewCalendarCancel = null;
+		viewCategoryCancel.setOnClickListener(null);
+		viewCategoryCancel = null;
+		viewDelete.setOnClickListener(null);
+		viewDelete = null;
+		viewDownload.setOnClickListener(null);
+		viewDownload = null;
+		viewDayViews1.setOnClickListener(null);
+		viewDayViews1 = null;
+		viewDayViews2.setOnClickListener(null);
+		viewDayViews2 = null;
+		viewDayViews3.setOnClickListener(null);
+		viewDayViews3 = null;
+		viewDayViews4.setOnClickListener(null);
+		viewDayViews4 = null;
+		viewDayViews5.setOnClickListener(null);
+		viewDayViews5 = null;
+		viewDayViews6.setOnClickListener(null);
+		viewDayViews6 = null;
+		viewDayViews7.setOnClickListener(null);
+		viewDayViews7 = null;
+		viewDayViews8.setOnClickListener(null);
+		viewDayViews8 = null;
+		viewDayViews9.setOnClickListener(null);
+		viewDayViews9 = null;
+		viewDayViews10.setOnClickListener(null);
+		viewDayViews10 = null;
+		viewDayViews11.setOnClickListener(null);
+		viewDayViews11 = null;
+		viewDayViews12.setOnClickListener(null);
+		viewDayViews12 = null;
+		viewDayViews13.setOnClickListener(null);
+		viewDayViews13 = null;
+		viewDayViews14.setOnClickListener(null);
+		viewDayViews14 = null;
+		viewAllDownload.setOnClickListener(null);
+		viewAllDownload = null;
+	}
 }

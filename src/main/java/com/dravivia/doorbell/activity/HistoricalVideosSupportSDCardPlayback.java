@@ -241,7 +241,7 @@ public class HistoricalVideosSupportSDCardPlayback extends BaseActivity implemen
     };
 
     /**
-     * onPlaybackEnded has just set currentPosition to duration, so the bar fills completely. The
+     * PlaybackListener has just set currentPosition to duration, so the bar fills completely. The
      * time label uses the record's duration divided by 1000L, which gives whole seconds. The hide
      * timer is removed and not re-armed, so the controls stay visible.
      */
@@ -403,7 +403,7 @@ public class HistoricalVideosSupportSDCardPlayback extends BaseActivity implemen
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    presenter.startDownload("", "");
+                    presenter.start("", "");
                 }
             }, 100);
         }
@@ -551,7 +551,7 @@ public class HistoricalVideosSupportSDCardPlayback extends BaseActivity implemen
     @OnClick void playFont5() {
         if (historyMessage == null || playbackController == null) return;
         int pro = currentPosition + 5000;
-        // Clamped at duration. duration stays 0 until setPlaybackDuration runs, so an earlier
+        // Clamped at duration. duration stays 0 until onDurationChanged runs, so an earlier
         // forward skip targets 0.
         if (pro >= duration){
             pro = duration;
@@ -598,8 +598,8 @@ public class HistoricalVideosSupportSDCardPlayback extends BaseActivity implemen
      */
     void playFile(String video) {
         initializePlaybackController();
-        playbackController.loadMedia(video);
-        playbackController.setSurfaceHolder(surfaceHolder);
+        playbackController.setDataSource(video);
+        playbackController.setDisplay(surfaceHolder);
         playbackController.play();
         handler.postDelayed(hideControlsTask, 3000);
     }
@@ -646,31 +646,31 @@ public class HistoricalVideosSupportSDCardPlayback extends BaseActivity implemen
     }
 
     @Override
-    public void onDownloadStart(String path, long size) {
+    public void onNextAppendPosition(String path, long size) {
 
     }
 
     public class PlaybackListener extends PlaybackCallback {
         @Override
-        public void onStateChanged2(final int state) {
+        public void onStateChanged(final int state) {
             playState = state;
-            logMessage(String.format("onStateChanged(%s)", PlaybackCallback.convertStateToString(state)));
+            onLogUpdated(String.format("onStateChanged(%s)", PlaybackCallback.stateToString(state)));
         }
 
         @Override
-        public void onPlaybackEnded() {
+        public void onPlaybackCompleted() {
             // Set before onPlaybackCompleted so the seek bar is drawn full.
             currentPosition = duration;
-            onPlaybackCompleted();
+            HistoricalVideosSupportSDCardPlayback.this.onPlaybackCompleted();
         }
 
         @Override
-        public void logMessage(String message) {
+        public void onLogUpdated(String message) {
             AppLog.logInfo(">>>:HPlayback_",message);
         }
 
         @Override
-        public void setPlaybackDuration(int duration) {
+        public void onDurationChanged(int duration) {
             // Max is in milliseconds, matching seekTo and the skip arithmetic.
             mSeekBar.setMax(duration);
             HistoricalVideosSupportSDCardPlayback.this.duration = duration;
@@ -692,7 +692,7 @@ public class HistoricalVideosSupportSDCardPlayback extends BaseActivity implemen
 
 
         @Override
-        public void setPlaybackPosition(int position) {
+        public void onPositionChanged(int position) {
             if (!isTrackingTouch) {
                 // Switches to the UI thread because this callback may come from another thread.
                 runOnUiThread(() -> updateProgress(position));

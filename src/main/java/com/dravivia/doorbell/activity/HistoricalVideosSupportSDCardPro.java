@@ -59,7 +59,6 @@ import com.dravivia.doorbell.model.VideoRecord;
 import com.dravivia.doorbell.model.VideoType;
 import com.dravivia.doorbell.player.MediaPlayerHolder;
 import com.dravivia.doorbell.player.PlaybackController;
-import com.dravivia.doorbell.player.PlaybackInfoListener;
 import com.dravivia.doorbell.presenter.CloudDownloadPresenter;
 import com.dravivia.doorbell.util.ApiClient;
 import com.dravivia.doorbell.util.AppActivityManager;
@@ -482,11 +481,11 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
 
     private void registerEventReceiver() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction(DoorbellApplication.ACTION_SD_FILE_LIST);
-        filter.addAction(DoorbellApplication.ACTION_OSS_INFO);
+        filter.addAction(DoorbellApplication.listFilesAction);
+        filter.addAction(DoorbellApplication.cloudFileDownloadAction);
         filter.addAction("ACTION_FINISH_ACTIVITY");
-        filter.addAction(DoorbellApplication.ACTION_DEVICES_UPDATE);
-        filter.addAction(DoorbellApplication.ACTION_SD_DELETE_RESULT);
+        filter.addAction(DoorbellApplication.deviceStateAction);
+        filter.addAction(DoorbellApplication.deleteFileResultAction);
         filter.addAction("ACTION_NEW_EVENT_BD");
         filter.addAction("TO_DISMISS_NEW_EVENT_DIALOG");
         registerReceiver(eventReceiver, filter);
@@ -690,8 +689,8 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
                             mImageViewPlayImg.setImageBitmap(bitmap);
                         }
                     }
-                    if (ProgressDialogManager.isShowing()) {
-                        ProgressDialogManager.dismiss();
+                    if (ProgressDialogManager.isDialogShowing()) {
+                        ProgressDialogManager.dismissDialog();
                     }
                 }
             }
@@ -975,7 +974,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
         String prefix = selectedYear + "-";
         String month = selectedMonth < 10 ? prefix + "0" + selectedMonth : prefix + selectedMonth;
         eventDays.clear();
-        mCalendar.removeAllMarks();
+        mCalendar.clearExpireStatus();
         DeviceApi.getSdFileList(deviceList.get(0).getSn(), 0, 10, 0, month);
     }
 
@@ -1229,7 +1228,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
     }
 
     @Override
-    public void onItemClick(HistoryFile video) {
+    public void onSelect(HistoryFile video) {
         if (calendarExpanded) {
             calendarExpanded = false;
             collapseCalendar(mCalendarViews);
@@ -1282,7 +1281,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
     }
 
     @Override
-    public void onUploadProgress(String path, long size) {
+    public void onNextAppendPosition(String path, long size) {
         // Progress for any path other than the current record's "download/<udid>/<name>" is
         // ignored.
         if (!currentRecord.getRemotePath().equals(path)) {
@@ -1377,7 +1376,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
     }
 
     @Override
-    public void onItemSave(HistoryFile video) {
+    public void onDownload(HistoryFile video) {
         selectedVideo = video;
         currentRecord = new VideoRecord();
         currentRecord.setUdid(selectedVideo.getUdid());
@@ -1395,7 +1394,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
     }
 
     @Override
-    public void onDownloadProgress(int progress) {
+    public void onProgress(int progress) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1510,8 +1509,8 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
         setContentView(R.layout.activity_historical_msgs_support_sd_pro);
         ButterKnife.bind(this);
         Intent intent = getIntent();
-        if (intent.hasExtra(DoorbellApplication.EXTRA_DEVICES)) {
-            deviceList = intent.getParcelableArrayListExtra(DoorbellApplication.EXTRA_DEVICES);
+        if (intent.hasExtra(DoorbellApplication.intentDevicesAction)) {
+            deviceList = intent.getParcelableArrayListExtra(DoorbellApplication.intentDevicesAction);
         } else {
             deviceList = DoorbellApplication.devices;
         }
@@ -1538,7 +1537,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
         hidePlaybackControls();
 
         // Tells the rest of the app which device's history is open.
-        Intent localIntent = new Intent(DoorbellApplication.ACTION_HISTORY_OPENED);
+        Intent localIntent = new Intent(DoorbellApplication.historicalListAction);
         localIntent.putExtra("sn", deviceList.get(0).getSn());
         sendBroadcast(localIntent);
     }
@@ -1680,12 +1679,12 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
     }
 
     @Override
-    public void onDownloadComplete() {
+    public void onComplete() {
         runOnUiThread(() -> resumePlaybackAfterDownload());
     }
 
     @Override
-    public void onDownloadError() {
+    public void onError2() {
         runOnUiThread(() -> updateDownloadStatus());
     }
 
@@ -1743,7 +1742,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
     }
 
     @Override
-    public void onIdle() {
+    public void onStop2() {
     }
 
 
@@ -2142,7 +2141,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (DoorbellApplication.ACTION_SD_FILE_LIST.equals(intent
+            if (DoorbellApplication.listFilesAction.equals(intent
                     .getAction())) {
                 // A file list arrived, so cancel the pending 18 and 19 messages. Those only
                 // re-send the request when no answer has come back.
@@ -2344,7 +2343,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
                         e.printStackTrace();
                     }
                 }
-            } else if (DoorbellApplication.ACTION_OSS_INFO.equals(intent.getAction())) {
+            } else if (DoorbellApplication.cloudFileDownloadAction.equals(intent.getAction())) {
                 mLoading.setVisibility(View.GONE);
                 String result = intent.getStringExtra("result");
                 // The presenter is created fresh for each record. It is built only after
@@ -2367,7 +2366,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
                 }
             } else if ("ACTION_FINISH_ACTIVITY".equals(intent.getAction())) {
                 closeDialogsAndFinish();
-            } else if (intent.getAction().equals(DoorbellApplication.ACTION_DEVICES_UPDATE)) {
+            } else if (intent.getAction().equals(DoorbellApplication.deviceStateAction)) {
                 // Only status and connection state are copied onto matching devices, then polling
                 // decides whether to queue a retry.
                 ArrayList<Device> list = intent.getParcelableArrayListExtra("devices");
@@ -2382,7 +2381,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
                         }
                     }
                 }
-            } else if (intent.getAction().equals(DoorbellApplication.ACTION_SD_DELETE_RESULT)) {
+            } else if (intent.getAction().equals(DoorbellApplication.deleteFileResultAction)) {
                 int err_code = intent.getIntExtra("err_no", -1);
                 mLoading.setVisibility(View.GONE);
                 if (err_code == 0) {
@@ -2393,7 +2392,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
                     videoAdapter.notifyDataSetChanged();
                     selectedForDelete.removeAll(deleteBatch);
                     if (selectedForDelete.size() == 0) {
-                        BackExitProgressDialog.dismiss();
+                        BackExitProgressDialog.dismissDialog();
                     } else {
                         requestDeleteVideos();
                     }
@@ -2476,7 +2475,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
         }
     }
 
-    public class PlaybackCallback extends PlaybackInfoListener {
+    public class PlaybackCallback extends com.dravivia.doorbell.player.PlaybackCallback {
         /**
          * Playback state changed.
          *
@@ -2486,7 +2485,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
         public void onStateChanged(int playbackState) {
             // 更新状态值
             HistoricalVideosSupportSDCardPro.this.playbackState = playbackState;
-            onLogUpdated(String.format("onStateChanged(%s)", PlaybackInfoListener.stateToString(playbackState)));
+            onLogUpdated(String.format("onStateChanged(%s)", com.dravivia.doorbell.player.PlaybackCallback.stateToString(playbackState)));
         }
 
         @Override

@@ -171,7 +171,7 @@ public class HistoricalVideosSupportSDCardPro_ViewBinding implements Unbinder {
                     }
                 }
         );
-        // This is the preview image that DownloadCallback fills with a decoded bitmap once the
+        // This is the preview image that DownloadTaskCallback fills with a decoded bitmap once the
         // current record has been downloaded.
         target.mImageViewPlayImg = Utils.findRequiredViewAsType(source, R.id.play_default_img, "field 'mImageViewPlayImg'", ImageView.class);
         target.mPlayViews = Utils.findRequiredViewAsType(source, R.id.play_views, "field 'mPlayViews'", RelativeLayout.class);
@@ -471,4 +471,61 @@ public class HistoricalVideosSupportSDCardPro_ViewBinding implements Unbinder {
 
     private View downloadButton;
 
+    @Override
+    public void unbind() {
+        actionDateViews.setOnClickListener(null);
+        actionDateViews = null;
+        selectAllButton.setOnClickListener(null);
+        selectAllButton = null;
+        rightButton.setOnClickListener(null);
+        rightButton = null;
+        typeAllButton.setOnClickListener(null);
+        typeAllButton = null;
+        typeDoorbellButton.setOnClickListener(null);
+        typeDoorbellButton = null;
+        typePirButton.setOnClickListener(null);
+        typePirButton = null;
+        typePhoneButton.setOnClickListener(null);
+        typePhoneButton = null;
+        eventMonthLastButton.setOnClickListener(null);
+        eventMonthLastButton = null;
+        eventMonthNextButton.setOnClickListener(null);
+        eventMonthNextButton = null;
+        playPauseButton.setOnClickListener(null);
+        playPauseButton = null;
+        playFont5Button.setOnClickListener(null);
+        playFont5Button = null;
+        playBack5Button.setOnClickListener(null);
+        playBack5Button = null;
+        clickView.setOnClickListener(null);
+        clickView = null;
+        dayViewButton1.setOnClickListener(null);
+        dayViewButton1 = null;
+        dayViewButton2.setOnClickListener(null);
+        dayViewButton2 = null;
+        dayViewButton3.setOnClickListener(null);
+        dayViewButton3 = null;
+        dayViewButton4.setOnClickListener(null);
+        dayViewButton4 = null;
+        dayViewButton5.setOnClickListener(null);
+        dayViewButton5 = null;
+        dayViewButton6.setOnClickListener(null);
+        dayViewButton6 = null;
+        dayViewButton7.setOnClickListener(null);
+        dayViewButton7 = null;
+        fullScreenButton.setOnClickListener(null);
+        fullScreenButton = null;
+        calendarViews.setOnClickListener(null);
+        calendarViews = null;
+        backButton.setOnClickListener(null);
+        backButton = null;
+        calendarCancelButton.setOnClickListener(null);
+        calendarCancelButton = null;
+        categoryCancelButton.setOnClickListener(null);
+        categoryCancelButton = null;
+        deleteButton.setOnClickListener(null);
+        deleteButton = null;
+        downloadButton.setOnClickListener(null);
+        downloadButton = null;
+    }
 }

@@ -70,7 +70,7 @@ public class IncomingTelegram extends BaseActivity {
 
     @OnClick
     void hangOn() {
-        if (PermissionUtils.helper.hasPermission(this, "android.permission.RECORD_AUDIO")) {
+        if (PermissionUtils.helper.lacksPermission(this, "android.permission.RECORD_AUDIO")) {
             Toast.makeText(this, R.string.preview_mic_previlege, Toast.LENGTH_LONG).show();
             PermissionUtils.helper.requestPermission(this, "android.permission.RECORD_AUDIO");
         } else if (DoorbellApplication.isNewerThanApp(device, this)) {
@@ -100,9 +100,9 @@ public class IncomingTelegram extends BaseActivity {
         AppActivityManager.getInstance().finishActivitiesOfClass(IncomingTelegram.class);
     }
 
-    @BindView
+    @BindView(R.id.device_name)
     TextView mDeviceName;
-    @BindView
+    @BindView(R.id.time)
     TextView mTime;
     int countdownSeconds = 10; //10秒延时自动取消来电显示
     /**

@@ -23,6 +23,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -158,15 +159,15 @@ public class LiveView extends BaseActivity implements P2PSession.P2PClientCall {
     MediaCodec audioEncoder;
     AlertDialog watchLimitDialog;
     @BindView(R.id.live_view_speak_porit)
-    Button mAnswer;
+    View mAnswer;
     @BindView(R.id.live_view_speak_land)
-    Button mAnswerLand;
+    View mAnswerLand;
     @BindView(R.id.battery_img)
     ImageView mBatteryImg;
     @BindView(R.id.battery_tv)
     TextView mBatteryTV;
     @BindView(R.id.bottom_views)
-    LinearLayout mBottomViews;
+    ViewGroup mBottomViews;
     @BindView(R.id.click_view)
     View mClickView;
     @BindView(R.id.could_storge_disable)
@@ -176,7 +177,7 @@ public class LiveView extends BaseActivity implements P2PSession.P2PClientCall {
     @BindView(R.id.device_alias)
     TextView mDeviceAlias;
     @BindView(R.id.exit_full_screen)
-    Button mExitFullScreen;
+    View mExitFullScreen;
     @BindView(R.id.full_screen)
     ImageButton mFullScreen;
     @BindView(R.id.info_model)
@@ -230,7 +231,7 @@ public class LiveView extends BaseActivity implements P2PSession.P2PClientCall {
     @BindView(R.id.title_views)
     RelativeLayout mTitleViews;
     @BindView(R.id.voice_porit)
-    Button mVoice;
+    View mVoice;
     @BindView(R.id.voice_land)
     ImageButton mVoiceLand;
     @BindView(R.id.iv_wifi_single_tips)
@@ -931,7 +932,7 @@ public class LiveView extends BaseActivity implements P2PSession.P2PClientCall {
         } else {
             intent.setClass(this, HistoricalVideosForPlayOnline.class);
         }
-        intent.putParcelableArrayListExtra(DoorbellApplication.deviceListExtra, list);
+        intent.putParcelableArrayListExtra(DoorbellApplication.intentDevicesAction, list);
         intent.putExtra("FROM_WHERE", "FROM_LIVE_VIEW");
         startActivity(intent);
     }
@@ -1249,7 +1250,7 @@ public class LiveView extends BaseActivity implements P2PSession.P2PClientCall {
             }
         } else {
             mProgressBar.setVisibility(View.GONE);
-            ProgressDialogUtil.show(this, R.string.loading);
+            ProgressDialogUtil.showProgress(this, R.string.loading);
         }
         if (dotAnimator != null && dotAnimator.isRunning()) {
             dotAnimator.cancel();
@@ -1274,7 +1275,38 @@ public class LiveView extends BaseActivity implements P2PSession.P2PClientCall {
         audioDecoderStarted = false;
         P2PSession.getInstance(this).disconnectToPeer(device.getSn());
         P2PSession.getInstance(this).removeListener(this);
-        new StopWorkThread(this, type).start();
+        startStopWorker(type);
+    }
+
+    /**
+     * Each live view screen tears down with its own worker. This one is LiveView's.
+     */
+    void startStopWorker(int type) {
+        new StopWorker(this, type).start();
+    }
+
+    /**
+     * The layout of this screen. The other live views have their own, with their binder's ids.
+     */
+    int layoutId() {
+        return R.layout.activity_live_view;
+    }
+
+    /**
+     * For the screens whose binders give the talk buttons no click: talking lasts while the button
+     * is held down and stops when it is let go. The touch is consumed, so a click only comes
+     * without a touch (keyboard, accessibility), and it switches talking on or off.
+     */
+    void holdToTalk(View button) {
+        button.setOnTouchListener((v, event) -> {
+            int action = event.getActionMasked();
+            if (action == MotionEvent.ACTION_DOWN && !speaking
+                    || (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && speaking) {
+                toggleSpeak();
+            }
+            return true;
+        });
+        button.setOnClickListener(v -> toggleSpeak());
     }
 
     private void setupWindow() {
@@ -2329,7 +2361,7 @@ public class LiveView extends BaseActivity implements P2PSession.P2PClientCall {
         // content is added.
         setupWindow();
         createTime = System.currentTimeMillis();
-        setContentView(R.layout.activity_live_view);
+        setContentView(layoutId());
         ButterKnife.bind(this);
         initSurface();
         initDotAnimators();
@@ -2348,7 +2380,7 @@ public class LiveView extends BaseActivity implements P2PSession.P2PClientCall {
         refreshDeviceInfo();
         setupSpeakerVolume((AudioManager) getApplicationContext().getSystemService("audio"));
         detectNatType();
-        mClickView.setOnTouchListener(new MultiTapListener(new MultiTapListener.MultiTapCallback() {
+        mClickView.setOnTouchListener(new MultiTapListener(new MultiTapListener.TapCallback() {
             @Override
             public void onDoubleTap() {
                 // Double tap toggles the debug overlay, but only when the MASTER preference is 1.
@@ -2380,7 +2412,7 @@ public class LiveView extends BaseActivity implements P2PSession.P2PClientCall {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ProgressDialogUtil.dismiss();
+        ProgressDialogUtil.dismissDialog();
         ProgressDialogManager.dismissDialog();
         DoorbellApplication.aliasList.clear();
         if (watchLimitDialog != null && watchLimitDialog.isShowing()) {

@@ -1,6 +1,7 @@
 package com.dravivia.doorbell.activity;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.dravivia.doorbell.p2p.P2PSession;
 import com.dravivia.doorbell.widget.ProgressDialogUtil;
@@ -18,7 +19,7 @@ class LiveViewForAMBADevice$StopWorker$UiUpdate implements Runnable {
     }
 
     public void run() {
-        this.worker.owner.mVoice.setCompoundDrawables(null, this.worker.owner.voiceOffDrawable, null, null);
+        ((TextView) this.worker.owner.mVoice).setCompoundDrawables(null, this.worker.owner.voiceOffDrawable, null, null);
         this.worker.owner.mVoiceLand.setImageResource(R.mipmap.live_view_land_voice_off);
         this.worker.owner.mAnswer.setBackgroundResource(R.mipmap.intercom_off);
         this.worker.owner.mAnswerLand.setBackgroundResource(R.mipmap.intercom_off);

@@ -6,7 +6,7 @@ import com.dravivia.doorbell.util.AppUtils;
 
 /**
  * Teardown thread for LiveViewForAMBADevice. It saves a snapshot, releases the frame buffer, stops
- * AEC playback and closes heartbeatSocket, in that order, then hands off to the UI update.
+ * AEC playback and closes rdSessionSocket, in that order, then hands off to the UI update.
  */
 class LiveViewForAMBADevice$StopWorker extends Thread {
     final int action;
@@ -22,7 +22,7 @@ class LiveViewForAMBADevice$StopWorker extends Thread {
         boolean flag = true;
         // Spins without sleeping and exits once any single flag is false.
         while (flag) {
-            flag = this.owner.encoderRunning && this.owner.audioSendStarted && this.owner.videoReceiving && this.owner.videoDecoderRunning && this.owner.audioReceiving && this.owner.audioDecoderRunning && this.owner.heartbeatRunning && this.owner.keepAliveRunning && this.owner.statsRunning && this.owner.pendingFlag && this.owner.rdReceiving;
+            flag = this.owner.encoderRunning && this.owner.speakSending && this.owner.videoReceiving && this.owner.videoDecoding && this.owner.audioReceiving && this.owner.audioDecoding && this.owner.heartbeatRunning && this.owner.keepAliveRunning && this.owner.statsRunning && this.owner.recording && this.owner.rdReceiving;
         }
         AppLog.logWarning("VVV", "stopWork: flag=1");
         this.owner.saveSnapshot(AppUtils.getExternalCachePath(this.owner) + ApiClient.PATH_SEPARATOR + this.owner.device.getUuid() + ".livehome", false, 2);
@@ -33,8 +33,8 @@ class LiveViewForAMBADevice$StopWorker extends Thread {
         AppLog.logWarning("VVV", "stopWork: flag=3");
         this.owner.stopAECPlay();
         AppLog.logWarning("VVV", "stopWork: flag=4");
-        if (this.owner.heartbeatSocket != null) {
-            this.owner.heartbeatSocket.close();
+        if (this.owner.rdSessionSocket != null) {
+            this.owner.rdSessionSocket.close();
         }
         AppLog.logWarning("VVV", "stopWork: flag=5");
         // UI work is posted to the owner's handler rather than done on this thread.

@@ -29,7 +29,7 @@ class LiveViewForArgus$StopWorker$UiUpdate implements Runnable {
             this.worker.owner.finish();
         } else if (this.worker.action == 1) {
             this.worker.owner.mPlayBackground.setVisibility(View.VISIBLE);
-            this.worker.owner.openHistory();
+            this.worker.owner.openHistoricalVideos();
         } else if (this.worker.action == 5) {
             // DeviceHelper.startSnPolling is called for the device first. The listener is then
             // registered before the reconnect so events from the new connection reach the owner.

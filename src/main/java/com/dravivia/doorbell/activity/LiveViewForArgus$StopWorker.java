@@ -6,7 +6,7 @@ import com.dravivia.doorbell.util.AppUtils;
 
 /**
  * Teardown thread for LiveViewForArgus. It follows the same order as the other workers, using
- * streamBuffer and relaySocket.
+ * frameBuffer and rdSessionSocket.
  */
 class LiveViewForArgus$StopWorker extends Thread {
     final int action;
@@ -22,19 +22,19 @@ class LiveViewForArgus$StopWorker extends Thread {
         boolean flag = true;
         // Spins without sleeping and exits once any one flag is false.
         while (flag) {
-            flag = this.owner.encodingRunning && this.owner.sendingAudio && this.owner.relayRecvRunning && this.owner.videoDecoding && this.owner.relayStarted && this.owner.audioDecoding && this.owner.relayHeartbeatRunning && this.owner.keepAliveRunning && this.owner.rateStatRunning && this.owner.pendingFrameFlag && this.owner.rdHeartbeatRunning;
+            flag = this.owner.encoderRunning && this.owner.speakSending && this.owner.videoReceiving && this.owner.videoDecoding && this.owner.audioReceiving && this.owner.audioDecoding && this.owner.heartbeatRunning && this.owner.keepAliveRunning && this.owner.statsRunning && this.owner.recording && this.owner.rdReceiving;
         }
         AppLog.logWarning("VVV", "stopWork: flag=1");
-        this.owner.saveScreenshot(AppUtils.getExternalCachePath(this.owner) + ApiClient.PATH_SEPARATOR + this.owner.device.getUuid() + ".livehome", false, 2);
+        this.owner.saveSnapshot(AppUtils.getExternalCachePath(this.owner) + ApiClient.PATH_SEPARATOR + this.owner.device.getUuid() + ".livehome", false, 2);
         AppLog.logWarning("VVV", "stopWork: flag=2");
-        if (this.owner.streamBuffer != null) {
-            this.owner.streamBuffer.release();
+        if (this.owner.frameBuffer != null) {
+            this.owner.frameBuffer.release();
         }
         AppLog.logWarning("VVV", "stopWork: flag=3");
         this.owner.stopAECPlay();
         AppLog.logWarning("VVV", "stopWork: flag=4");
-        if (this.owner.relaySocket != null) {
-            this.owner.relaySocket.close();
+        if (this.owner.rdSessionSocket != null) {
+            this.owner.rdSessionSocket.close();
         }
         AppLog.logWarning("VVV", "stopWork: flag=5");
         // UI work is posted to the owner's handler, not done on this thread.

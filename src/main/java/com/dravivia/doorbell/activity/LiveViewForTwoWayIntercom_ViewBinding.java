@@ -215,4 +215,32 @@ public class LiveViewForTwoWayIntercom_ViewBinding implements Unbinder {
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        mVoiceView.setOnClickListener(null);
+        mVoiceView = null;
+        mWiFiSingleTipsView.setOnClickListener(null);
+        mWiFiSingleTipsView = null;
+        mHangUpView.setOnClickListener(null);
+        mHangUpView = null;
+        mFullScreenView.setOnClickListener(null);
+        mFullScreenView = null;
+        mHistoryLandView.setOnClickListener(null);
+        mHistoryLandView = null;
+        mVoiceLandView.setOnClickListener(null);
+        mVoiceLandView = null;
+        mScreenshotLandView.setOnClickListener(null);
+        mScreenshotLandView = null;
+        mLedView.setOnClickListener(null);
+        mLedView = null;
+        mLedLandView.setOnClickListener(null);
+        mLedLandView = null;
+        mBackView.setOnClickListener(null);
+        mBackView = null;
+        mHistoryView.setOnClickListener(null);
+        mHistoryView = null;
+        mScreenshotView.setOnClickListener(null);
+        mScreenshotView = null;
+    }
 }

@@ -224,4 +224,38 @@ public class LiveView_ViewBinding implements Unbinder {
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        mAnswerView.setOnClickListener(null);
+        mAnswerView = null;
+        mAnswerLandView.setOnClickListener(null);
+        mAnswerLandView = null;
+        mVoiceView.setOnClickListener(null);
+        mVoiceView = null;
+        mWiFiSingleTipsView.setOnClickListener(null);
+        mWiFiSingleTipsView = null;
+        mHangUpView.setOnClickListener(null);
+        mHangUpView = null;
+        mFullScreenView.setOnClickListener(null);
+        mFullScreenView = null;
+        mVoiceLandView.setOnClickListener(null);
+        mVoiceLandView = null;
+        mScreenshotLandView.setOnClickListener(null);
+        mScreenshotLandView = null;
+        mLedView.setOnClickListener(null);
+        mLedView = null;
+        mLedLandView.setOnClickListener(null);
+        mLedLandView = null;
+        mHistoryView.setOnClickListener(null);
+        mHistoryView = null;
+        mBackView.setOnClickListener(null);
+        mBackView = null;
+        mMainView.setOnClickListener(null);
+        mMainView = null;
+        mScreenshotView.setOnClickListener(null);
+        mScreenshotView = null;
+        mReconnectView.setOnClickListener(null);
+        mReconnectView = null;
+    }
 }

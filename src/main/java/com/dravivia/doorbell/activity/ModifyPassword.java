@@ -176,10 +176,10 @@ public class ModifyPassword extends BaseActivity {
                             Toast.makeText(ModifyPassword.this, R.string.account_modiy_succ, Toast.LENGTH_LONG).show();
                             // 修改成功后，若由传入的用户名进入，清除本地保存的会话信息并退出登录
                             if(!TextUtils.isEmpty(ModifyPassword.this.username)) {
-                                // Empty strings overwrite the stored session id and MASTER before
-                                // logging out, so the old session is not reused.
+                                // The stored session id and MASTER are cleared before logging
+                                // out, so the old session is not reused.
                                 PrefsStore.putPrefString(ModifyPassword.this, "session_id", "");
-                                PrefsStore.putPrefString(ModifyPassword.this, "MASTER", "");
+                                PrefsStore.putPrefInt(ModifyPassword.this, "MASTER", 0);
                                 AppActivityManager.getInstance().logoutToRegister(ModifyPassword.this);
                             } else {
                                 ModifyPassword.this.finish();

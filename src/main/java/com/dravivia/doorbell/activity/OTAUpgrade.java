@@ -524,8 +524,8 @@ public class OTAUpgrade extends BaseActivity
             startUpgrade(upgradeState);
 
             RequestOptions options = new RequestOptions();
-            options.h(DoorbellApplication.getDeviceIconRes(device.getDeviceType(), true));
-            options.g(DoorbellApplication.getDeviceIconRes(device.getDeviceType(), true));
+            options.placeholder(DoorbellApplication.getDeviceIconRes(device.getDeviceType(), true));
+            options.error(DoorbellApplication.getDeviceIconRes(device.getDeviceType(), true));
             Glide.with(this)
             .load(device.getImageUrl())
             .apply(options)

@@ -25,14 +25,14 @@ public class OTAUpgrade_ViewBinding implements Unbinder {
 
   public OTAUpgrade_ViewBinding(final OTAUpgrade target, View source) {
     View view;
-    target.mTitle = Utils.c(source, R.id.activity_title, "field 'mTitle'", TextView.class);
-    target.mNewVersionInfo = Utils.c(source, R.id.new_version_info, "field 'mNewVersionInfo'", TextView.class);
-    target.mRight = Utils.c(source, R.id.btn_right, "field 'mRight'", ImageButton.class);
-    target.mImgResult = Utils.c(source, R.id.ota_upgrade_result_img, "field 'mImgResult'", ImageView.class);
+    target.mTitle = Utils.findRequiredViewAsType(source, R.id.activity_title, "field 'mTitle'", TextView.class);
+    target.mNewVersionInfo = Utils.findRequiredViewAsType(source, R.id.new_version_info, "field 'mNewVersionInfo'", TextView.class);
+    target.mRight = Utils.findRequiredViewAsType(source, R.id.btn_right, "field 'mRight'", ImageButton.class);
+    target.mImgResult = Utils.findRequiredViewAsType(source, R.id.ota_upgrade_result_img, "field 'mImgResult'", ImageView.class);
     // findRequiredView throws, naming this description, if the id is absent. So ota_upgrade_btn
     // must exist in the layout.
     view = Utils.findRequiredView(source, R.id.ota_upgrade_btn, "field 'mBtn' and method 'UpgradeBtnClick'");
-    target.mBtn = Utils.a(view, R.id.ota_upgrade_btn, "field 'mBtn'", Button.class);
+    target.mBtn = Utils.castView(view, R.id.ota_upgrade_btn, "field 'mBtn'", Button.class);
     upgradeBtnView = view;
     // The debouncing listener drops clicks that arrive before the previous one is handled, so a
     // double tap runs UpgradeBtnClick once.
@@ -42,22 +42,22 @@ public class OTAUpgrade_ViewBinding implements Unbinder {
         target.UpgradeBtnClick();
       }
     });
-    target.mStatusTop = Utils.c(source, R.id.ota_upgrade_status_top, "field 'mStatusTop'", TextView.class);
-    target.mRelaDownload = Utils.c(source, R.id.ota_upgrade_status_tips, "field 'mRelaDownload'", TextView.class);
-    target.mProgressBarDownload = Utils.c(source, R.id.ota_upgrade_download_pro, "field 'mProgressBarDownload'", ProgressBar.class);
-    target.mImgDownloadResult = Utils.c(source, R.id.ota_upgrade_download_result, "field 'mImgDownloadResult'", ImageView.class);
-    target.mTVDownload = Utils.c(source, R.id.ota_upgrade_download_tv, "field 'mTVDownload'", TextView.class);
-    target.mRelaUnzip = Utils.c(source, R.id.ota_upgrade_status_unzip, "field 'mRelaUnzip'", RelativeLayout.class);
-    target.mProgressBarUnzip = Utils.c(source, R.id.ota_upgrade_unzip_pro, "field 'mProgressBarUnzip'", ProgressBar.class);
-    target.mImgUnzipResult = Utils.c(source, R.id.ota_upgrade_unzip_result, "field 'mImgUnzipResult'", ImageView.class);
-    target.mTVUnzip = Utils.c(source, R.id.ota_upgrade_unzip_tv, "field 'mTVUnzip'", TextView.class);
-    target.mRelaUpdate = Utils.c(source, R.id.ota_upgrade_status_update, "field 'mRelaUpdate'", RelativeLayout.class);
-    target.mProgressBarUpdate = Utils.c(source, R.id.ota_upgrade_update_pro, "field 'mProgressBarUpdate'", ProgressBar.class);
-    target.mImgUpdateResult = Utils.c(source, R.id.ota_upgrade_update_result, "field 'mImgUpdateResult'", ImageView.class);
-    target.mTVUpdate = Utils.c(source, R.id.ota_upgrade_update_tv, "field 'mTVUpdate'", TextView.class);
-    target.mDeviceBig = Utils.c(source, R.id.doorbell_big, "field 'mDeviceBig'", ImageView.class);
-    target.mUpgradeCompleteViews = Utils.c(source, R.id.ota_upgrade_complete_views, "field 'mUpgradeCompleteViews'", RelativeLayout.class);
-    target.mUpgradeStepViews = Utils.c(source, R.id.ota_upgrade_step_views, "field 'mUpgradeStepViews'", RelativeLayout.class);
+    target.mStatusTop = Utils.findRequiredViewAsType(source, R.id.ota_upgrade_status_top, "field 'mStatusTop'", TextView.class);
+    target.mRelaDownload = Utils.findRequiredViewAsType(source, R.id.ota_upgrade_status_tips, "field 'mRelaDownload'", TextView.class);
+    target.mProgressBarDownload = Utils.findRequiredViewAsType(source, R.id.ota_upgrade_download_pro, "field 'mProgressBarDownload'", ProgressBar.class);
+    target.mImgDownloadResult = Utils.findRequiredViewAsType(source, R.id.ota_upgrade_download_result, "field 'mImgDownloadResult'", ImageView.class);
+    target.mTVDownload = Utils.findRequiredViewAsType(source, R.id.ota_upgrade_download_tv, "field 'mTVDownload'", TextView.class);
+    target.mRelaUnzip = Utils.findRequiredViewAsType(source, R.id.ota_upgrade_status_unzip, "field 'mRelaUnzip'", RelativeLayout.class);
+    target.mProgressBarUnzip = Utils.findRequiredViewAsType(source, R.id.ota_upgrade_unzip_pro, "field 'mProgressBarUnzip'", ProgressBar.class);
+    target.mImgUnzipResult = Utils.findRequiredViewAsType(source, R.id.ota_upgrade_unzip_result, "field 'mImgUnzipResult'", ImageView.class);
+    target.mTVUnzip = Utils.findRequiredViewAsType(source, R.id.ota_upgrade_unzip_tv, "field 'mTVUnzip'", TextView.class);
+    target.mRelaUpdate = Utils.findRequiredViewAsType(source, R.id.ota_upgrade_status_update, "field 'mRelaUpdate'", RelativeLayout.class);
+    target.mProgressBarUpdate = Utils.findRequiredViewAsType(source, R.id.ota_upgrade_update_pro, "field 'mProgressBarUpdate'", ProgressBar.class);
+    target.mImgUpdateResult = Utils.findRequiredViewAsType(source, R.id.ota_upgrade_update_result, "field 'mImgUpdateResult'", ImageView.class);
+    target.mTVUpdate = Utils.findRequiredViewAsType(source, R.id.ota_upgrade_update_tv, "field 'mTVUpdate'", TextView.class);
+    target.mDeviceBig = Utils.findRequiredViewAsType(source, R.id.doorbell_big, "field 'mDeviceBig'", ImageView.class);
+    target.mUpgradeCompleteViews = Utils.findRequiredViewAsType(source, R.id.ota_upgrade_complete_views, "field 'mUpgradeCompleteViews'", RelativeLayout.class);
+    target.mUpgradeStepViews = Utils.findRequiredViewAsType(source, R.id.ota_upgrade_step_views, "field 'mUpgradeStepViews'", RelativeLayout.class);
     // btn_left is bound for its click only and gets no field.
     view = Utils.findRequiredView(source, R.id.btn_left, "method 'onBackClick'");
     backBtnView = view;
@@ -67,5 +67,13 @@ public class OTAUpgrade_ViewBinding implements Unbinder {
         target.onBackClick();
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    upgradeBtnView.setOnClickListener(null);
+    upgradeBtnView = null;
+    backBtnView.setOnClickListener(null);
+    backBtnView = null;
   }
 }

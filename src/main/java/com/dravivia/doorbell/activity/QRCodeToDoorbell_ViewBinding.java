@@ -24,13 +24,13 @@ public class QRCodeToDoorbell_ViewBinding implements Unbinder {
     private View stopPlayView;
 
     public QRCodeToDoorbell_ViewBinding(final QRCodeToDoorbell target, View source) {
-        target.title = Utils.c(source, R.id.activity_title, "field 'title'", TextView.class);
-        target.btnRight = Utils.c(source, R.id.btn_right, "field 'btnRight'", Button.class);
+        target.title = Utils.findRequiredViewAsType(source, R.id.activity_title, "field 'title'", TextView.class);
+        target.btnRight = Utils.findRequiredViewAsType(source, R.id.btn_right, "field 'btnRight'", Button.class);
         View view;
         // findRequiredView throws if the id is absent; the description string names the field and
         // method for that error.
         view = Utils.findRequiredView(source, R.id.btn_left, "field 'btnLeft' and method 'back'");
-        target.btnLeft = Utils.a(view, R.id.btn_left, "field 'btnLeft'", ImageButton.class);
+        target.btnLeft = Utils.castView(view, R.id.btn_left, "field 'btnLeft'", ImageButton.class);
         btnLeftView = view;
         // The debouncing listener ignores a repeat click that arrives before the previous one has
         // been handled, so back runs once per tap burst.
@@ -40,17 +40,17 @@ public class QRCodeToDoorbell_ViewBinding implements Unbinder {
                 target.back();
             }
         });
-        target.mQRCodeImg = Utils.c(source, R.id.qr_to_doorbell_img, "field 'mQRCodeImg'", ImageView.class);
-        target.mQRRel = Utils.c(source, R.id.qr_to_doorbell_rl, "field 'mQRRel'", RelativeLayout.class);
-        target.mName = Utils.c(source, R.id.qr_to_doorbell_name, "field 'mName'", TextView.class);
-        target.mTVProgress = Utils.c(source, R.id.progress_tv, "field 'mTVProgress'", TextView.class);
-        target.mVoiceViews = Utils.c(source, R.id.voice_views, "field 'mVoiceViews'", RelativeLayout.class);
-        target.mScanViews = Utils.c(source, R.id.scan_views, "field 'mScanViews'", RelativeLayout.class);
-        target.mNameForVoice = Utils.c(source, R.id.doorbell_name, "field 'mNameForVoice'", TextView.class);
-        target.mTipsImg = Utils.c(source, R.id.qr_to_doorbell_tips, "field 'mTipsImg'", ImageView.class);
-        target.mDeviceType = Utils.c(source, R.id.device_item_type, "field 'mDeviceType'", ImageView.class);
+        target.mQRCodeImg = Utils.findRequiredViewAsType(source, R.id.qr_to_doorbell_img, "field 'mQRCodeImg'", ImageView.class);
+        target.mQRRel = Utils.findRequiredViewAsType(source, R.id.qr_to_doorbell_rl, "field 'mQRRel'", RelativeLayout.class);
+        target.mName = Utils.findRequiredViewAsType(source, R.id.qr_to_doorbell_name, "field 'mName'", TextView.class);
+        target.mTVProgress = Utils.findRequiredViewAsType(source, R.id.progress_tv, "field 'mTVProgress'", TextView.class);
+        target.mVoiceViews = Utils.findRequiredViewAsType(source, R.id.voice_views, "field 'mVoiceViews'", RelativeLayout.class);
+        target.mScanViews = Utils.findRequiredViewAsType(source, R.id.scan_views, "field 'mScanViews'", RelativeLayout.class);
+        target.mNameForVoice = Utils.findRequiredViewAsType(source, R.id.doorbell_name, "field 'mNameForVoice'", TextView.class);
+        target.mTipsImg = Utils.findRequiredViewAsType(source, R.id.qr_to_doorbell_tips, "field 'mTipsImg'", ImageView.class);
+        target.mDeviceType = Utils.findRequiredViewAsType(source, R.id.device_item_type, "field 'mDeviceType'", ImageView.class);
         view = Utils.findRequiredView(source, R.id.share_qr_code_btn, "field 'saveQRCode' and method 'saveQRCodeImg'");
-        target.saveQRCode = Utils.a(view, R.id.share_qr_code_btn, "field 'saveQRCode'", ImageButton.class);
+        target.saveQRCode = Utils.castView(view, R.id.share_qr_code_btn, "field 'saveQRCode'", ImageButton.class);
         saveQRCodeView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -58,7 +58,7 @@ public class QRCodeToDoorbell_ViewBinding implements Unbinder {
                 target.saveQRCodeImg();
             }
         });
-        target.saveQRCodeTV = Utils.c(source, R.id.share_qr_code_save, "field 'saveQRCodeTV'", TextView.class);
+        target.saveQRCodeTV = Utils.findRequiredViewAsType(source, R.id.share_qr_code_save, "field 'saveQRCodeTV'", TextView.class);
         // start_play and stop_play bind only methods, so just the view is kept for unbinding.
         view = Utils.findRequiredView(source, R.id.start_play, "method 'startPlayVoice'");
         startPlayView = view;

@@ -149,7 +149,7 @@ public class RegisterOrLogin extends BaseActivity {
     int checkResult = -1;
     private void loginUser(final String email, final String pwd) {
         DoorbellApplication.appServerUrl = email;
-        ServerConfig.setHost( AppUtils.getUsernameBeforeAt(DoorbellApplication.appServerUrl));
+        ServerConfig.setToken( AppUtils.getUsernameBeforeAt(DoorbellApplication.appServerUrl));
         DoorbellApi.Companion.getInstance().login(this, email.toLowerCase(Locale.US), pwd, new EventSink() {
             @Override
             public void onEvent(int event, @NotNull Object obj) {

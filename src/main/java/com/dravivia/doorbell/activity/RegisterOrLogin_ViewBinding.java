@@ -33,13 +33,13 @@ public class RegisterOrLogin_ViewBinding implements Unbinder {
     public RegisterOrLogin_ViewBinding(final RegisterOrLogin target, View source) {
         // RlRegister is bound as a ScrollView and RlLogin as a RelativeLayout; the views in the
         // layout have to match these types.
-        target.RlRegister = Utils.c(source, R.id.rl_register, "field 'RlRegister'", ScrollView.class);
-        target.RlLogin = Utils.c(source, R.id.rl_login, "field 'RlLogin'", RelativeLayout.class);
+        target.RlRegister = Utils.findRequiredViewAsType(source, R.id.rl_register, "field 'RlRegister'", ScrollView.class);
+        target.RlLogin = Utils.findRequiredViewAsType(source, R.id.rl_login, "field 'RlLogin'", RelativeLayout.class);
         View view;
         // findRequiredView throws if go_find_password is missing from the layout; the string names
         // the field and method used in that message.
         view = Utils.findRequiredView(source, R.id.go_find_password, "field 'btnGoFindPsw' and method 'goFindPsw'");
-        target.btnGoFindPsw = Utils.a(view, R.id.go_find_password, "field 'btnGoFindPsw'", TextView.class);
+        target.btnGoFindPsw = Utils.castView(view, R.id.go_find_password, "field 'btnGoFindPsw'", TextView.class);
         goFindPswView = view;
         // Debouncing stops a quick double tap from running goFindPsw twice.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -48,23 +48,23 @@ public class RegisterOrLogin_ViewBinding implements Unbinder {
                 target.goFindPsw();
             }
         });
-        target.mEmail = Utils.c(source, R.id.id_et_email, "field 'mEmail'", EditText.class);
-        target.mPassword = Utils.c(source, R.id.id_et_password_f, "field 'mPassword'", EditText.class);
-        target.mPasswordC = Utils.c(source, R.id.id_et_password_c, "field 'mPasswordC'", EditText.class);
-        target.mEmailForLogin = Utils.c(source, R.id.id_et_email_login, "field 'mEmailForLogin'", EditText.class);
-        target.mPasswordForLogin = Utils.c(source, R.id.id_login_password, "field 'mPasswordForLogin'", EditText.class);
-        target.mLoginPasswordRL = Utils.c(source, R.id.login_psw_rl, "field 'mLoginPasswordRL'", RelativeLayout.class);
-        target.mLoginUserNameRL = Utils.c(source, R.id.id_rl_login, "field 'mLoginUserNameRL'", RelativeLayout.class);
-        target.mRegisterIDRL = Utils.c(source, R.id.id_rl, "field 'mRegisterIDRL'", RelativeLayout.class);
-        target.mRegisterIDHintTV = Utils.c(source, R.id.id_et_email_register_hint, "field 'mRegisterIDHintTV'", TextView.class);
-        target.mRegisterIDConfirmRL = Utils.c(source, R.id.code_rl, "field 'mRegisterIDConfirmRL'", RelativeLayout.class);
-        target.mRegisterIDConfirmHintTV = Utils.c(source, R.id.id_et_password_register_hint, "field 'mRegisterIDConfirmHintTV'", TextView.class);
-        target.mRegisterPasswordRL = Utils.c(source, R.id.num_rl, "field 'mRegisterPasswordRL'", RelativeLayout.class);
-        target.mRegisterPasswordHintTV = Utils.c(source, R.id.id_et_password_f_hint, "field 'mRegisterPasswordHintTV'", TextView.class);
+        target.mEmail = Utils.findRequiredViewAsType(source, R.id.id_et_email, "field 'mEmail'", EditText.class);
+        target.mPassword = Utils.findRequiredViewAsType(source, R.id.id_et_password_f, "field 'mPassword'", EditText.class);
+        target.mPasswordC = Utils.findRequiredViewAsType(source, R.id.id_et_password_c, "field 'mPasswordC'", EditText.class);
+        target.mEmailForLogin = Utils.findRequiredViewAsType(source, R.id.id_et_email_login, "field 'mEmailForLogin'", EditText.class);
+        target.mPasswordForLogin = Utils.findRequiredViewAsType(source, R.id.id_login_password, "field 'mPasswordForLogin'", EditText.class);
+        target.mLoginPasswordRL = Utils.findRequiredViewAsType(source, R.id.login_psw_rl, "field 'mLoginPasswordRL'", RelativeLayout.class);
+        target.mLoginUserNameRL = Utils.findRequiredViewAsType(source, R.id.id_rl_login, "field 'mLoginUserNameRL'", RelativeLayout.class);
+        target.mRegisterIDRL = Utils.findRequiredViewAsType(source, R.id.id_rl, "field 'mRegisterIDRL'", RelativeLayout.class);
+        target.mRegisterIDHintTV = Utils.findRequiredViewAsType(source, R.id.id_et_email_register_hint, "field 'mRegisterIDHintTV'", TextView.class);
+        target.mRegisterIDConfirmRL = Utils.findRequiredViewAsType(source, R.id.code_rl, "field 'mRegisterIDConfirmRL'", RelativeLayout.class);
+        target.mRegisterIDConfirmHintTV = Utils.findRequiredViewAsType(source, R.id.id_et_password_register_hint, "field 'mRegisterIDConfirmHintTV'", TextView.class);
+        target.mRegisterPasswordRL = Utils.findRequiredViewAsType(source, R.id.num_rl, "field 'mRegisterPasswordRL'", RelativeLayout.class);
+        target.mRegisterPasswordHintTV = Utils.findRequiredViewAsType(source, R.id.id_et_password_f_hint, "field 'mRegisterPasswordHintTV'", TextView.class);
         // go_login_register_tv calls switchRegister and go_login_tv calls switchLogin; the two ids
         // are similar, so keep each id paired with the right method.
         view = Utils.findRequiredView(source, R.id.go_login_register_tv, "field 'mSwitchRegister' and method 'switchRegister'");
-        target.mSwitchRegister = Utils.a(view, R.id.go_login_register_tv, "field 'mSwitchRegister'", TextView.class);
+        target.mSwitchRegister = Utils.castView(view, R.id.go_login_register_tv, "field 'mSwitchRegister'", TextView.class);
         switchRegisterView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -73,7 +73,7 @@ public class RegisterOrLogin_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.go_login_tv, "field 'mSwitchLogin' and method 'switchLogin'");
-        target.mSwitchLogin = Utils.a(view, R.id.go_login_tv, "field 'mSwitchLogin'", TextView.class);
+        target.mSwitchLogin = Utils.castView(view, R.id.go_login_tv, "field 'mSwitchLogin'", TextView.class);
         switchLoginView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -81,12 +81,12 @@ public class RegisterOrLogin_ViewBinding implements Unbinder {
                 target.switchLogin();
             }
         });
-        target.mLoginPasswordHintTV = Utils.c(source, R.id.id_login_password_hint, "field 'mLoginPasswordHintTV'", TextView.class);
-        target.mLoginUserNameHintTV = Utils.c(source, R.id.id_et_email_login_hint, "field 'mLoginUserNameHintTV'", TextView.class);
+        target.mLoginPasswordHintTV = Utils.findRequiredViewAsType(source, R.id.id_login_password_hint, "field 'mLoginPasswordHintTV'", TextView.class);
+        target.mLoginUserNameHintTV = Utils.findRequiredViewAsType(source, R.id.id_et_email_login_hint, "field 'mLoginUserNameHintTV'", TextView.class);
         // The password switch button is also kept as mPswSW and calls setPswLookable on each
         // debounced tap.
         view = Utils.findRequiredView(source, R.id.id_login_password_sw, "field 'mPswSW' and method 'setPswLookable'");
-        target.mPswSW = Utils.a(view, R.id.id_login_password_sw, "field 'mPswSW'", ImageButton.class);
+        target.mPswSW = Utils.castView(view, R.id.id_login_password_sw, "field 'mPswSW'", ImageButton.class);
         pswSwView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -94,10 +94,10 @@ public class RegisterOrLogin_ViewBinding implements Unbinder {
                 target.setPswLookable();
             }
         });
-        target.mBigBG = Utils.c(source, R.id.big_bg, "field 'mBigBG'", ImageView.class);
-        target.mUserAgreementCB = Utils.c(source, R.id.user_agreement_cb, "field 'mUserAgreementCB'", CheckBox.class);
+        target.mBigBG = Utils.findRequiredViewAsType(source, R.id.big_bg, "field 'mBigBG'", ImageView.class);
+        target.mUserAgreementCB = Utils.findRequiredViewAsType(source, R.id.user_agreement_cb, "field 'mUserAgreementCB'", CheckBox.class);
         view = Utils.findRequiredView(source, R.id.user_agreement, "field 'mUserAgreementTV' and method 'goLookUserAgreement'");
-        target.mUserAgreementTV = Utils.a(view, R.id.user_agreement, "field 'mUserAgreementTV'", TextView.class);
+        target.mUserAgreementTV = Utils.castView(view, R.id.user_agreement, "field 'mUserAgreementTV'", TextView.class);
         userAgreementView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -105,10 +105,10 @@ public class RegisterOrLogin_ViewBinding implements Unbinder {
                 target.goLookUserAgreement();
             }
         });
-        target.mUserLoginAgreementTV = Utils.c(source, R.id.user_login_agreement, "field 'mUserLoginAgreementTV'", TextView.class);
-        target.mUserAgreementViews = Utils.c(source, R.id.user_agreement_view, "field 'mUserAgreementViews'", RelativeLayout.class);
+        target.mUserLoginAgreementTV = Utils.findRequiredViewAsType(source, R.id.user_login_agreement, "field 'mUserLoginAgreementTV'", TextView.class);
+        target.mUserAgreementViews = Utils.findRequiredViewAsType(source, R.id.user_agreement_view, "field 'mUserAgreementViews'", RelativeLayout.class);
         view = Utils.findRequiredView(source, R.id.support_tv, "field 'mGoHelpCenter' and method 'goHelpCenter'");
-        target.mGoHelpCenter = Utils.a(view, R.id.support_tv, "field 'mGoHelpCenter'", TextView.class);
+        target.mGoHelpCenter = Utils.castView(view, R.id.support_tv, "field 'mGoHelpCenter'", TextView.class);
         goHelpCenterView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -116,9 +116,9 @@ public class RegisterOrLogin_ViewBinding implements Unbinder {
                 target.goHelpCenter();
             }
         });
-        target.mRememberMeCK = Utils.c(source, R.id.remember_me_ck, "field 'mRememberMeCK'", CheckBox.class);
-        target.mTVTitle = Utils.c(source, R.id.tv_title, "field 'mTVTitle'", TextView.class);
-        target.mImgTitle = Utils.c(source, R.id.logo_image, "field 'mImgTitle'", ImageView.class);
+        target.mRememberMeCK = Utils.findRequiredViewAsType(source, R.id.remember_me_ck, "field 'mRememberMeCK'", CheckBox.class);
+        target.mTVTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'mTVTitle'", TextView.class);
+        target.mImgTitle = Utils.findRequiredViewAsType(source, R.id.logo_image, "field 'mImgTitle'", ImageView.class);
         // The remaining three views bind methods only; they get no field on the target, only a
         // local reference kept for unbinding.
         view = Utils.findRequiredView(source, R.id.id_login_username_del, "method 'deleteUserNameInput'");

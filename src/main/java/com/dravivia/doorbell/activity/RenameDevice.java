@@ -41,13 +41,13 @@ import org.json.JSONObject;
 public class RenameDevice extends BaseActivity {
   int modifyResult = -1;
   Device device;
-  @BindView
+  @BindView(R.id.transfer_email_et)
   EditText mRenameET;
-  @BindView
+  @BindView(R.id.btn_left)
   ImageButton btnLeft;
-  @BindView
+  @BindView(R.id.activity_title)
   TextView title;
-  @BindView
+  @BindView(R.id.btn_right)
   Button btnRight;
 
   @OnClick

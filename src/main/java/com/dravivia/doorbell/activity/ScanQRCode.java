@@ -50,11 +50,11 @@ import java.nio.charset.CharsetEncoder;
 public class ScanQRCode extends BaseActivity implements DecoratedBarcodeView.TorchListener {
   public static String photoExtraKey = "req_code_for_photo_extra";
   public static int photoRequestCode = 0x12;
-  @BindView
+  @BindView(R.id.dbv_custom)
   DecoratedBarcodeView mDBV;
-  @BindView
+  @BindView(R.id.btn_switch)
   ImageButton swichLight;
-  @BindView
+  @BindView(R.id.scale_view_tips)
   TextView mTips;
   private CaptureManager capture;
   private boolean torchOn = false;

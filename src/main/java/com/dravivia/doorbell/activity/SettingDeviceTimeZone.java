@@ -42,15 +42,15 @@ import org.jetbrains.annotations.NotNull;
  */
 public class SettingDeviceTimeZone extends BaseActivity {
 
-  @BindView
+  @BindView(R.id.time_zone_list)
   RecyclerView mWiFiListRV;
-  @BindView
+  @BindView(R.id.btn)
   Button mButton;
-  @BindView
+  @BindView(R.id.edit_text)
   EditText mEditText;
-  @BindView
+  @BindView(R.id.btn_right)
   Button mBtnRight;
-  @BindView
+  @BindView(R.id.activity_title)
   TextView title;
 
   List<TimeZoneItem> allTimeZones = new ArrayList<>();

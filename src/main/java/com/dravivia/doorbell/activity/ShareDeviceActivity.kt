@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.device.request.DoorbellApi
 import app.device.request.EventSink
-import com.bumptech.glide.b_2
-import com.bumptech.glide.o.f_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import com.dravivia.doorbell.DoorbellApplication
 import com.ren68.rexing.R
 import com.dravivia.doorbell.adapter.DeviceShareAdapter
@@ -59,12 +59,12 @@ class ShareDeviceActivity : BaseActivity() {
         // The activity must be started with a DEVICE_EXTRA parcelable. Without it, the non-null
         // assertion throws here.
         device = intent.getParcelableExtra<Device>("DEVICE_EXTRA")!!
-        val options = f_2()
+        val options = RequestOptions()
         // 使用设备类型图标
-        options.h(DoorbellApplication.getDeviceIconRes(device.getDeviceType(), false))
-        options.g(DoorbellApplication.getDeviceIconRes(device.getDeviceType(), false))
+        options.placeholder(DoorbellApplication.getDeviceIconRes(device.getDeviceType(), false))
+        options.error(DoorbellApplication.getDeviceIconRes(device.getDeviceType(), false))
         val image = findViewById<View>(R.id.main_device_img) as ImageView
-        b_2.v(this).q(device.getImageUrl()).a(options).q0(image)
+        Glide.with(this).load(device.getImageUrl()).apply(options).into(image)
         val title = findViewById<View>(R.id.activity_title) as TextView
         title.text = getString(R.string.param_share_device)
         val btnRight = findViewById<View>(R.id.btn_right) as Button

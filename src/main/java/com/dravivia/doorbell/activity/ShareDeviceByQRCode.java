@@ -169,8 +169,8 @@ public class ShareDeviceByQRCode extends BaseActivity {
         // guarded above.
         mDeviceName.setText(device.getName());
         BaseRequestOptions<RequestOptions> options = new RequestOptions();
-        options.h(DoorbellApplication.isArgusAstroOrBoston(device.getDeviceType())? R.mipmap.device_item_icon_m : R.mipmap.device_item_icon_d);
-        options.g(DoorbellApplication.isArgusAstroOrBoston(device.getDeviceType())? R.mipmap.device_item_icon_m : R.mipmap.device_item_icon_d);
+        options.placeholder(DoorbellApplication.isArgusAstroOrBoston(device.getDeviceType())? R.mipmap.device_item_icon_m : R.mipmap.device_item_icon_d);
+        options.error(DoorbellApplication.isArgusAstroOrBoston(device.getDeviceType())? R.mipmap.device_item_icon_m : R.mipmap.device_item_icon_d);
 
         Glide.with(this).load(device.getImageUrl()).apply(options).into(mDeviceType);
 

@@ -59,4 +59,12 @@ public class ShareDeviceByQRCode_ViewBinding implements Unbinder {
     });
     target.saveQRCodeTV = Utils.findRequiredViewAsType(source, R.id.share_qr_code_save, "field 'saveQRCodeTV'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+    viewBtnLeft.setOnClickListener(null);
+    viewBtnLeft = null;
+    viewShareQrCodeBtn.setOnClickListener(null);
+    viewShareQrCodeBtn = null;
+  }
 }

@@ -17,7 +17,7 @@ class StateUpdateTask implements Runnable {
 
   @Override
   public void run() {
-    this.thread.owner.refreshVoiceIcons();
+    this.thread.owner.updateVoiceIcons();
     // For state 5 the progress dialog stays up through the reconnect below. Every other state
     // dismisses it.
     if(this.thread.state != 5) {
@@ -29,7 +29,7 @@ class StateUpdateTask implements Runnable {
     if(this.thread.state != 2 && this.thread.state != 4) {
       if(this.thread.state == 1) {
         this.thread.owner.mPlayBackground.setVisibility(0);
-        this.thread.owner.openHistory();
+        this.thread.owner.openHistoricalVideos();
       } else if(this.thread.state == 5) {
         DeviceApi.prepareReconnect(this.thread.owner.device.getDeviceId());
         // The listener is registered before disconnecting and reconnecting, so callbacks from the

@@ -25,7 +25,7 @@ class StopWorkThread extends Thread {
     // Spin as long as every worker flag is still set
     int flag = 1;
     while(flag != 0) {
-      if(this.owner.audioSending && this.owner.speakRunning && this.owner.videoReceiving && this.owner.videoDecoding && this.owner.audioReceiving && this.owner.audioDecoding && this.owner.heartbeatRunning && this.owner.reporting && this.owner.speedRunning && this.owner.hasPendingFrame && this.owner.rdReceiving) {
+      if(this.owner.encoderRunning && this.owner.speakSending && this.owner.videoReceiving && this.owner.videoDecoding && this.owner.audioReceiving && this.owner.audioDecoding && this.owner.heartbeatRunning && this.owner.keepAliveRunning && this.owner.statsRunning && this.owner.recording && this.owner.rdReceiving) {
         flag = 1;
       } else {
         flag = 0;
@@ -49,7 +49,7 @@ class StopWorkThread extends Thread {
 
     // Closing a DatagramSocket also makes a receive() blocked on it throw SocketException. Skipped
     // when no socket was created.
-    DatagramSocket rdSocket = this.owner.rdSocket;
+    DatagramSocket rdSocket = this.owner.rdSessionSocket;
     if(rdSocket != null) {
       rdSocket.close();
     }

@@ -22,10 +22,10 @@ class StopWorker extends Thread {
         boolean flag = true;
         // Spins without sleeping. The loop ends as soon as any one of these flags reads false.
         while (flag) {
-            flag = this.liveView.encoderRunning && this.liveView.audioSendRunning && this.liveView.videoReceiveRunning && this.liveView.videoDecoding && this.liveView.audioReceiveRunning && this.liveView.audioDecoding && this.liveView.heartbeatRunning && this.liveView.keepAliveRunning && this.liveView.statsRunning && this.liveView.pendingStart && this.liveView.rdReceiveRunning;
+            flag = this.liveView.encoderRunning && this.liveView.speakSending && this.liveView.videoReceiving && this.liveView.videoDecoding && this.liveView.audioReceiving && this.liveView.audioDecoding && this.liveView.heartbeatRunning && this.liveView.keepAliveRunning && this.liveView.statsRunning && this.liveView.recording && this.liveView.rdReceiving;
         }
         AppLog.logWarning("VVV", "stopWork: flag=1");
-        this.liveView.saveScreenshot(AppUtils.getExternalCachePath(this.liveView)+ApiClient.PATH_SEPARATOR+this.liveView.device.getUuid()+".livehome",false,2);
+        this.liveView.saveSnapshot(AppUtils.getExternalCachePath(this.liveView)+ApiClient.PATH_SEPARATOR+this.liveView.device.getUuid()+".livehome",false,2);
         AppLog.logWarning("VVV", "stopWork: flag=2");
         if (this.liveView.frameBuffer != null) {
             this.liveView.frameBuffer.release();
@@ -33,8 +33,8 @@ class StopWorker extends Thread {
         AppLog.logWarning("VVV", "stopWork: flag=3");
         this.liveView.stopAECPlay();
         AppLog.logWarning("VVV", "stopWork: flag=4");
-        if (this.liveView.rdSocket != null) {
-            this.liveView.rdSocket.close();
+        if (this.liveView.rdSessionSocket != null) {
+            this.liveView.rdSessionSocket.close();
         }
         AppLog.logWarning("VVV", "stopWork: flag=5");
         // View changes must not happen on this thread, so they are handed to the activity's

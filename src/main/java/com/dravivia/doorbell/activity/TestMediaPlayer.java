@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.dravivia.doorbell.media.MediaPlayerHolder;
-import com.dravivia.doorbell.media.PlaybackCallback;
-import com.dravivia.doorbell.media.PlaybackController;
+import com.dravivia.doorbell.player.MediaPlayerHolder;
+import com.dravivia.doorbell.player.PlaybackCallback;
+import com.dravivia.doorbell.player.PlaybackController;
 import com.dravivia.doorbell.util.ApiClient;
 import com.dravivia.doorbell.util.AppUtils;
 import com.ren68.rexing.R;
@@ -49,7 +49,7 @@ public class TestMediaPlayer extends AppCompatActivity {
     private void initPlaybackController() {
         MediaPlayerHolder mediaPlayerHolder = new MediaPlayerHolder(TestMediaPlayer.this);
         Log.d("MainActivity", "initializePlaybackController: created MediaPlayerHolder");
-        mediaPlayerHolder.setCallback(new PlaybackCallbacks());
+        mediaPlayerHolder.setPlaybackInfoListener(new PlaybackCallbacks());
         playbackController = mediaPlayerHolder;
         Log.d("MainActivity", "initializePlaybackController: MediaPlayerHolder progress callback set");
     }
@@ -133,7 +133,7 @@ public class TestMediaPlayer extends AppCompatActivity {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
                 initPlaybackController();
-                playbackController.loadMedia(testVideoPath);
+                playbackController.setDataSource(testVideoPath);
                 playbackController.setDisplay(holder);
 
             }

@@ -177,7 +177,7 @@ public class UserAccountLogoutActivity extends BaseActivity {
         DoorbellApplication.pushInitDone = true;
         DeviceApi.setCurrentUser(null);
         PrefsStore.putPrefString(this, "session_id", "");
-        PrefsStore.putPrefString(this, "MASTER", "");
+        PrefsStore.putPrefInt(this, "MASTER", 0);
         PrefsStore.putPrefString(this, "login_username", "");
         PrefsStore.putPrefBoolean(this, "LOGIN_REMEMBER_ME_CHECKED", false);
         AppActivityManager.getInstance().logoutToSplash(this);

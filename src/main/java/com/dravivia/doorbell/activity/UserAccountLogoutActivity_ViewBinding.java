@@ -85,4 +85,18 @@ public class UserAccountLogoutActivity_ViewBinding implements Unbinder {
       }
     });
   }
+
+  @Override
+  public void unbind() {
+    viewBtnLeft.setOnClickListener(null);
+    viewBtnLeft = null;
+    viewLogoutLayout2.setOnClickListener(null);
+    viewLogoutLayout2 = null;
+    viewSubmit1.setOnClickListener(null);
+    viewSubmit1 = null;
+    viewSubmit2.setOnClickListener(null);
+    viewSubmit2 = null;
+    viewSubmit3.setOnClickListener(null);
+    viewSubmit3 = null;
+  }
 }

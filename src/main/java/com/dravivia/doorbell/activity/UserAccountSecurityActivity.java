@@ -100,7 +100,7 @@ public class UserAccountSecurityActivity extends BaseActivity {
                         // Only session_id and MASTER are cleared here; login_username and the
                         // remember-me flag remain.
                         PrefsStore.putPrefString(UserAccountSecurityActivity.this, "session_id", "");
-                        PrefsStore.putPrefString(UserAccountSecurityActivity.this, "MASTER", "");
+                        PrefsStore.putPrefInt(UserAccountSecurityActivity.this, "MASTER", 0);
                         ProgressDialogManager.dismissDialog();
                         AppActivityManager.getInstance().logoutToSplash(UserAccountSecurityActivity.this);
                     }

@@ -64,4 +64,16 @@ public class UserAccountSecurityActivity_ViewBinding implements Unbinder {
       }
     });
   }
+
+  @Override
+  public void unbind() {
+    viewBtnLeft.setOnClickListener(null);
+    viewBtnLeft = null;
+    viewUserAccountLogout.setOnClickListener(null);
+    viewUserAccountLogout = null;
+    viewDrawerLogout.setOnClickListener(null);
+    viewDrawerLogout = null;
+    viewModifyPassword.setOnClickListener(null);
+    viewModifyPassword = null;
+  }
 }

@@ -304,8 +304,8 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 BaseRequestOptions<RequestOptions> options = new RequestOptions();
 
-                options.h(DoorbellApplication.isArgusAstroOrBoston(device.getOem()) ? R.mipmap.device_item_icon_m : R.mipmap.device_item_icon_d);
-                options.g(!DoorbellApplication.isArgusAstroOrBoston(device.getOem()) ? R.mipmap.device_item_icon_d : R.mipmap.device_item_icon_m);
+                options.placeholder(DoorbellApplication.isArgusAstroOrBoston(device.getOem()) ? R.mipmap.device_item_icon_m : R.mipmap.device_item_icon_d);
+                options.error(!DoorbellApplication.isArgusAstroOrBoston(device.getOem()) ? R.mipmap.device_item_icon_d : R.mipmap.device_item_icon_m);
 
                 Glide.with(activity)
                         .load(device.getTypeIconUrl())

@@ -53,9 +53,9 @@ public class DeviceSortAdapter extends RecyclerView.Adapter<DeviceSortAdapter.So
                 motionEvent));
         //Glide
         BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
-        requestOptions.h(DoorbellApplication.getDeviceIconRes(devices.get(position)
+        requestOptions.placeholder(DoorbellApplication.getDeviceIconRes(devices.get(position)
                                                                      .getModel(),false));
-        requestOptions.g(DoorbellApplication.getDeviceIconRes(devices.get(position)
+        requestOptions.error(DoorbellApplication.getDeviceIconRes(devices.get(position)
                                                                       .getModel(),false));
         Glide.with(context)
                                .load(devices.get(position)

@@ -26,6 +26,7 @@ import com.dravivia.doorbell.util.PrefsStore;
 import com.dravivia.doorbell.util.ServerApi;
 import com.ren68.rexing.R;
 import app.device.request.DoorbellApi;
+import app.device.request.ResponseCallback;
 
 import java.io.BufferedWriter;
 import java.io.IOException;
@@ -101,7 +102,9 @@ public class CommandSocketClient {
         try {
             if (json != null && sentRequest != null && sentRequest.getCallback() != null) {
                 if (json.get("cmd").equals(sentRequest.getCmd())) {
-                    sentRequest.getCallback().onResponse(json);
+                    ResponseCallback callback = sentRequest.getCallback();
+                    sentRequest = null;
+                    callback.onResponse(json);
                 }
             }
         } catch (JSONException e) {
@@ -863,10 +866,8 @@ public class CommandSocketClient {
                 restarting = false;
                 if (!requestQueue.isEmpty()) { //发送命令
                     try {
-                        if (sentRequest == null) {
-                            CommandRequest commandRequest = requestQueue.take();
-                            sentRequest = commandRequest;
-                        }
+                        CommandRequest commandRequest = requestQueue.take();
+                        sentRequest = commandRequest;
                         writer = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
                         String sendCommand = sentRequest.getContent();
                         AppLog.logWarning(">>>:TAG_Communication", "发送的数据,ip=" + serverIp + "__port=" + serverPort + "___" + sendCommand);
@@ -878,7 +879,6 @@ public class CommandSocketClient {
                     } catch (InterruptedException | NullPointerException e) {
                         e.printStackTrace();
                     }
-                    sentRequest = null;
                 }
 
                 //每10ms判断一次是否有返回网络数据
@@ -910,7 +910,7 @@ public class CommandSocketClient {
                     if (readCount == -1) {
                         return;
                     }
-                    parseReceivedData(bytes);
+                    parseReceivedData(java.util.Arrays.copyOf(bytes, readCount));
                 }
             } catch (IOException e) {
                 e.printStackTrace();

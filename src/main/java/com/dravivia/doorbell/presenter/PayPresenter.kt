@@ -99,11 +99,11 @@ class PayPresenter {
                                     val queueJson = queusJsonArray[i] as JSONObject
                                     skuToBeUsedItem.label = queueJson.getString("info")
                                     skuToBeUsedItem.count = queueJson.getInt("cycle_days")
-                                    skuToBeUsedItem.index = queueJson.getInt("service_days")
-                                    skuToBeUsedItem.subtitle =
+                                    skuToBeUsedItem.days = queueJson.getInt("service_days")
+                                    skuToBeUsedItem.description =
                                         queueJson.getString("start_time")
-                                    skuToBeUsedItem.note = queueJson.getString("end_time")
-                                    skuToBeUsedItem.tag = queueJson.getString("os_pay_id")
+                                    skuToBeUsedItem.orderId = queueJson.getString("end_time")
+                                    skuToBeUsedItem.skuId = queueJson.getString("os_pay_id")
                                     queueItems.add(skuToBeUsedItem)
                                 }
                             }
@@ -123,13 +123,13 @@ class PayPresenter {
                             val jsonItem = jsonArray[i] as JSONObject
                             AppLog.logInfo(">>>", jsonItem.getString("os_pay_id"))
                             val d = SkuDetailItem()
-                            d.unusedText = jsonItem.getString("title")
+                            d.title = jsonItem.getString("title")
                             d.description = jsonItem.getString("info")
                             d.duration = jsonItem.getInt("cycle_days")
                             d.days = jsonItem.getInt("service_duration")
                             d.skuId = jsonItem.getString("os_pay_id")
                             d.defaultPrice = jsonItem.getString("price")
-                            d.extraCount = jsonItem.getInt("level")
+                            d.type = jsonItem.getInt("level")
                             inAppProducts.add(d)
                         }
                     }

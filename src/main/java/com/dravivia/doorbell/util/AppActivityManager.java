@@ -71,6 +71,10 @@ public class AppActivityManager {
         return a;
     }
 
+    public Activity getCurrentActivity() {
+        return getTopActivity();
+    }
+
     /**
      * 结束指定的Activity
      */
@@ -148,6 +152,10 @@ public class AppActivityManager {
         } catch (Exception e) {
             // Ignore
         }
+    }
+
+    public void exitApp(Context context) {
+        restartApp(context);
     }
 
     public int getPauseCount(){

@@ -20,4 +20,24 @@ public class AppLog {
 	public static void logDebug(String tag, String msg) {
 	}
 
+	public static void d(String tag, String msg) {
+		logDebug(tag, msg);
+	}
+
+	public static void debug(String tag, String msg) {
+		logDebug(tag, msg);
+	}
+
+	public static void info(String tag, String msg) {
+		logInfo(tag, msg);
+	}
+
+	public static void log(String tag, String msg) {
+		logInfo(tag, msg);
+	}
+
+	public static void e(String tag, String msg) {
+		logError(tag, msg);
+	}
+
 }

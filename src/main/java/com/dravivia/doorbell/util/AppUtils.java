@@ -313,7 +313,7 @@ public class AppUtils {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage(R.string.account_abnormal_tips);
         PrefsStore.putString(context, "session_id", "");
-        PrefsStore.putString(context, "MASTER", "");
+        PrefsStore.putPrefInt(context, "MASTER", 0);
         builder.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
 
             @Override
@@ -391,6 +391,14 @@ public class AppUtils {
             // property not readable; keep the resource value
         }
         return hasNavigation;
+    }
+
+    public static boolean isImmersiveDevice(Context ctx) {
+        return hasNavigationBar(ctx);
+    }
+
+    public static boolean deleteDirectory(String path) {
+        return deleteDirectoryContents(path);
     }
 
     public static boolean deleteDirectoryContents(String path) {
@@ -519,6 +527,16 @@ public class AppUtils {
         return sb.toString();
     }
 
+    public static String formatTime(float minute) {
+        return formatHourMinute(minute);
+    }
+
+    /**
+     * Marks a step that has nothing to do.
+     */
+    public static void AppUtilsNoop() {
+    }
+
     /**
      * 获取16位uuid
      */
@@ -538,6 +556,22 @@ public class AppUtils {
     public static String getExternalCachePath(Context context) {
         File file = context.getExternalCacheDir();
         return file.getAbsolutePath();
+    }
+
+    public static String getCachePath(Context context) {
+        return getExternalCachePath(context);
+    }
+
+    public static String getFileRootPath(Context context) {
+        return getExternalCachePath(context);
+    }
+
+    public static String getStoragePath(Context context) {
+        return getExternalCachePath(context);
+    }
+
+    public static String getStorageDir(Context context) {
+        return getExternalCachePath(context);
     }
 
     public static String byteToBinaryString(final byte n) {
@@ -579,6 +613,10 @@ public class AppUtils {
             return fileBuffer;
         }
         return fileBuffer;
+    }
+
+    public static byte[] readFile(String path) {
+        return readFileBytes(path);
     }
 
     /**
@@ -737,6 +775,14 @@ public class AppUtils {
         return wifiIcon;
     }
 
+    public static int getWifiSignalIcon(int rssiDBM) {
+        return getLiveWifiSingleIcon(rssiDBM);
+    }
+
+    public static int getWifiIconRes(int rssiDBM) {
+        return getItemWifiIcon(rssiDBM);
+    }
+
     public static byte intToByte(int num) {
         return (byte) num;
     }
@@ -805,6 +851,14 @@ public class AppUtils {
             batteryIcon = R.mipmap.battery_device_pro_charging;
         }
         return batteryIcon;
+    }
+
+    public static int getBatteryIconRes(int battery) {
+        return getBatteryIcon(battery);
+    }
+
+    public static int getBatteryPercent(int battery) {
+        return getValidByte(battery);
     }
 
     public static int getValidByte(int battery) {

@@ -214,7 +214,7 @@ public boolean manualExit = false;//是否是手动退出的
                         // closes on all screens, not only this one.
                         sendBroadcast(new Intent("TO_DISMISS_NEW_EVENT_DIALOG"));
                         PermissionUtils.PermissionHelper helper = PermissionUtils.helper;
-                        if (helper.hasPermission(BaseActivity.this, Manifest.permission.RECORD_AUDIO)) {
+                        if (helper.lacksPermission(BaseActivity.this, Manifest.permission.RECORD_AUDIO)) {
                             Toast.makeText(BaseActivity.this, R.string.preview_mic_previlege, Toast.LENGTH_LONG)
                                     .show();
                             helper.requestPermission(BaseActivity.this, Manifest.permission.RECORD_AUDIO);
@@ -332,7 +332,7 @@ public boolean manualExit = false;//是否是手动退出的
                         JSONArray p2p_server = content.getJSONArray("p2p_servers");
                         JSONArray chat_server = content.getJSONArray("chat_servers");
                         if(content.has("use_kcp")){
-                            DoorbellApplication.useKcp=content.getInt("use_kcp")==1;
+                            DoorbellApplication.kcpEnabled=DoorbellApplication.useKcp=content.getInt("use_kcp")==1;
                         }
                         // Only the first entry of each server list is used, and chat settings
                         // change only for a non-empty host with a positive port.
@@ -552,7 +552,7 @@ unregisterReceiver(receiver);
                     // Set first so a second onStop skips this block and the next onResume
                     // reconnects.
                     DoorbellApplication.devicesFetched = true;
-                DoorbellApplication.wakeupDone = false;
+                DoorbellApplication.wakeupDone = DoorbellApplication.hasSendWakeUpForAMBA = false;
 
                 SocketClient im = SocketClient.companion.getInstance(getApplication());
                 im.disconnect();

@@ -77,6 +77,10 @@ public class DeviceStore {
 					device.setMac(devProp.getString("mac"));
 				}
 
+				if (devProp.has("ring_volume")) {
+					device.setRingVolume(devProp.getInt("ring_volume"));
+				}
+
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -127,6 +131,30 @@ public class DeviceStore {
 
 		}
 
+		return device;
+	}
+
+	/**
+	 * loadDeviceState, with the PIR and ring volume last set over HTTP (saveHttpProperties)
+	 * taking precedence.
+	 */
+	public static DeviceInfo getDeviceInfo(Context context, String deviceId) {
+		DeviceInfo device = loadDeviceState(context, deviceId);
+		String httpStr = PrefsStore.getPrefString(context,
+				"DEVICE_PROPERTIES_FROM_HTTP_" + deviceId, "");
+		if (!TextUtils.isEmpty(httpStr)) {
+			try {
+				JSONObject httpProp = new JSONObject(httpStr);
+				if (httpProp.has("PIR")) {
+					device.setPir(httpProp.getInt("PIR"));
+				}
+				if (httpProp.has("ring_volume")) {
+					device.setRingVolume(httpProp.getInt("ring_volume"));
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
 		return device;
 	}
 
@@ -286,7 +314,7 @@ public class DeviceStore {
 	 */
 	public static void saveHttpProperties(Context context, String deviceId,
 			int pir, int ringVolume) {
-		// Kept under its own key prefix, separate from the properties loadDeviceState reads.
+		// Kept under its own key prefix; getDeviceInfo lays it over what loadDeviceState reads.
 		String deviceStr = PrefsStore.getPrefString(context,
 				"DEVICE_PROPERTIES_FROM_HTTP_" + deviceId, "");
 
@@ -335,7 +363,7 @@ public class DeviceStore {
 			}
 
 			if (!TextUtils.isEmpty(wifiName)) {
-				deviceObj.put("wifi", wifiName);
+				deviceObj.put("ssid", wifiName);
 			}
 
 			PrefsStore.putPrefString(context, "DEVICE_PROPERTIES_"

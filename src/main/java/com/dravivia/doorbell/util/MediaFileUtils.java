@@ -514,4 +514,110 @@ public class MediaFileUtils {
 		return json.toString();
 	}
 
+	// ---- the names the screens use for the paths and checks above ----
+
+	/**
+	 * The player's cache of a cloud recording's stream.
+	 */
+	public static String getCachePath(Context context, VideoRecord record) {
+		return buildCacheFilePath(context, record);
+	}
+
+	/**
+	 * The downloaded video of a recording (the muxer's or downloader's output).
+	 */
+	public static String getRecordPath(Context context, VideoRecord record) {
+		return buildVideoPath(context, record);
+	}
+
+	public static String getDownloadPath(Context context, VideoRecord record) {
+		return buildVideoPath(context, record);
+	}
+
+	public static String getVideoPath(Context context, VideoRecord record) {
+		return buildVideoPath(context, record);
+	}
+
+	public static String getLocalPath(Context context, VideoRecord record) {
+		return buildVideoPath(context, record);
+	}
+
+	public static String getTempFilePath(Context context, VideoRecord record) {
+		return buildVideoPath(context, record);
+	}
+
+	/**
+	 * Where a saved recording goes in the phone's gallery.
+	 */
+	public static String getGalleryPath(VideoRecord record) {
+		return buildRecordingPath(record);
+	}
+
+	public static String getAlbumFilePath(VideoRecord record) {
+		return buildRecordingPath(record);
+	}
+
+	public static String getSavedPath(VideoRecord record) {
+		return buildRecordingPath(record);
+	}
+
+	public static String getSavePath(VideoRecord record) {
+		return buildRecordingPath(record);
+	}
+
+	public static String getGalleryPathForDevice(String devId, String fileName) {
+		return buildRecordingPathFromName(devId, fileName);
+	}
+
+	public static String getSavedPathFor(String devId, String fileName) {
+		return buildRecordingPathFromName(devId, fileName);
+	}
+
+	public static void copyFile(Context context, File source, File target) {
+		exportVideo(context, source, target);
+	}
+
+	public static void copyToGallery(Context context, File source, File target) {
+		exportVideo(context, source, target);
+	}
+
+	public static boolean exists(String filePath) {
+		return hasContent(filePath);
+	}
+
+	public static boolean fileExists(String filePath) {
+		return hasContent(filePath);
+	}
+
+	public static boolean isFileExists(String filePath) {
+		return hasContent(filePath);
+	}
+
+	public static boolean isValidFile(String filePath) {
+		return hasContent(filePath);
+	}
+
+	public static boolean isLocalFileValid(String filePath, VideoRecord record) {
+		return isFileComplete(filePath, record);
+	}
+
+	public static String getFilePathByUri(Context context, Uri uri) {
+		return resolveFilePath(context, uri);
+	}
+
+	public static Uri getUriForFile(Context context, File file) {
+		return getFileUri(context, file);
+	}
+
+	/**
+	 * A recording picked from the history for customer service: its downloaded copy, if there
+	 * is one, is saved to the gallery so that it stays on the phone.
+	 */
+	public static void handleReplayRecord(Context context, VideoRecord record) {
+		String video = buildVideoPath(context, record);
+		if (hasContent(video)) {
+			exportVideo(context, new File(video), new File(buildRecordingPath(record)));
+		}
+	}
+
 }

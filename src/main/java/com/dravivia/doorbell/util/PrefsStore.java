@@ -23,6 +23,10 @@ public class PrefsStore {
 		return setting.getString(key, defValue);
 	}
 
+	public static String getString(Context context, String key, String defValue) {
+		return getPrefString(context, key, defValue);
+	}
+
 	public static boolean getPrefBoolean(Context context, String key,
 			boolean defValue) {
 		SharedPreferences setting = context.getSharedPreferences(PREF_NAME,
@@ -49,6 +53,10 @@ public class PrefsStore {
 		SharedPreferences setting = context.getSharedPreferences(PREF_NAME,
 				Context.MODE_PRIVATE);
 		setting.edit().putString(key, data).commit();
+	}
+
+	public static void putString(Context context, String key, String data) {
+		putPrefString(context, key, data);
 	}
 
 	public static void putPrefBoolean(Context context, String key, boolean data) {

@@ -22,10 +22,12 @@ import okhttp3.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.device.request.ResetCallback;
+
 /**
  * Every callback here runs on OkHttp's background thread, not the main thread. resultCode 0 means
- * success and -1 means failure. resObj is null except in fetchContent, where it is the raw
- * response body.
+ * success and -1 means failure. resObj is null except in fetchContent and getUpgradeInfo, where
+ * it is the raw response body.
  */
 public class ServerApi {
 
@@ -246,6 +248,39 @@ public class ServerApi {
                 }
             }
         });
+    }
+
+    /**
+     * The firmware the server still has pending for the device: the body is passed on unparsed with
+     * code 0, {resultCode, content{mcu_ver, firmware_ver, download_url}}, and content has no
+     * firmware_ver once the upgrade is done. On network failure the callback is never invoked.
+     */
+    public static void getUpgradeInfo(Context context, String udid, final ResultCallback callback) {
+        String session_id = PrefsStore.getPrefString(context, "session_id", "");
+        String url = ApiClient.BASE_URL + "api/device/upgrade/" + session_id + "/" + udid;
+        Request request = ApiClient.requestBuilder().url(url).get().build();
+        ApiClient.okHttpClient(context).newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                callback.onResult(0, response.body().string());
+            }
+        });
+    }
+
+    /**
+     * Fire-and-forget report of the upgrade's state (1 downloading, 0 stopped); once the server
+     * has it, the pending upgrade info kept in DoorbellApplication.lastSsid is dropped.
+     */
+    public static void reportUpgradeState(Context context, Device device, int state) {
+        String session_id = PrefsStore.getPrefString(context, "session_id", "");
+        String url = ApiClient.BASE_URL + "api/device/upgrade-report/" + session_id + "/" + device.getDeviceSn() + "/" + state;
+        Request request = ApiClient.requestBuilder().url(url).get().build();
+        ApiClient.okHttpClient(context).newCall(request).enqueue(new ResetCallback());
     }
 
     public static void uploadFile(final Context context, final File file, final ResultCallback callback) {

@@ -98,8 +98,8 @@ public class DeviceHelper {
 
     /**
      * Copies srcPath to dstPath, creating missing parent directories and the file, then refreshes
-     * the device list adapter. An IOException ends the method without output, and the refresh is
-     * then skipped.
+     * the device list adapter while the list screen is alive. An IOException ends the method
+     * without output, and the refresh is then skipped.
      */
     public static void copyFile(String srcPath, String dstPath) {
         try {
@@ -121,7 +121,9 @@ public class DeviceHelper {
             }
             inStream.close();
             fs.close();
-            Devices.deviceAdapter.notifyDataSetChanged();
+            if (Devices.deviceAdapter != null) {
+                Devices.deviceAdapter.notifyDataSetChanged();
+            }
 
         } catch (IOException e) {
         }

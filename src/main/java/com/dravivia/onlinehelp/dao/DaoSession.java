@@ -32,7 +32,7 @@ public class DaoSession extends AbstractDaoSession {
     }
 
     public void clear() {
-        talkDaoConfig.a();
+        talkDaoConfig.clearIdentityScope();
     }
 
     public TalkDao getTalkDao() {

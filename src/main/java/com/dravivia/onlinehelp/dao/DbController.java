@@ -76,16 +76,16 @@ public class DbController {
     public void delete(String user) {
         QueryBuilder<Talk> queryBuilder = mTalkDao.queryBuilder();
         // Uses the user passed in, not appServerUrl.
-        queryBuilder.where(TalkDao.Properties.User.a(user));
-        queryBuilder.e().d();
+        queryBuilder.where(TalkDao.Properties.User.eq(user));
+        queryBuilder.buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     public void deleteTalk(Talk talk) {
         QueryBuilder<Talk> queryBuilder = mTalkDao.queryBuilder();
         // Selects by chatID and questionId, the same pair Talk.equals uses. No user condition is
         // added.
-        queryBuilder.where(TalkDao.Properties.ChatID.a(talk.getChatID()), TalkDao.Properties.QuestionId.a(talk.getQuestionId()));
-        queryBuilder.e().d();
+        queryBuilder.where(TalkDao.Properties.ChatID.eq(talk.getChatID()), TalkDao.Properties.QuestionId.eq(talk.getQuestionId()));
+        queryBuilder.buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     /*
@@ -137,8 +137,8 @@ public class DbController {
     public Talk getTalkInfoByID(int chatID) {
         Talk talkInfo = null;
         QueryBuilder<Talk> queryBuilder = mTalkDao.queryBuilder();
-        queryBuilder.where(TalkDao.Properties.ChatID.a(chatID), TalkDao.Properties.User.a(DoorbellApplication.appServerUrl)).q(TalkDao.Properties.ChatID);
-        List<Talk> list = queryBuilder.c().f();
+        queryBuilder.where(TalkDao.Properties.ChatID.eq(chatID), TalkDao.Properties.User.eq(DoorbellApplication.appServerUrl)).orderDesc(TalkDao.Properties.ChatID);
+        List<Talk> list = queryBuilder.build().list();
 
         // Takes the first row of the result. Returns null when nothing is found.
         if (list != null && list.size() > 0) {
@@ -156,12 +156,12 @@ public class DbController {
     public List<Talk> getTalkInfos(int questionId, int chatID, int msgType) {
         List<Talk> list = null;
         QueryBuilder<Talk> queryBuilder = mTalkDao.queryBuilder();
-        queryBuilder.where(TalkDao.Properties.QuestionId.a(questionId),
-                TalkDao.Properties.User.a(DoorbellApplication.appServerUrl),
-                TalkDao.Properties.MsgType.a(msgType),
-                TalkDao.Properties.ChatID.c(chatID)).q(TalkDao.Properties.ChatID).m(200);
+        queryBuilder.where(TalkDao.Properties.QuestionId.eq(questionId),
+                TalkDao.Properties.User.eq(DoorbellApplication.appServerUrl),
+                TalkDao.Properties.MsgType.eq(msgType),
+                TalkDao.Properties.ChatID.lt(chatID)).orderDesc(TalkDao.Properties.ChatID).limit(200);
 
-        List<Talk> realList = queryBuilder.c().f();
+        List<Talk> realList = queryBuilder.build().list();
         // No rows gives null, not an empty list. A single row is returned as is.
         if (realList != null && realList.size() > 0) {
             if (realList.size() == 1) {
@@ -185,9 +185,9 @@ public class DbController {
     public Talk getTheLatestTalkInfo(int questionId) {
         Talk talkInfo = null;
         QueryBuilder<Talk> queryBuilder = mTalkDao.queryBuilder();
-        queryBuilder.where(TalkDao.Properties.QuestionId.a(questionId),
-                TalkDao.Properties.User.a(DoorbellApplication.appServerUrl)).q(TalkDao.Properties.ChatID);
-        List<Talk> list = queryBuilder.c().f();
+        queryBuilder.where(TalkDao.Properties.QuestionId.eq(questionId),
+                TalkDao.Properties.User.eq(DoorbellApplication.appServerUrl)).orderDesc(TalkDao.Properties.ChatID);
+        List<Talk> list = queryBuilder.build().list();
 
         if (list != null && list.size() > 0) {
             talkInfo = list.get(0);
@@ -204,14 +204,14 @@ public class DbController {
     public List<Talk> getTheNewestTalkInfo(int questionId, int chatID, int msgType) {
         List<Talk> list = null;
         QueryBuilder<Talk> queryBuilder = mTalkDao.queryBuilder();
-        queryBuilder.where(TalkDao.Properties.QuestionId.a(questionId),
-                TalkDao.Properties.User.a(DoorbellApplication.appServerUrl),
-                TalkDao.Properties.ChatID.b(chatID),
-                TalkDao.Properties.MsgType.a(msgType));
+        queryBuilder.where(TalkDao.Properties.QuestionId.eq(questionId),
+                TalkDao.Properties.User.eq(DoorbellApplication.appServerUrl),
+                TalkDao.Properties.ChatID.gt(chatID),
+                TalkDao.Properties.MsgType.eq(msgType));
         // Unlike the other list queries, this result is returned as the query gives it, without
         // reversing.
-        queryBuilder.o(TalkDao.Properties.ChatID);
-        list = queryBuilder.c().f();
+        queryBuilder.orderAsc(TalkDao.Properties.ChatID);
+        list = queryBuilder.build().list();
 
         return list;
     }
@@ -224,12 +224,12 @@ public class DbController {
     public long getUnReadTalkCount(int questionId, int msgType) {
         long unReadTalkCount = 0;
         QueryBuilder<Talk> queryBuilder = mTalkDao.queryBuilder();
-        queryBuilder.where(TalkDao.Properties.QuestionId.a(questionId),
-                TalkDao.Properties.MsgType.a(msgType),
-                TalkDao.Properties.IsRead.a(false),
-                TalkDao.Properties.User.a(DoorbellApplication.appServerUrl));
+        queryBuilder.where(TalkDao.Properties.QuestionId.eq(questionId),
+                TalkDao.Properties.MsgType.eq(msgType),
+                TalkDao.Properties.IsRead.eq(false),
+                TalkDao.Properties.User.eq(DoorbellApplication.appServerUrl));
         // Counts only unread rows for this question, message type and current appServerUrl.
-        unReadTalkCount = queryBuilder.j();
+        unReadTalkCount = queryBuilder.count();
         return unReadTalkCount;
     }
 
@@ -255,17 +255,17 @@ public class DbController {
     public List<Talk> searchAll() {
         QueryBuilder<Talk> queryBuilder = mTalkDao.queryBuilder();
         // No conditions are added, unlike the other queries, so rows for every user are included.
-        List<Talk> list = queryBuilder.n();
+        List<Talk> list = queryBuilder.list();
         return list;
     }
 
     public List<Talk> searchByQuestionIDAndType(int questionId, int msgType) {
         List<Talk> list = null;
         QueryBuilder<Talk> queryBuilder = mTalkDao.queryBuilder();
-        queryBuilder.where(TalkDao.Properties.QuestionId.a(questionId),
-                TalkDao.Properties.User.a(DoorbellApplication.appServerUrl),
-                TalkDao.Properties.MsgType.a(msgType)).q(TalkDao.Properties.ChatID).m(200);
-        List<Talk> realList = queryBuilder.c().f();
+        queryBuilder.where(TalkDao.Properties.QuestionId.eq(questionId),
+                TalkDao.Properties.User.eq(DoorbellApplication.appServerUrl),
+                TalkDao.Properties.MsgType.eq(msgType)).orderDesc(TalkDao.Properties.ChatID).limit(200);
+        List<Talk> realList = queryBuilder.build().list();
 
         // Same contract as getTalkInfos: null for no rows, the single row as is, otherwise
         // reversed, so [9, 8, 7] becomes [7, 8, 9].
@@ -288,11 +288,11 @@ public class DbController {
      */
     public void updateAllReandByQuestionID(int questionId) {
         QueryBuilder<Talk> queryBuilder = mTalkDao.queryBuilder();
-        queryBuilder.where(TalkDao.Properties.QuestionId.a(questionId),
-                TalkDao.Properties.IsRead.a(false),
-                TalkDao.Properties.User.a(DoorbellApplication.appServerUrl));
+        queryBuilder.where(TalkDao.Properties.QuestionId.eq(questionId),
+                TalkDao.Properties.IsRead.eq(false),
+                TalkDao.Properties.User.eq(DoorbellApplication.appServerUrl));
 
-        List<Talk> realList = queryBuilder.c().f();
+        List<Talk> realList = queryBuilder.build().list();
         // Each row is flagged and written back with its own update call. An empty result writes
         // nothing.
         if (realList != null && realList.size() > 0) {

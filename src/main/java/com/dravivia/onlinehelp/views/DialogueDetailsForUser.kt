@@ -108,7 +108,7 @@ class DialogueDetailsForUser : BaseActivity() {
                                     this@DialogueDetailsForUser,
                                     presenterCallback
                                 )
-                            dialoguePresenter.setChatType(0)
+                            dialoguePresenter.chatType = 0
                             dialoguePresenter.reportAppStatus()
                             ProgressDialogManager.dismissDialog()
                             // initViews already filled these fields, but devFirmware is only known
@@ -146,9 +146,9 @@ class DialogueDetailsForUser : BaseActivity() {
         )
         return HashMap<String, String>().apply {
             this["session_id"] = sessionId
-            this["title"] = question.devName
-            this["content"] = question.devName
-            this["device_sn"] = question.deviceSN
+            this["title"] = question.devName!!
+            this["content"] = question.devName!!
+            this["device_sn"] = question.deviceSN!!
             this["os"] = "2"
             this["type"] = "0"
             this["app_version"] = DoorbellApplication.appVersionName
@@ -187,9 +187,9 @@ class DialogueDetailsForUser : BaseActivity() {
         findViewById<TextView>(R.id.activity_title).text = question.title
         findViewById<ImageButton>(R.id.btn_right).visibility = View.INVISIBLE
         Glide.with(this@DialogueDetailsForUser).load(device.iconUrl).apply(
-            RequestOptions().h(
+            RequestOptions().placeholder(
                 DoorbellApplication.getDeviceIconRes(question.oem, false)
-            ).g(
+            ).error(
                 DoorbellApplication.getDeviceIconRes(question.oem, false)
             )
         ).into(findViewById<ImageView>(R.id.device_img))
@@ -231,7 +231,7 @@ class DialogueDetailsForUser : BaseActivity() {
                 TODO("Not yet implemented")
             }
         },
-            TalkAdapter.defaultStyle()
+            TalkAdapter.MODE_DEFAULT
         )
         endlessScrollListener = EndlessRecyclerOnScrollListener()
         findViewById<RecyclerView>(R.id.recycle_view).addOnScrollListener(endlessScrollListener)
@@ -522,7 +522,7 @@ class DialogueDetailsForUser : BaseActivity() {
                 }
             }
 
-            override fun onMessageRevoked(response: Talk) {
+            override fun onMessageRepealed(response: Talk) {
                 runOnUiThread {
                     // Removal matches by Talk equality; an unknown talk changes nothing.
                     if (talks.contains(response)) {

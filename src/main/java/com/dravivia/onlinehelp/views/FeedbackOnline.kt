@@ -117,7 +117,7 @@ class FeedbackOnline : BaseActivity() {
         // nothing is stored.
         question.questionId = PrefsStore.getPrefInt(this, "login_user_id", 0)
         presenter = DialoguePresenter(question, this, presenterCallback)
-        presenter.setChatType(2)
+        presenter.chatType = 2
         presenter.reportAppStatus()
         setupViews()
         loadHistory()
@@ -248,7 +248,7 @@ class FeedbackOnline : BaseActivity() {
             }
         })
 
-        talkAdapter = TalkAdapter(talks, UnimplementedTalkCallback(), TalkAdapter.createFactory())
+        talkAdapter = TalkAdapter(talks, UnimplementedTalkCallback(), TalkAdapter.MODE_DEFAULT)
         endlessScrollListener = EndlessScrollListener()
         findViewById<RecyclerView>(R.id.recycle_view).addOnScrollListener(endlessScrollListener)
         layoutManager = LinearLayoutManager(this)

@@ -84,8 +84,8 @@ class BillingInAppActivity : BaseActivity() {
         // the activity does not start.
         device = intent.getParcelableExtra<Device>("DEVICE_EXTRA")!!
         presenter = PayPresenter()
-        presenter.device = device
-        presenter.initCallbacks(this, object: PayPresenter.SkuQueryCallback{
+        presenter.setDevice(device)
+        presenter.start(this, object: PayPresenter.SkuQueryCallback{
                 override fun onQueueLoaded(code: Int, queueItems: List<SkuToBeUsedItem>?) {
                     // Items are added only when code is 0 and the list is non-empty. Any other
                     // result leaves the list unchanged.

@@ -54,7 +54,7 @@ class SkuAdapter(private val items: List<InAppItem>, private val callback: SkuCl
             if(skuDetailsToBeSet == null) {
                 skuDetailItemRow.skuPriceView.text = skuDetailItem.defaultPrice
             } else {
-                skuDetailItemRow.skuPriceView.text = skuDetailsToBeSet.b()
+                skuDetailItemRow.skuPriceView.text = skuDetailsToBeSet.price
             }
             skuDetailItemRow.skuDetailView.setText(skuDetailItem.description)
             skuDetailItemRow.skuTimeView.setText("" + skuDetailItem.duration)

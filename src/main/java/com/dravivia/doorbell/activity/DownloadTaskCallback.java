@@ -24,11 +24,11 @@ import java.io.InputStream;
  * Handles completion of a DownloadTask request. It may run off the UI thread, so view work is
  * posted with runOnUiThread.
  */
-class DownloadCallback implements OSSCompletedCallback<GetObjectRequest, GetObjectResult> {
+class DownloadTaskCallback implements OSSCompletedCallback<GetObjectRequest, GetObjectResult> {
 
     final DownloadTask task;
 
-    DownloadCallback(DownloadTask task) {
+    DownloadTaskCallback(DownloadTask task) {
         this.task = task;
     }
 
@@ -77,7 +77,7 @@ class DownloadCallback implements OSSCompletedCallback<GetObjectRequest, GetObje
     private void onItemDownloaded(HistoryFile video) {
         video.setDownloadState(DownloadState.Downloaded);
         if (task.activity.mImageViewPlayImg.getVisibility() == View.VISIBLE
-                && video.equals(task.activity.currentRecord)
+                && video.equals(task.activity.selectedVideo)
         ) {
             byte[] deviceBytes = AppUtils.readFileBytes(video.getLocalPath());
             if (deviceBytes != null) {

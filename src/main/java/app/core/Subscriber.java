@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * What app.operators.Operator hands its values to.
+ */
+public interface Subscriber {
+}

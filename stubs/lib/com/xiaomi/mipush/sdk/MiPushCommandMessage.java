@@ -1,0 +1,25 @@
+// Stand-in for the Xiaomi push SDK's MiPushCommandMessage (com.xiaomi.mipush.sdk): the result of
+// a command such as "register", with its result code and arguments (the registration id first).
+// No Mi push service creates one here.
+package com.xiaomi.mipush.sdk;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MiPushCommandMessage {
+    private String command;
+    private long resultCode;
+    private final List<String> commandArguments = new ArrayList<>();
+
+    public String getCommand() {
+        return command;
+    }
+
+    public long getResultCode() {
+        return resultCode;
+    }
+
+    public List<String> getCommandArguments() {
+        return commandArguments;
+    }
+}

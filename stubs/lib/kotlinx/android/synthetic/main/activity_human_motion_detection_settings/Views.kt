@@ -1,0 +1,21 @@
+// Stands in for the view accessors that the retired kotlin-android-extensions plugin generated for
+// layout activity_human_motion_detection_settings: one property per view the screen uses, looked up by id in the activity.
+package kotlinx.android.synthetic.main.activity_human_motion_detection_settings
+
+import android.app.Activity
+import android.view.View
+import android.widget.CompoundButton
+import android.widget.ImageView
+import android.widget.TextView
+import com.ren68.rexing.R
+
+val Activity.activity_title: TextView get() = requireViewById<TextView>(R.id.activity_title)
+val Activity.btn_left: View get() = requireViewById<View>(R.id.btn_left)
+val Activity.btn_right: TextView get() = requireViewById<TextView>(R.id.btn_right)
+val Activity.main_notify_switch: CompoundButton get() = requireViewById<CompoundButton>(R.id.main_notify_switch)
+val Activity.notification_text_check: ImageView get() = requireViewById<ImageView>(R.id.notification_text_check)
+val Activity.notification_img_check: ImageView get() = requireViewById<ImageView>(R.id.notification_img_check)
+val Activity.notification_img_human_check: ImageView get() = requireViewById<ImageView>(R.id.notification_img_human_check)
+val Activity.notification_video_check: ImageView get() = requireViewById<ImageView>(R.id.notification_video_check)
+val Activity.notification_video_human_check: ImageView get() = requireViewById<ImageView>(R.id.notification_video_human_check)
+val Activity.setting_tips: View get() = requireViewById<View>(R.id.setting_tips)
