@@ -16,8 +16,8 @@ for dir in compile runtime test; do
     name=$(basename "$aar" .aar)
     tmp=$T/aar-tmp/$name; rm -rf "$tmp"; mkdir -p "$tmp"
     unzip -qo "$aar" -d "$tmp"
-    [ -f "$tmp/classes.jar" ] && unzip -qo "$tmp/classes.jar" -d $out -x 'META-INF/*'
-    for jar in "$tmp"/libs/*.jar; do [ -f "$jar" ] && unzip -qo "$jar" -d $out -x 'META-INF/*'; done
+    [ -f "$tmp/classes.jar" ] && unzip -qo "$tmp/classes.jar" -d $out -x 'META-INF/*' 2>/dev/null
+    for jar in "$tmp"/libs/*.jar; do [ -f "$jar" ] && unzip -qo "$jar" -d $out -x 'META-INF/*' 2>/dev/null; done
     [ $dir = test ] && continue
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$tmp/AndroidManifest.xml" | head -1)
     [ -n "$pkg" ] && packages+=("$pkg")

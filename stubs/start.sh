@@ -3,6 +3,6 @@
 # Robolectric; then reads the phone's commands from standard input (see README).
 set -euo pipefail
 cd "$(dirname "$0")/.."
-mvn -B -q test-compile dependency:build-classpath -Dmdep.outputFile=target/test-classpath.txt -Dmdep.includeScope=test >&2
+mvn -B -q test-compile dependency:build-classpath -Dmdep.outputFile=target/test-classpath.txt -Dmdep.includeScope=test < /dev/null >&2
 exec java -Xmx2g -Drobolectric.usePreinstrumentedJars=false -Djava.library.path=target/native \
   -cp "target/test-classes:target/classes:$(cat target/test-classpath.txt)" com.ren68.rexing.stubs.Phone
