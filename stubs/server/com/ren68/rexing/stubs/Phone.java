@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -26,6 +27,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,7 +54,9 @@ public class Phone {
 
     public static void main(String[] args) throws Exception {
         StubServers.startAll();
-        System.exit(new JUnitCore().run(Phone.class).wasSuccessful() ? 0 : 1);
+        Result result = new JUnitCore().run(Phone.class);
+        result.getFailures().forEach(failure -> System.out.println("! " + failure.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @Test
@@ -61,6 +66,10 @@ public class Phone {
                 .setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launcher, 0);
         launcher.setClassName(app, found.get(0).activityInfo.name);
+        // the person allows what the app asks for
+        String[] permissions = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        shadowOf(app).grantPermissions(permissions);
         start(launcher);
 
         BlockingQueue<String> lines = new LinkedBlockingQueue<>();
@@ -157,6 +166,15 @@ public class Phone {
     }
 
     private void start(Intent intent) {
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        if (intent.getComponent() == null && target != null
+                && RuntimeEnvironment.getApplication().getPackageName().equals(target.activityInfo.packageName)) {
+            intent.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+        }
+        if (intent.getComponent() == null) {
+            System.out.println("(outside the app: " + intent.getAction() + " " + intent.getDataString() + ")");
+            return;
+        }
         if (!stack.isEmpty()) {
             stack.peek().pause();
         }
@@ -239,6 +257,11 @@ public class Phone {
 
     private void screen() {
         System.out.println("activity " + top().getClass().getName());
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null) {
+            System.out.println("toast \"" + toast + "\"");
+            ShadowToast.reset();
+        }
         Dialog dialog = dialog();
         if (dialog != null) {
             System.out.println("dialog " + dialog.getClass().getName());

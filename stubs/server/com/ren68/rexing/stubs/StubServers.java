@@ -43,6 +43,10 @@ public final class StubServers {
             result = relay.devices.ring(words[1], words.length > 2 ? words[2] : "ring");
         } else if (words[0].equals("scan") && words.length >= 2) {
             result = relay.devices.scan(words[1], words.length > 2 ? words[2] : "via-db-v5");
+        } else if (words[0].equals("open") && words.length == 2) {
+            // the person opens a link from a mail the server wrote to its log
+            java.net.HttpURLConnection link = (java.net.HttpURLConnection) new java.net.URL(words[1]).openConnection();
+            result = "opened " + words[1] + ": " + new String(link.getInputStream().readAllBytes());
         } else if (words[0].equals("support") && words.length == 4 && words[2].matches("\\d+")) {
             result = support(words[1], Integer.parseInt(words[2]), words[3]);
         } else {
