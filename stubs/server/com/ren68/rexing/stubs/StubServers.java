@@ -16,8 +16,9 @@ public final class StubServers {
     private StubServers() {
     }
 
+    /** A port setting; with rexing.stub.base set, the defaults move along with it (8380 is the base). */
     static int port(String name, int fallback) {
-        return Integer.getInteger("rexing.stub." + name, fallback);
+        return Integer.getInteger("rexing.stub." + name, fallback - 8380 + Integer.getInteger("rexing.stub.base", 8380));
     }
 
     public static synchronized void startAll() throws Exception {
