@@ -8,5 +8,5 @@ cd "$(dirname "$0")/.."
 T=$(realpath -m "${BUILD_DIR:-target}")
 mvn -B -q test-compile dependency:build-classpath -DbuildDir="$T" -Dmdep.outputFile="$T/test-classpath.txt" \
   -Dmdep.includeScope=test < /dev/null >&2
-exec java -Xmx2g -Drobolectric.usePreinstrumentedJars=false -Djava.library.path="$T/native" "$@" \
+exec java -Xmx2g --add-opens=java.base/java.io=ALL-UNNAMED -Drobolectric.usePreinstrumentedJars=false -Djava.library.path="$T/native" "$@" \
   -cp "$T/test-classes:$T/classes:$(cat "$T/test-classpath.txt")" com.ren68.rexing.stubs.Phone

@@ -452,9 +452,9 @@ class ChatAdapter(
                                 }
                             })
 
-                            // A noticeCount of 0 shows the switch as off. Tapping it asks for the
+                            // A promotion state of 0 shows the switch as off. Tapping it asks for the
                             // opposite state: 1 to open, 0 to close.
-                            if (DoorbellApplication.noticeCount == 0) {
+                            if (DoorbellApplication.promotionState == 0) {
                                 holder.notifySwitchLayout.setBackgroundResource(R.drawable.round_talk_redeem_close_bg)
                                 holder.notifySwitchText.setText(R.string.drawer_promotion_tips_no)
                                 holder.notifySwitchImage.setBackgroundResource(R.mipmap.redeem_close)
@@ -469,7 +469,7 @@ class ChatAdapter(
 
                             holder.notifySwitchLayout.setOnClickListener(object : View.OnClickListener {
                                 override fun onClick(v: View?) {
-                                    val opened = if (DoorbellApplication.noticeCount == 0) 1 else 0
+                                    val opened = if (DoorbellApplication.promotionState == 0) 1 else 0
                                     onItemClick.onPromotionToggled(opened)
                                 }
                             })

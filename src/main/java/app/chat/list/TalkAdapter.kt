@@ -183,9 +183,9 @@ class TalkAdapter(val talks: ArrayList<Talk>, private val onItemClick: TalkActio
             }
         } else {
             holder.talkImage.visibility = View.GONE
-            // A zero noticeCount draws the switch in its closed style; any other count draws it
+            // A zero promotion state draws the switch in its closed style; any other count draws it
             // open.
-            if (DoorbellApplication.noticeCount == 0) {
+            if (DoorbellApplication.promotionState == 0) {
                 holder.notifySwitchLayout.setBackgroundResource(R.drawable.round_talk_redeem_close_bg)
                 holder.notifySwitchText.setText(R.string.drawer_promotion_tips_no)
                 holder.notifySwitchImage.setBackgroundResource(R.mipmap.redeem_close)
@@ -198,9 +198,9 @@ class TalkAdapter(val talks: ArrayList<Talk>, private val onItemClick: TalkActio
             }
 
             holder.notifySwitchLayout.setOnClickListener {
-                // Requests the opposite of the current state: noticeCount 0 sends 1, any non-zero
+                // Requests the opposite of the current state: promotion state 0 sends 1, any non-zero
                 // count sends 0.
-                val isOpen = if (DoorbellApplication.noticeCount == 0) 1 else 0
+                val isOpen = if (DoorbellApplication.promotionState == 0) 1 else 0
                 onItemClick.onRedeemClick(isOpen)
             }
 
@@ -367,7 +367,7 @@ class TalkAdapter(val talks: ArrayList<Talk>, private val onItemClick: TalkActio
         fun onContentClick(position: Int, content: String)
 
         /**
-         * state is 1 when noticeCount is zero and 0 otherwise.
+         * state is 1 when promotion state is zero and 0 otherwise.
          */
         fun onRedeemClick(state: Int)
 

@@ -1644,6 +1644,7 @@ public class DoorbellApplication extends Application {
         mCurrentAPKVersionName = appVersion = appVersionName = AppUtils.getVersionName(this);
         initStatusBarHeight();//获取状态栏高度
         disableHiddenApiWarning();
+        MediaFileUtils.ensureDirectories(this);
         // Installed before push setup and network registration, so failures in those steps reach
         // the crash handler.
         CrashHandler.getInstance().init(this);

@@ -145,7 +145,8 @@ final class ApiServer {
                 .put("sub", new JSONArray()).put("attribute", configs)));
         routes.put("api/device/properties", this::properties);
         routes.put("api/device/notification", r -> setOnDevice(r, r.arg(1), "notify_mode", Integer.parseInt(r.arg(2))));
-        routes.put("api/device/upgrade-state", r -> ok(new JSONObject().put("state", state.upgrades.containsKey(r.arg(0)) ? 1 : 0)));
+        routes.put("api/device/upgrade-state", r -> ok(new JSONObject().put("state", // 1: an upgrade the app reported started is running
+                "1".equals(state.upgrades.getOrDefault(r.arg(0), new JSONObject()).optString("reported")) ? 1 : 0)));
         routes.put("api/device/remove", this::removeDevice);
         routes.put("api/device/delete", this::deleteDevice);
         routes.put("api/device/rename", this::rename);
@@ -892,6 +893,7 @@ final class ApiServer {
         for (String email : r.arg(2).split(",")) {
             if (device.getJSONObject("shares").remove(email.trim().toLowerCase(Locale.US)) != null) {
                 r.push(email.trim().toLowerCase(Locale.US), removal(device.getString("sn")));
+                StubState.log("share of " + device.getString("sn") + " with " + email.trim() + " removed by the owner");
             }
         }
         return ok(null);
@@ -909,6 +911,7 @@ final class ApiServer {
                 if (shares.getInt(email) == id) {
                     shares.remove(email);
                     r.push(email, removal(device.getString("sn")));
+                    StubState.log("share " + id + " of " + device.getString("sn") + " with " + email + " removed by the owner");
                     return ok(null);
                 }
             }
@@ -1103,6 +1106,10 @@ final class ApiServer {
         JSONObject current = state.currentService(sn);
         JSONArray queue = new JSONArray();
         long now = System.currentTimeMillis();
+        List<JSONObject> held = state.services.getOrDefault(sn, new ArrayList<>());
+        if (current == null && !held.isEmpty() && held.get(held.size() - 1).optLong("end") <= now) {
+            current = held.get(held.size() - 1); // the plan that ran out, with no days left
+        }
         for (JSONObject service : state.services.getOrDefault(sn, new ArrayList<>())) {
             if (service.optLong("start") > now) {
                 queue.put(new JSONObject().put("info", service.getString("info")).put("cycle_days", service.getInt("cycle_days"))

@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
@@ -42,15 +43,18 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Stand-in for the phone: boots the app under Robolectric (the manifest's Application, then its
  * launcher activity), runs the main looper and clock in real time, and takes a person's part from
- * standard input: tap ID [N], type ID TEXT, back, wait MS, screen, shot FILE.png, quit; other lines go
+ * standard input: tap ID [N], touch ID X Y, type ID TEXT, back, home MS, wait MS, screen, shot FILE.png, pick FILE, quit; other lines go
  * to the stand-in servers ({@link StubServers#command}).
  * It holds no app logic: activities the app starts are created, and finished ones destroyed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// a phone's screen of today (Robolectric's default is a small one, 320x470 dp)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h760dp")
 public class Phone {
     private static final long STEP_MS = 10;
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private Intent outside;
 
     public static void main(String[] args) throws Exception {
         StubServers.startAll();
@@ -70,6 +74,8 @@ public class Phone {
         String[] permissions = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(app).grantPermissions(permissions);
+        Gallery.install();
+        hardware();
         start(launcher);
 
         BlockingQueue<String> lines = new LinkedBlockingQueue<>();
@@ -102,6 +108,23 @@ public class Phone {
         }
     }
 
+    /**
+     * What a phone has and Robolectric lacks: a wall clock at the real time (the sandbox's starts
+     * in 1970), media codecs in its list (an H.264 decoder) and a media player that plays any sound.
+     */
+    public static void hardware() {
+        android.os.SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
+        org.robolectric.shadows.ShadowMediaCodecList.addCodec(org.robolectric.shadows.MediaCodecInfoBuilder.newBuilder()
+                .setName("c2.phone.avc.decoder").setCapabilities(org.robolectric.shadows.MediaCodecInfoBuilder
+                        .CodecCapabilitiesBuilder.newBuilder().setMediaFormat(android.media.MediaFormat.createVideoFormat("video/avc", 1920, 1080))
+                        .setColorFormats(new int[]{android.media.MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar}).build()).build());
+        // its input buffers take a whole frame (Robolectric's take 512 bytes); it draws nothing
+        org.robolectric.shadows.ShadowMediaCodec.addDecoder("video/avc",
+                new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20, (in, out) -> out.put(in)));
+        // its media player takes any sound (Robolectric's knows none unless told)
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo());
+    }
+
     private boolean command(String line) throws Exception {
         String[] words = line.split("\\s+", 3);
         switch (words[0]) {
@@ -116,8 +139,21 @@ public class Phone {
             case "tap":
                 find(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 0).performClick();
                 break;
+            case "touch":
+                touch(find(words[1], 0), words[2].split("\\s+"));
+                break;
             case "type":
                 ((EditText) find(words[1], 0)).setText(words.length > 2 ? words[2] : "");
+                break;
+            case "home":
+                // the person leaves the app for MS and comes back to it
+                ActivityController<? extends Activity> shown = stack.peek();
+                shown.pause().stop();
+                for (long left = Long.parseLong(words[1]); left > 0; left -= STEP_MS) {
+                    Thread.sleep(STEP_MS);
+                    pump(STEP_MS);
+                }
+                shown.restart().resume();
                 break;
             case "back":
                 Dialog dialog = dialog();
@@ -133,17 +169,71 @@ public class Phone {
             case "shot":
                 shot(words[1]);
                 break;
+            case "pick":
+                // the person picks that picture in the gallery the app opened
+                shadowOf(top()).receiveResult(outside, Activity.RESULT_OK,
+                        new Intent().setData(android.net.Uri.fromFile(new java.io.File(words[1]))));
+                break;
+            case "push":
+                push(line.trim().split("\\s+"));
+                break;
             default:
-                if (!StubServers.command(line)) {
+                // the servers run in main()'s class loader, outside the Robolectric sandbox
+                if (!(Boolean) ClassLoader.getSystemClassLoader().loadClass(StubServers.class.getName())
+                        .getMethod("command", String.class).invoke(null, line)) {
                     System.out.println("! unknown command");
                 }
         }
         return true;
     }
 
+    /**
+     * The host's push delivery: push mi COMMAND ARGS... (a Mi push command result, such as register
+     * REGID), push vivo KEY=VALUE... (a clicked vivo notification, or regId=ID), push fcm KEY=VALUE...
+     * (an FCM data message). It goes to the receiver or service the app's manifest registers for it.
+     */
+    static void push(String[] words) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent();
+        for (int i = 2; i < words.length; i++) {
+            String[] pair = words[i].split("=", 2);
+            if (pair.length == 2) {
+                intent.putExtra(pair[0], pair[1]);
+            }
+        }
+        if (words[1].equals("fcm")) {
+            ResolveInfo service = app.getPackageManager().queryIntentServices(
+                    new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()), 0).get(0);
+            ((com.google.firebase.messaging.FirebaseMessagingService) Robolectric.buildService(Class.forName(service.serviceInfo.name)
+                    .asSubclass(android.app.Service.class)).create().get())
+                    .onMessageReceived(new com.google.firebase.messaging.RemoteMessage(intent.getExtras()));
+            System.out.println("pushed to " + service.serviceInfo.name);
+            return;
+        }
+        Class<?> sdk = words[1].equals("mi") ? com.xiaomi.mipush.sdk.PushMessageReceiver.class
+                : com.vivo.push.sdk.OpenClientPushMessageReceiver.class;
+        if (words[1].equals("mi")) {
+            intent = new Intent().putExtra("command", words[2])
+                    .putStringArrayListExtra("arguments", new ArrayList<>(List.of(words).subList(3, words.length)));
+        }
+        for (android.content.pm.ActivityInfo receiver : app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_RECEIVERS).receivers) {
+            Class<?> type = Class.forName(receiver.name);
+            if (sdk.isAssignableFrom(type)) {
+                ((android.content.BroadcastReceiver) type.getDeclaredConstructor().newInstance()).onReceive(app, intent);
+                System.out.println("pushed to " + receiver.name);
+            }
+        }
+    }
+
     /** Runs what is due on the main looper, lets the clock move on, and follows activity changes. */
     private void pump(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        // a phone draws a frame when a view asks for one, so what moves on drawing (a drawer sliding open) moves
+        View root = stack.isEmpty() ? null : top().getWindow().getDecorView();
+        if (root != null && root.isDirty() && root.getWidth() > 0) {
+            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
         Application app = RuntimeEnvironment.getApplication();
         for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
             if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
@@ -172,6 +262,7 @@ public class Phone {
             intent.setClassName(target.activityInfo.packageName, target.activityInfo.name);
         }
         if (intent.getComponent() == null) {
+            outside = intent;
             System.out.println("(outside the app: " + intent.getAction() + " " + intent.getDataString() + ")");
             return;
         }
@@ -191,13 +282,18 @@ public class Phone {
         boolean wasTop = stack.peek() == c;
         stack.remove(c);
         Activity done = c.get();
-        c.pause().stop().destroy();
+        // only the top activity is still resumed; the ones below were paused when covered
+        if (wasTop) {
+            c.pause();
+        }
         if (wasTop && !stack.isEmpty()) {
             ActivityController<? extends Activity> below = stack.peek();
             shadowOf(below.get()).receiveResult(done.getIntent(),
                     shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
             below.resume();
         }
+        // as on a phone, the one below is resumed before the finished one stops
+        c.stop().destroy();
         if (stack.isEmpty()) {
             System.out.println("(the app has closed)");
         }
@@ -252,6 +348,18 @@ public class Phone {
             return view.getResources().getResourceEntryName(view.getId());
         } catch (RuntimeException e) {
             return null;
+        }
+    }
+
+    /** A finger put down, moved and lifted at a point of the view (X and Y as fractions of its size). */
+    private static void touch(View view, String[] at) {
+        float x = Float.parseFloat(at[0]) * view.getWidth();
+        float y = Float.parseFloat(at[1]) * view.getHeight();
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
         }
     }
 

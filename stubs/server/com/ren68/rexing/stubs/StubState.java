@@ -75,6 +75,10 @@ public final class StubState {
         return session == null ? null : sessions.get(session);
     }
 
+    synchronized String wifiPassword(String ssid) {
+        return networks.get(ssid);
+    }
+
     synchronized JSONObject device(String sn) {
         return devices.get(sn);
     }
@@ -86,7 +90,9 @@ public final class StubState {
                 .put("state", 2).put("mode", 3).put("battery", 80).put("rssi", -55).put("notify_mode", 3)
                 .put("pir_level", 2).put("ring_volume", 5).put("timezone", "UTC").put("firmware_ver", "3.3.1")
                 .put("mcu_ver", "1.0.0").put("ssid", "HomeWiFi").put("mac", "02:00:00:00:00:01")
-                .put("sd_size", 30000).put("sd_free_size", 20000);
+                .put("sd_size", 30000).put("sd_free_size", 20000)
+                // where the device uploads its SD files and thumbnails
+                .put("bucket", DOWNLOAD_BUCKET).put("endpoint", ossEndpoint());
         devices.put(sn, device);
         log("device " + sn + " (" + model + ") joined " + owner);
         return device;
@@ -169,6 +175,8 @@ public final class StubState {
     final Map<String, JSONObject> rcodes = new LinkedHashMap<>();
     /** Keys for sharing a device by QR code: key to serial. Each is used once. */
     final Map<String, String> shareKeys = new LinkedHashMap<>();
+    /** The Wi-Fi networks the doorbells can reach: SSID to password. */
+    final Map<String, String> networks = new LinkedHashMap<>(Map.of("HomeWiFi", "home1234", "OfficeNet", "office99"));
     /** The day (yyyy-MM-dd) each share, by share id, was made. */
     final Map<Integer, String> shareDays = new LinkedHashMap<>();
     /** Each account's order of its devices: serial to position. */

@@ -53,12 +53,12 @@ public class ActivateAccount extends BaseActivity {
         finish();
     }
 
-    @BindView(R.id.mail_code)
+    @BindView(R.id.id_et)
     EditText mMailCode;
-    @BindView(R.id.lost_psw_get_code)
+    @BindView(R.id.code_get_btn)
     TextView mGetCodeBtn;
 
-    @OnClick(R.id.btn_activate_account)
+    @OnClick(R.id.btn_submit)
     void activateAccount() {
         String code = mMailCode.getText().toString().trim();
         // The code is accepted only when it is exactly six characters after trimming. Anything
@@ -113,7 +113,7 @@ public class ActivateAccount extends BaseActivity {
      * This also handles taps on the get-code button. A request is sent only for a non-empty
      * username in valid email format.
      */
-    @OnClick(R.id.lost_psw_get_code)
+    @OnClick(R.id.code_get_btn)
     void getMailCode() {
         if (!TextUtils.isEmpty(username)) {
             if (AppUtils.isValidEmail(username)) {

@@ -250,7 +250,7 @@ public class AddDeviceInputWiFiInfo extends BaseActivity implements View.OnFocus
         new Thread(){
             @Override
             public void run() {
-                Socket socket = connectToDoorbell("192.168.42.1",12345);
+                Socket socket = connectToDoorbell(ApiClient.DEVICE_AP_HOST, ApiClient.DEVICE_AP_PORT);
                 if(socket == null || !socket.isConnected())
                     return;
                 try {
@@ -332,7 +332,7 @@ public class AddDeviceInputWiFiInfo extends BaseActivity implements View.OnFocus
         new Thread(){
             @Override
             public void run() {
-                Socket socket = connectToDoorbell("192.168.42.1",12345);
+                Socket socket = connectToDoorbell(ApiClient.DEVICE_AP_HOST, ApiClient.DEVICE_AP_PORT);
                 if(socket == null || !socket.isConnected())
                     return;
                 try {
@@ -401,7 +401,7 @@ public class AddDeviceInputWiFiInfo extends BaseActivity implements View.OnFocus
         new Thread() {
             @Override
             public void run() {
-                Socket socket = connectToDoorbell("192.168.42.1", 12345);
+                Socket socket = connectToDoorbell(ApiClient.DEVICE_AP_HOST, ApiClient.DEVICE_AP_PORT);
                 if (socket == null || !socket.isConnected())
                     return;
                 try {

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
+import java.util.ArrayList;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -18,6 +19,7 @@ import butterknife.OnClick;
 
 import com.dravivia.doorbell.DoorbellApplication;
 import com.dravivia.doorbell.model.Device;
+import com.dravivia.doorbell.model.ShareEmail;
 import com.dravivia.doorbell.util.AppActivityManager;
 import com.dravivia.doorbell.util.BaseActivity;
 import com.ren68.rexing.R;
@@ -80,6 +82,7 @@ public class DeviceManage extends BaseActivity {
         if (device.isOwner()) {
             Intent intent = new Intent(DeviceManage.this, TransferDeviceActivity.class);
             intent.putExtra("DEVICE_EXTRA", device);
+            intent.putExtra("EXTRA_SHARE_EMAIL_LIST", new ArrayList<ShareEmail>());
             startActivity(intent);
         } else {
             Toast.makeText(this, R.string.param_no_transfer, Toast.LENGTH_LONG).show();

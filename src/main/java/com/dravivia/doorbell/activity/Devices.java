@@ -94,7 +94,8 @@ public class Devices extends BaseActivity implements DeviceListAdapter.DeviceAct
                 DoorbellApplication.renameDeviceAction, "ACTION_DEVICE_HAS_BEEN_DELETED",
                 "ACTION_DEVICE_SHARED_TO_YOU_BY_EMAIL", "ACTION_NEW_UPGRADE_APP", "ACTION_CMD_SOCKET_CONNECT_SUCCESS",
                 "ACTION_TO_SEND_PING", DoorbellApplication.historicalListAction, previewStartAction,
-                "ACTION_UPDATE_DEVICES_LIST_AFTER_BUY", "TO_GET_UNREAD_CUSTOMER_SERVICE_MSG"}) {
+                "ACTION_UPDATE_DEVICES_LIST_AFTER_BUY", "TO_GET_UNREAD_CUSTOMER_SERVICE_MSG",
+                DoorbellApplication.qrKeyToDoorbellAction}) {
             filter.addAction(action);
         }
         ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);

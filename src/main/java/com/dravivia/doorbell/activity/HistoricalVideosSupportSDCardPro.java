@@ -458,7 +458,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
                 downloadProgress.setProgress(0);
                 progressText.setText("0%");
                 uploadText.setText("0%");
-                MediaFileUtils.deleteFile(MediaFileUtils.getCachePath(HistoricalVideosSupportSDCardPro.this, record));
+                MediaFileUtils.deleteFile(MediaFileUtils.getRecordPath(HistoricalVideosSupportSDCardPro.this, record));
                 localReady = true;
                 mLoading.setVisibility(View.GONE);
             }
@@ -499,7 +499,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
         File outFile = new File(MediaFileUtils.getSavedPath(currentRecord));
         if (!outFile.exists()) {
             MediaFileUtils.copyFile(this,
-                    new File(MediaFileUtils.getCachePath(this, currentRecord)), outFile);
+                    new File(MediaFileUtils.getRecordPath(this, currentRecord)), outFile);
             selectedVideo.setSaved(true);
             videoAdapter.notifyDataSetChanged();
         }
@@ -866,7 +866,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
             }
 
             // Start playing
-            startPlayback(MediaFileUtils.getCachePath(this,
+            startPlayback(MediaFileUtils.getRecordPath(this,
                     currentRecord));
         }
         if (downloadDialog != null && downloadDialog.isShowing() && !showDialog) {
@@ -951,7 +951,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
             downloadDialog.dismiss();
             downloadPresenter.stop();
             DeviceApi.cancelSdDownload(currentRecord.getDownloadId());
-            MediaFileUtils.deleteFile(MediaFileUtils.getCachePath(this, currentRecord));
+            MediaFileUtils.deleteFile(MediaFileUtils.getRecordPath(this, currentRecord));
             mLoading.setVisibility(View.GONE);
         }
         finish();
@@ -1017,7 +1017,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
      * the download starts 200 ms later from "download/<sn>/" using downloadName.
      */
     private void startDownloadFlow(VideoRecord record) {
-        String path = MediaFileUtils.getCachePath(this, record);
+        String path = MediaFileUtils.getRecordPath(this, record);
         if (MediaFileUtils.fileExists(path)) {
             handler.postDelayed(new Runnable() {
                 @Override
@@ -1661,7 +1661,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
         // starts the save-or-download flow in play mode. States 3 and 1 resume and state 0 pauses.
         if (pendingNewEvent && playbackState == 1) {
             pendingNewEvent = false;
-            startPlayback(MediaFileUtils.getCachePath(this, currentRecord));
+            startPlayback(MediaFileUtils.getRecordPath(this, currentRecord));
         } else if (playbackState == -1) {
             startSaveVideo(false);
         } else if (playbackState == 3) {
@@ -1797,8 +1797,8 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
         // A cached file that exists and is complete is used directly. Otherwise the device is
         // asked to upload the file, and the download starts only when ACTION_OSS_INFO supplies the
         // endpoint.
-        if (MediaFileUtils.fileExists(MediaFileUtils.getCachePath(this, currentRecord))
-            && MediaFileUtils.isFileComplete(MediaFileUtils.getCachePath(this, currentRecord),
+        if (MediaFileUtils.fileExists(MediaFileUtils.getRecordPath(this, currentRecord))
+            && MediaFileUtils.isFileComplete(MediaFileUtils.getRecordPath(this, currentRecord),
                 currentRecord)) {
             playVideo(true);
         } else {

@@ -55,6 +55,7 @@ import com.dravivia.doorbell.media.PacketParser;
 import com.dravivia.doorbell.model.Device;
 import com.dravivia.doorbell.model.DeviceInfo;
 import com.dravivia.doorbell.p2p.P2PSession;
+import com.dravivia.doorbell.timer.IdleShutdownTimer;
 import com.dravivia.doorbell.util.AppActivityManager;
 import com.dravivia.doorbell.util.AppConstants;
 import com.dravivia.doorbell.util.AppLog;
@@ -2354,6 +2355,8 @@ public class LiveView extends BaseActivity implements P2PSession.P2PClientCall {
         updateSurfaceSize(videoWidth, videoHeight);
     }
 
+    IdleShutdownTimer idleShutdownTimer;
+
     @Override
     protected void onCreate(Bundle instance) {
         super.onCreate(instance);
@@ -2407,6 +2410,9 @@ public class LiveView extends BaseActivity implements P2PSession.P2PClientCall {
         P2PSession.getInstance(this).disconnectToPeer(device.getSn());
         P2PSession.getInstance(this).connectToPeer(device.getSn());
         AppLog.logInfo(">>>>>#", "连接的SN=" + device.getSn());
+        // The screen closes itself after 20 minutes of watching.
+        idleShutdownTimer = new IdleShutdownTimer(this);
+        idleShutdownTimer.start();
     }
 
     @Override
@@ -2431,6 +2437,9 @@ public class LiveView extends BaseActivity implements P2PSession.P2PClientCall {
             sdCardDialog.dismiss();
         }
         handler.removeCallbacksAndMessages(null);
+        if (idleShutdownTimer != null) {
+            idleShutdownTimer.cancel();
+        }
         // A device accepted from the new-event dialog opens, after this activity is gone, in the
         // live view class that matches its kind.
         if (pendingDevice != null) {

@@ -57,65 +57,65 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RegisterOrLogin extends BaseActivity {
-    @BindView(R.id.mTVTitle)
+    @BindView(R.id.tv_title)
     TextView mTVTitle;
-    @BindView(R.id.mImgTitle)
+    @BindView(R.id.logo_image)
     ImageView mImgTitle;
-    @BindView(R.id.RlRegister)
+    @BindView(R.id.rl_register)
     ScrollView RlRegister;
-    @BindView(R.id.register_id_rl)
+    @BindView(R.id.id_rl)
     RelativeLayout mRegisterIDRL;
-    @BindView(R.id.register_input_id)
+    @BindView(R.id.id_et_email)
     EditText mEmail;
-    @BindView(R.id.register_input_id_hint)
+    @BindView(R.id.id_et_email_register_hint)
     TextView mRegisterIDHintTV;
-    @BindView(R.id.register_confirm_id_rl)
+    @BindView(R.id.code_rl)
     RelativeLayout mRegisterIDConfirmRL;
-    @BindView(R.id.register_input_id_confirm)
+    @BindView(R.id.id_et_password_c)
     EditText mPasswordC;
-    @BindView(R.id.register_input_id_confirm_hint)
+    @BindView(R.id.id_et_password_register_hint)
     TextView mRegisterIDConfirmHintTV;
-    @BindView(R.id.register_password_rl)
+    @BindView(R.id.num_rl)
     RelativeLayout mRegisterPasswordRL;
-    @BindView(R.id.register_input_password)
+    @BindView(R.id.id_et_password_f)
     EditText mPassword;
-    @BindView(R.id.register_password_hint)
+    @BindView(R.id.id_et_password_f_hint)
     TextView mRegisterPasswordHintTV;
-    @BindView(R.id.mBigBG)
+    @BindView(R.id.big_bg)
     ImageView mBigBG;
     @BindView(R.id.user_agreement_cb)
     CheckBox mUserAgreementCB;
-    @BindView(R.id.user_agreement_tv)
+    @BindView(R.id.user_agreement)
     TextView mUserAgreementTV;
     @BindView(R.id.user_agreement_view)
     RelativeLayout mUserAgreementViews;
-    @BindView(R.id.RlLogin)
+    @BindView(R.id.rl_login)
     RelativeLayout RlLogin;
-    @BindView(R.id.user_agreement_login_tv)
+    @BindView(R.id.user_login_agreement)
     TextView mUserLoginAgreementTV;
-    @BindView(R.id.login_email_rl)
+    @BindView(R.id.id_rl_login)
     RelativeLayout mLoginUserNameRL;
-    @BindView(R.id.login_input_email)
+    @BindView(R.id.id_et_email_login)
     EditText mEmailForLogin;
-    @BindView(R.id.login_input_email_hint)
+    @BindView(R.id.id_et_email_login_hint)
     TextView mLoginUserNameHintTV;
-    @BindView(R.id.login_password_rl)
+    @BindView(R.id.login_psw_rl)
     RelativeLayout mLoginPasswordRL;
-    @BindView(R.id.login_input_password)
+    @BindView(R.id.id_login_password)
     EditText mPasswordForLogin;
-    @BindView(R.id.login_password_hint)
+    @BindView(R.id.id_login_password_hint)
     TextView mLoginPasswordHintTV;
-    @BindView(R.id.btn_go_find_psw)
+    @BindView(R.id.go_find_password)
     TextView btnGoFindPsw;
-    @BindView(R.id.mSwitchLogin)
+    @BindView(R.id.go_login_tv)
     TextView mSwitchLogin;
-    @BindView(R.id.mSwitchRegister)
+    @BindView(R.id.go_login_register_tv)
     TextView mSwitchRegister;
-    @BindView(R.id.mGoHelpCenter)
+    @BindView(R.id.support_tv)
     TextView mGoHelpCenter;
-    @BindView(R.id.remember_me_check)
+    @BindView(R.id.remember_me_ck)
     CheckBox mRememberMeCK;
-    @BindView(R.id.psw_sw)
+    @BindView(R.id.id_login_password_sw)
     ImageButton mPswSW;
     private boolean loginOrRegister = true;
     private Boolean showPrivacyThisTime = Boolean.FALSE;
@@ -132,7 +132,7 @@ public class RegisterOrLogin extends BaseActivity {
         startActivity(intent);
     }
 
-    @OnClick(R.id.psw_sw)
+    @OnClick(R.id.id_login_password_sw)
     void setPswLookable() {
         if (mPasswordForLogin.getInputType() != InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
             mPasswordForLogin.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
@@ -307,13 +307,13 @@ public class RegisterOrLogin extends BaseActivity {
 
     }
 
-    @OnClick(R.id.btn_go_find_psw)
+    @OnClick(R.id.go_find_password)
     void goFindPsw() {
         Intent intent = new Intent(RegisterOrLogin.this, LostPassword.class);
         startActivity(intent);
     }
 
-    @OnClick(R.id.mGoHelpCenter)
+    @OnClick(R.id.support_tv)
     void goHelpCenter() {
         Intent intent = new Intent(RegisterOrLogin.this, HelpCenterBeforeLoginActivity.class);
         startActivity(intent);
@@ -519,7 +519,7 @@ public class RegisterOrLogin extends BaseActivity {
     }
 
 
-    @OnClick(R.id.login_input_email_delete)
+    @OnClick(R.id.id_login_username_del)
     void deleteUserNameInput() {
         mEmailForLogin.setText("");
     }
@@ -547,6 +547,11 @@ public class RegisterOrLogin extends BaseActivity {
                 mEmailForLogin.setText(email);
 
             }
+        });
+        // the mail also holds a code: tapping the tips opens the screen that takes it
+        title.setOnClickListener(v -> {
+            toLogin.performClick();
+            startActivity(new Intent(RegisterOrLogin.this, ActivateAccount.class).putExtra("username", email).putExtra("type", 2));
         });
 
         resendViews = (RelativeLayout) view.findViewById(R.id.resend_views);
@@ -606,6 +611,7 @@ public class RegisterOrLogin extends BaseActivity {
         resendEmailTV.setTextColor(getResources().getColor(R.color.text_gray_color));
         resendViews.setClickable(false);
         resendTimeTV.setVisibility(View.VISIBLE);
+        countdownHandler.removeMessages(COUNTDOWN_WHAT);
         countdownHandler.sendEmptyMessageDelayed(COUNTDOWN_WHAT, 1000);
     }
 
@@ -615,7 +621,7 @@ public class RegisterOrLogin extends BaseActivity {
         RlLogin.setVisibility(View.GONE);
     }
 
-    @OnClick(R.id.mSwitchRegister)
+    @OnClick(R.id.go_login_register_tv)
     void switchRegister() {
         showRegisterView();
     }
@@ -642,7 +648,7 @@ public class RegisterOrLogin extends BaseActivity {
         }
     }
 
-    @OnClick(R.id.mSwitchLogin)
+    @OnClick(R.id.go_login_tv)
     void switchLogin() {
         goLogin();
     }
@@ -653,12 +659,12 @@ public class RegisterOrLogin extends BaseActivity {
         RlRegister.setVisibility(View.GONE);
     }
 
-    @OnClick(R.id.user_agreement_tv)
+    @OnClick(R.id.user_agreement)
     void goLookUserAgreement(){
         showUserAgreementDialog();
     }
 
-    @OnClick(R.id.submit_login)
+    @OnClick(R.id.btn_submit_login)
     void submitLogin() {
         String username = mEmailForLogin.getText().toString().trim();
         String pwd = mPasswordForLogin.getText().toString().trim();
@@ -678,7 +684,7 @@ public class RegisterOrLogin extends BaseActivity {
         }
     }
 
-    @OnClick(R.id.submit_register)
+    @OnClick(R.id.btn_submit_register)
     void submitRegister() {
         checkPrivacyAndRegister();
     }

@@ -228,7 +228,7 @@ public class SettingFillLight extends BaseActivity {
             }
             if(errno == 0){
                 // The level is stored locally only after the device reports err_no 0.
-                DeviceStore.saveHttpProperties(SettingFillLight.this, uuid, -1, pendingLevel);
+                DeviceStore.saveLedMode(SettingFillLight.this, uuid, pendingLevel);
                 Toast.makeText(SettingFillLight.this,R.string.device_set_success,Toast.LENGTH_LONG).show();
 
             }

@@ -84,7 +84,7 @@ public class ShareDeviceByEmail extends BaseActivity {
         adapter = new DeviceShareAdapter(this, emails, new DeviceShareAdapter.DeviceActionListener() {
             @Override
             public void onItemAction(int position) {
-                removeSharedUser(position);
+                removeSharedUser(emails.get(position).getId());
             }
         });
         layoutManager = new LinearLayoutManager(this);
@@ -98,8 +98,7 @@ public class ShareDeviceByEmail extends BaseActivity {
     }
 
     /**
-     * The value received is the adapter position passed from onItemAction, and it becomes the last
-     * URL segment.
+     * The value received is the share id of the tapped row, and it becomes the last URL segment.
      */
     private void removeSharedUser(final int id) {
         String sessionId = PrefsStore.getPrefString(this, "session_id", "");
@@ -131,7 +130,12 @@ public class ShareDeviceByEmail extends BaseActivity {
                             ShareDeviceByEmail.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-
+                                    for (int i = emails.size() - 1; i >= 0; i--) {
+                                        if (emails.get(i).getId() == id) {
+                                            emails.remove(i);
+                                        }
+                                    }
+                                    adapter.notifyDataSetChanged();
                                 }
                             });
                         }

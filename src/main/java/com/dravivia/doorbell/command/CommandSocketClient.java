@@ -26,7 +26,6 @@ import com.dravivia.doorbell.util.PrefsStore;
 import com.dravivia.doorbell.util.ServerApi;
 import com.ren68.rexing.R;
 import app.device.request.DoorbellApi;
-import app.device.request.ResponseCallback;
 
 import java.io.BufferedWriter;
 import java.io.IOException;
@@ -72,6 +71,8 @@ public class CommandSocketClient {
     private BlockingQueue<CommandRequest> requestQueue = new LinkedBlockingQueue<>(); //待发送的命令队列
 
     private CommandRequest sentRequest;
+    // sent requests with a callback, each until the reply with its cmd
+    private final List<CommandRequest> awaitingReply = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     CommandRequest failedRequest = null;
     boolean heartbeatPending = true;
@@ -100,11 +101,10 @@ public class CommandSocketClient {
         AppLog.logWarning(">>>:TAG_Communication", "收到的数据=" + json.toString());
         //收到服务器请求回复的信息后,处理 追踪原来是哪条命令
         try {
-            if (json != null && sentRequest != null && sentRequest.getCallback() != null) {
-                if (json.get("cmd").equals(sentRequest.getCmd())) {
-                    ResponseCallback callback = sentRequest.getCallback();
-                    sentRequest = null;
-                    callback.onResponse(json);
+            for (CommandRequest request : awaitingReply) {
+                if (json.optString("cmd").equals(request.getCmd()) && awaitingReply.remove(request)) {
+                    request.getCallback().onResponse(json);
+                    break;
                 }
             }
         } catch (JSONException e) {
@@ -873,6 +873,9 @@ public class CommandSocketClient {
                         AppLog.logWarning(">>>:TAG_Communication", "发送的数据,ip=" + serverIp + "__port=" + serverPort + "___" + sendCommand);
                         writer.write(sendCommand);
                         writer.flush();
+                        if (sentRequest.getCallback() != null) {
+                            awaitingReply.add(sentRequest);
+                        }
                     } catch (IOException e) {
                         failedRequest = sentRequest; //发送失败,记录下来,登录成功后重发
                         e.printStackTrace();

@@ -26,6 +26,10 @@ public class ShareEmail implements Parcelable {
         this.email = email;
     }
 
+    public int getId() {
+        return id;
+    }
+
     public void setId(int id) {
         this.id = id;
     }

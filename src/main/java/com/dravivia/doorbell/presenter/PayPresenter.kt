@@ -134,9 +134,11 @@ class PayPresenter {
                         }
                     }
                     // The billing client is started only when the server lists products. If the
-                    // list is empty, onProductsLoaded is never called on this path.
+                    // list is empty, the screen hears that nothing can be bought.
                     if (inAppProducts.size > 0) {
                         initBillingClient()
+                    } else {
+                        context.runOnUiThread { skuQueryCallback.onProductsLoaded(-1, null) }
                     }
                 } catch (ex: Exception) {
                 }
@@ -147,7 +149,7 @@ class PayPresenter {
 
 
     private fun processPurchase(purchase: Purchase) {
-        if (purchase.purchaseState == Purchase.PurchaseState.PURCHASED || purchase.purchaseState == Purchase.PurchaseState.PENDING) {
+        if (purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
             if (!purchase.isAcknowledged) {
                 // The progress dialog is shown only when the billing screen is on top and no
                 // payment dialog is already showing. This prevents a second dialog when several
@@ -172,8 +174,8 @@ class PayPresenter {
                     sku = ""
                 }
 
-                // The record is always saved as PURCHASED, even for a PENDING purchase, and it is
-                // saved before the server call. This way an order that never reaches the server is
+                // Only a paid (PURCHASED) purchase gets here; a PENDING one is not paid yet. The
+                // record is saved before the server call. This way an order that never reaches the server is
                 // sent again by retryUnconfirmedOrders. Only one order is kept: each save replaces
                 // the previous record.
                 saveUnconfirmedOrder(
@@ -414,6 +416,7 @@ class PayPresenter {
     }
 
     fun retryUnconfirmedOrders() {
+        if (!::billingClient.isInitialized) return
         val p = loadUnconfirmedOrder(context)
         if (p != null) {
             // A stored PURCHASED status means the server has not yet confirmed the order, so the
@@ -485,6 +488,7 @@ class PayPresenter {
 
     fun queryPurchases(skuType: String) {
         // This is a synchronous query, so it runs only once the connection is set up.
+        if (!::billingClient.isInitialized) return
         val purchasesResult = billingClient.queryPurchases(skuType)
         val purchases = purchasesResult.purchasesList
         if (purchases != null && purchases.size > 0) {
@@ -493,10 +497,10 @@ class PayPresenter {
                     "DevicesPresenter",
                     "查询购买结果purchasesResult.toString()=" + purchasesResult.purchasesList
                 )
-                // Only unacknowledged purchases in the PENDING state are handed on here.
-                // Unacknowledged PURCHASED ones are left to the stored-order retry above.
+                // Unacknowledged purchases that are now paid (a PENDING one once its payment
+                // arrives) are handed on here.
                 if (!purchase.isAcknowledged) {
-                    if (purchase.purchaseState == Purchase.PurchaseState.PENDING) {
+                    if (purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
                         processPurchase(purchase)
                     }
                 }

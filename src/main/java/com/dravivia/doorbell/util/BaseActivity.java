@@ -81,7 +81,7 @@ public boolean manualExit = false;//是否是手动退出的
                 // Both heartbeat paths are stopped before the account dialog is shown.
                 DoorbellApplication.cancelHeartbeatTimer();
                 CommandSocketClient.getInstance().stopHeartbeat();
-                BaseActivity.this.runOnUiThread(() -> AppUtils.showAccountAbnormalDialog(context));
+                BaseActivity.this.runOnUiThread(() -> AppUtils.showAccountAbnormalDialog(BaseActivity.this));
             } else if ("TO_CHECK_SESSION_ACTION".equals(intent.getAction())) {
                 checkSession();
             } else if ("ACTION_NEW_EVENT_NO_PREVIEW_ALERT".equals(intent.getAction())) {

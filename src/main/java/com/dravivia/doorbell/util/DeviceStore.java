@@ -402,4 +402,17 @@ public class DeviceStore {
 			e.printStackTrace();
 		}
 	}
+
+	/**
+	 * Keeps the fill-light level where loadDeviceState reads it (led_mode of the device info).
+	 */
+	public static void saveLedMode(Context context, String deviceId, int ledMode) {
+		try {
+			String infoStr = PrefsStore.getPrefString(context, "DEVICE_INFO_" + deviceId, "");
+			JSONObject info = TextUtils.isEmpty(infoStr) ? new JSONObject() : new JSONObject(infoStr);
+			PrefsStore.putPrefString(context, "DEVICE_INFO_" + deviceId, info.put("led_mode", ledMode).toString());
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
 }

@@ -299,9 +299,7 @@ public class MediaFileUtils {
 
 				File replay = new File(ApiClient.DIR_RECORDING);
 				if (!replay.exists()) {
-					// mkdir creates only the last path segment, so the parent of the recording
-					// directory must already exist.
-					replay.mkdir();
+					replay.mkdirs();
 				}
 			}
 		}.start();

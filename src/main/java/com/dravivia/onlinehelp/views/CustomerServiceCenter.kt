@@ -736,7 +736,7 @@ class CustomerServiceCenter : BaseActivity() {
             }
         }, this)
         advertiseAdapter.contextMenuEnabled = true
-        advertiseScrollListener = PagedScrollListener()
+        advertiseScrollListener = PagedScrollListener(2)
         val advertiseRecyclerView = findViewById<RecyclerView>(R.id.recycle_view_advertise)
         advertiseRecyclerView.addOnScrollListener(advertiseScrollListener)
         advertiseLayoutManager = LinearLayoutManager(this)
@@ -1324,7 +1324,7 @@ class CustomerServiceCenter : BaseActivity() {
             val alertDialog = AlertDialog.Builder(this).create()
             alertDialog.setTitle(com.ren68.rexing.R.string.delete_talk)
             alertDialog.setMessage(this.getString(com.ren68.rexing.R.string.delete_checked_talk))
-            alertDialog.setButton(-1, this.getResources().getString(com.ren68.rexing.R.string.OK), DismissDialogListener1(alertDialog))
+            alertDialog.setButton(-1, this.getResources().getString(com.ren68.rexing.R.string.OK), DialogInterface.OnClickListener { _, _ -> removeTalks { it.isSelected() } })
             alertDialog.setButton(-2, this.getString(com.ren68.rexing.R.string.cancel), DismissDialogListener2(alertDialog))
             alertDialog.show()
         } else {
@@ -1332,11 +1332,18 @@ class CustomerServiceCenter : BaseActivity() {
         }
     }
 
+    /** Removes the messages that match from the lists shown; the chat server keeps its copy. */
+    private fun removeTalks(match: (Message) -> Boolean) {
+        for (adapter in listOf(serviceAdapter, evaluationAdapter, advertiseAdapter)) {
+            if (adapter.talks.removeAll(match)) adapter.notifyDataSetChanged()
+        }
+    }
+
     fun deleteSingleTalk(talk: Message) {
         val alertDialog = AlertDialog.Builder(this).create()
         alertDialog.setTitle(com.ren68.rexing.R.string.delete_talk)
         alertDialog.setMessage(this.getString(com.ren68.rexing.R.string.delete_sigle_talk))
-        alertDialog.setButton(-1, this.getResources().getString(com.ren68.rexing.R.string.OK), DismissDialogListener3(alertDialog))
+        alertDialog.setButton(-1, this.getResources().getString(com.ren68.rexing.R.string.OK), DialogInterface.OnClickListener { _, _ -> removeTalks { it === talk } })
         alertDialog.setButton(-2, this.getString(com.ren68.rexing.R.string.cancel), DismissDialogListener4(alertDialog))
         alertDialog.show()
     }
@@ -1393,10 +1400,10 @@ class CustomerServiceCenter : BaseActivity() {
     }
 
     /**
-     * Same paging and read-marking logic as ServiceScrollListener, driven by evaluationCurrentPage
-     * and messagesForEvaluation.
+     * Same paging and read-marking logic as ServiceScrollListener, for the evaluation tab (1) or
+     * the advertise tab (2).
      */
-    inner class PagedScrollListener : RecyclerView.OnScrollListener() {
+    inner class PagedScrollListener(private val screen: Int = 1) : RecyclerView.OnScrollListener() {
         private var scrollingUp = false
         private var slidingStartPosition = 0
         private var loadEnabled = true
@@ -1418,7 +1425,7 @@ class CustomerServiceCenter : BaseActivity() {
             if (newState == 0) {
                 val firstCompletelyVisible = layoutManager!!.findFirstCompletelyVisibleItemPosition()
                 if (firstCompletelyVisible == 0 && this.scrollingUp && this.loadEnabled) {
-                    presenter.loadTalks(1, 0L, evaluationCurrentPage)
+                    presenter.loadTalks(screen, 0L, if (screen == 2) advertiseCurrentPage else evaluationCurrentPage)
                 }
 
                 if (this.scrollingUp) {
@@ -1427,7 +1434,7 @@ class CustomerServiceCenter : BaseActivity() {
                     AppLog.info("onScrollStateChanged", "slidingStartLastVisiblePos=" + this.slidingStartPosition + ",fistVisiblePos=" + fistVisiblePos + ",lastVisiblePos=" + lastVisiblePos)
 
                     if (this.slidingStartPosition - fistVisiblePos > 0) {
-                        markMessagesRead(fistVisiblePos, this.slidingStartPosition, messagesForEvaluation)
+                        markMessagesRead(fistVisiblePos, this.slidingStartPosition, if (screen == 2) messagesForAdvertise else messagesForEvaluation)
                     }
                 }
             } else if (newState == 1) {

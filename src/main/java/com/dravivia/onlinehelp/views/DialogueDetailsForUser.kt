@@ -216,19 +216,15 @@ class DialogueDetailsForUser : BaseActivity() {
         }
         talkInfoAdapter = TalkAdapter(talks, object : TalkAdapter.TalkActionListener {
             override fun onContentClick(dialogId: Int, answerId: String) {
-                TODO("Not yet implemented")
             }
 
             override fun onRedeemClick(dialogId: Int) {
-                TODO("Not yet implemented")
             }
 
             override fun onJumpUrlClick(url: String) {
-                TODO("Not yet implemented")
             }
 
             override fun onMenuAction(talk: Talk, menuType: Int) {
-                TODO("Not yet implemented")
             }
         },
             TalkAdapter.MODE_DEFAULT

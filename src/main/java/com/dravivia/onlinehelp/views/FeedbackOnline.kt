@@ -387,7 +387,7 @@ class FeedbackOnline : BaseActivity() {
                 if (lm!!.findFirstCompletelyVisibleItemPosition() == 0 && scrolledUp && historyEnabled) {
                     // The oldest shown talk's chatID anchors the query. talks[0] is read here
                     // without an emptiness check.
-                    val array = presenter.getTalks(0, talks[0].chatID)
+                    val array = presenter.getTalks(presenter.chatType, talks[0].chatID)
                     if (array != null && array.isNotEmpty()) {
                         // Older talks are inserted at the front so the list stays oldest-first.
                         talks.addAll(0, array)
@@ -409,9 +409,9 @@ class FeedbackOnline : BaseActivity() {
     }
 
     class UnimplementedTalkCallback : TalkAdapter.TalkActionListener {
-        override fun onRedeemClick(position: Int) = TODO("Not yet implemented")
-        override fun onContentClick(position: Int, content: String) = TODO("Not yet implemented")
-        override fun onJumpUrlClick(url: String) = TODO("Not yet implemented")
-        override fun onMenuAction(talk: Talk, action: Int) = TODO("Not yet implemented")
+        override fun onRedeemClick(position: Int) {}
+        override fun onContentClick(position: Int, content: String) {}
+        override fun onJumpUrlClick(url: String) {}
+        override fun onMenuAction(talk: Talk, action: Int) {}
     }
 }

@@ -1,0 +1,114 @@
+package com.dravivia.doorbell.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
+import com.dravivia.doorbell.DoorbellApplication;
+import com.dravivia.doorbell.command.CommandSocketClient;
+import com.dravivia.doorbell.model.Device;
+import com.ren68.rexing.R;
+import com.ren68.rexing.stubs.Jobs;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Motion detection: the screen each device type gets, and settings saved on the device stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MotionDetectionTest {
+    @After
+    public void offline() {
+        DoorbellApplication.stopDeviceTimer();
+        CommandSocketClient.getInstance().disconnect();
+    }
+
+    /** The owner's device as the app lists it, with the app's command socket online. */
+    private Device online(String owner, String sn, String model) throws Exception {
+        Jobs.signedIn(owner);
+        Jobs.device(owner, sn, model);
+        Jobs.commandOnline();
+        JSONArray list = Jobs.devicesOf(owner);
+        for (int i = 0; i < list.length(); i++) {
+            if (sn.equals(list.getJSONObject(i).getString("sn"))) {
+                return Device.fromJson(list.getJSONObject(i));
+            }
+        }
+        throw new AssertionError(sn);
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, Device device) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("DEVICE_EXTRA", device);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static void saved(Activity screen, String sn, int pir) throws Exception {
+        screen.findViewById(R.id.btn_right).performClick();
+        Jobs.until(() -> screen.getString(R.string.device_set_success).equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertEquals(pir, Jobs.device(null, sn, null).getInt("PIR"));
+    }
+
+    @Test
+    public void eachMotionTypeOpensItsScreen() throws Exception {
+        Jobs.signedIn("owner13m@example.com");
+        Devices home = Robolectric.buildActivity(Devices.class).setup().get();
+        Object[][] screens = {
+                {"via-db-v5", SettingMotionDetectionNew.class},
+                {"via-db-t5", SettingMotionDetectionByDistanceForDoorbell.class},
+                {"via-astro-lite", SettingMotionDetectionByDistance.class},
+                {"eken-boston", SettingMotionDetectionForHumanDetection.class},
+                {"eken-t8", SettingMotionDetectionForHumanDetectionTriangleType.class},
+                {"eken-t8w", SetPIRForHumanDetectionTriangleT8WNewTypeFrag.class}};
+        for (Object[] screen : screens) {
+            home.onMotionSettingRequested(Device.fromJson(new JSONObject().put("sn", "RX13M").put("model", screen[0])));
+            assertEquals(((Class<?>) screen[1]).getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    /** The first screen's slider: its lowest band is level 1 of 3. */
+    @Test
+    public void sensitivitySavedOnDevice() throws Exception {
+        SettingMotionDetection screen = open(SettingMotionDetection.class, online("owner13n@example.com", "RX13N", "via-db-v55"));
+        ((SeekBar) screen.findViewById(R.id.detection_value_sb)).setProgress(10);
+        saved(screen, "RX13N", 1);
+    }
+
+    private static void touch(Activity screen, float y) {
+        View scale = screen.findViewById(R.id.scale_view);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            scale.dispatchTouchEvent(MotionEvent.obtain(now, now, action, scale.getWidth() / 2f, scale.getHeight() * y, 0));
+        }
+    }
+
+    /** A touch on the distance scale picks the reach; the device gets metres in the high byte. */
+    @Test
+    public void distanceSavedOnDevice() throws Exception {
+        SettingMotionDetectionByDistanceForDoorbell screen = open(SettingMotionDetectionByDistanceForDoorbell.class,
+                online("owner13p@example.com", "RX13P", "via-db-t5"));
+        touch(screen, 0.2f);
+        saved(screen, "RX13P", 1 << 8);
+    }
+
+    /** The newest doorbells take one packed value: detection on (0x80), 5 m (0x20), motion on (2); and the sensitivity. */
+    @Test
+    public void packedSettingSavedOnDevice() throws Exception {
+        SetPIRForHumanDetectionTriangleT8WNewTypeFrag screen = open(SetPIRForHumanDetectionTriangleT8WNewTypeFrag.class,
+                online("owner13q@example.com", "RX13Q", "eken-t8w"));
+        touch(screen, 0.5f);
+        screen.findViewById(R.id.btn_right).performClick();
+        JSONObject device = Jobs.device(null, "RX13Q", null);
+        Jobs.until(() -> device.optInt("PIR") == 0x80 + 0x20 + 2, 5000);
+        assertEquals(25, device.getInt("nn_sens"));
+    }
+}

@@ -1,0 +1,127 @@
+package com.dravivia.onlinehelp.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import app.chat.list.ChatAdapter;
+import com.dravivia.doorbell.model.Device;
+import com.dravivia.doorbell.pay.inapp.BillingInAppActivity;
+import com.dravivia.onlinehelp.bean.Message;
+import com.ren68.rexing.R;
+import com.ren68.rexing.stubs.Jobs;
+import com.ren68.rexing.stubs.StubServers;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The device's customer-service chat: history, read receipts, live pushes, sending, deleting. */
+@RunWith(RobolectricTestRunner.class)
+public class CustomerServiceCenterTest {
+    private static final String EMAIL = "cs@t17.test";
+    private static final String SN = "SNCS00000017";
+
+    @Test
+    public void chatReadSendPushDelete() throws Exception {
+        Jobs.signedIn(EMAIL);
+        JSONObject bell = Jobs.device(EMAIL, SN, "via-db-v5");
+        StubServers.command("support " + SN + " 0 Welcome");
+        Jobs.chatOnline(EMAIL);
+        Device device = Device.fromJson(bell);
+        CustomerServiceCenter activity = Robolectric.buildActivity(CustomerServiceCenter.class,
+                new Intent(RuntimeEnvironment.getApplication(), CustomerServiceCenter.class).putExtra("DEVICE_EXTRA", device)).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycle_view);
+        ChatAdapter adapter = (ChatAdapter) list.getAdapter();
+        Jobs.until(() -> adapter.getItemCount() == 1, 5000);
+        assertEquals("Welcome", adapter.getTalks().get(0).getContentTXT());
+        List<JSONObject> kept = Jobs.screenMessages(SN, 0);
+        Jobs.until(() -> kept.get(0).optInt("is_read") == 1, 5000);
+
+        ((EditText) activity.findViewById(R.id.edit_text)).setText("My bell is silent");
+        activity.findViewById(R.id.send).performClick();
+        Jobs.until(() -> adapter.getItemCount() == 2 && kept.size() == 2, 5000);
+        assertEquals("My bell is silent", kept.get(1).getJSONObject("content").getString("txt"));
+
+        StubServers.command("support " + SN + " 0 Try-a-reset");
+        Jobs.until(() -> adapter.getItemCount() == 3, 5000);
+        assertEquals("Try-a-reset", adapter.getTalks().get(2).getContentTXT());
+
+        Message first = adapter.getTalks().get(0);
+        activity.deleteSingleTalk(first);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Jobs.until(() -> adapter.getItemCount() == 2, 2000);
+        assertTrue(!adapter.getTalks().contains(first));
+    }
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 8000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void cardsRedeemOffersAndPromotion() throws Exception {
+        String sn = "SNCS00000018";
+        Jobs.signedIn(EMAIL);
+        JSONObject bell = Jobs.device(EMAIL, sn, "via-db-v5");
+        StubServers.command("card ABCDEFGHJKLM cloud_7d_month");
+        StubServers.command("support " + sn + " 0 {\"cloud_storage_txt\":{\"cycle_days\":7,\"service_days\":30,\"trial_days\":3,\"is_trial\":1}}");
+        StubServers.command("support " + sn + " 0 CODESN:ABCDEFGHJKLM");
+        StubServers.command("support " + sn + " 2 {\"rich_txt\":{\"title\":\"Sale\",\"brief\":\"Half\",\"img\":\"\",\"jump_url\":\"http://127.0.0.1/ad\"}}");
+        Jobs.chatOnline(EMAIL);
+        CustomerServiceCenter activity = Robolectric.buildActivity(CustomerServiceCenter.class,
+                new Intent(RuntimeEnvironment.getApplication(), CustomerServiceCenter.class).putExtra("DEVICE_EXTRA", Device.fromJson(bell))).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycle_view);
+        Jobs.until(() -> list.getAdapter().getItemCount() == 2 && row(list, 1).findViewById(R.id.redeem_bt).isShown(), 5000);
+        row(list, 1).findViewById(R.id.redeem_bt).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Jobs.until(() -> row(list, 1).findViewById(R.id.redeemed_layout).isShown(), 5000);
+
+        row(list, 0).findViewById(R.id.purchase_bt).performClick();
+        assertEquals(BillingInAppActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        activity.findViewById(R.id.navigation_advertise_views).performClick();
+        RecyclerView offers = activity.findViewById(R.id.recycle_view_advertise);
+        Jobs.until(() -> offers.getAdapter().getItemCount() == 1, 5000);
+        row(offers, 0).findViewById(R.id.push_notify_layout).performClick();
+        Intent ad = shadowOf(activity).getNextStartedActivity();
+        assertEquals("http://127.0.0.1/ad", ad.getStringExtra("jump_url"));
+        row(offers, 0).findViewById(R.id.notify_switch_layout).performClick();
+        String on = activity.getString(R.string.drawer_promotion_tips);
+        Jobs.until(() -> on.contentEquals(((TextView) row(offers, 0).findViewById(R.id.notify_switch_txt)).getText()), 5000);
+    }
+    @Test
+    public void sendPictureFromGallery() throws Exception {
+        String sn = "SNCS00000019";
+        Jobs.signedIn(EMAIL);
+        JSONObject bell = Jobs.device(EMAIL, sn, "via-db-v5");
+        Jobs.chatOnline(EMAIL);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
+        CustomerServiceCenter activity = Robolectric.buildActivity(CustomerServiceCenter.class,
+                new Intent(RuntimeEnvironment.getApplication(), CustomerServiceCenter.class).putExtra("DEVICE_EXTRA", Device.fromJson(bell))).setup().get();
+        activity.findViewById(R.id.send_image).performClick();
+        activity.findViewById(R.id.select_picture_img).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        File picture = File.createTempFile("bell", ".png");
+        Files.write(picture.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        List<JSONObject> kept = Jobs.screenMessages(sn, 0);
+        Jobs.until(() -> kept.size() == 1, 5000);
+        String said = kept.get(0).getJSONObject("content").getString("txt");
+        assertTrue(said, said.startsWith("img[http://127.0.0.1:") && said.endsWith("]"));
+    }
+}
