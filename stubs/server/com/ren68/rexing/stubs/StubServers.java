@@ -22,14 +22,29 @@ public final class StubServers {
     }
 
     public static synchronized void startAll() throws Exception {
-        if (chat != null) {
-            return;
+        // the JVM of the test class before may still be letting the ports go (one JVM per test class)
+        for (int attempt = 0; relay == null; attempt++) {
+            try {
+                if (chat == null) {
+                    chat = new ChatServer(STATE, port("chat", 8382));
+                }
+                if (api == null) {
+                    api = new ApiServer(STATE, port("api", 8380));
+                }
+                if (oss == null) {
+                    oss = new OssServer(STATE, port("oss", 8383));
+                }
+                if (media == null) {
+                    media = new MediaRelay(STATE, port("video", 8384), port("audio", 8385), port("speak", 8386), port("stun", 8388));
+                }
+                relay = new CommandRelay(STATE, port("relay", 8381), media);
+            } catch (java.net.BindException e) {
+                if (attempt == 50) {
+                    throw e;
+                }
+                Thread.sleep(200);
+            }
         }
-        chat = new ChatServer(STATE, port("chat", 8382));
-        api = new ApiServer(STATE, port("api", 8380));
-        oss = new OssServer(STATE, port("oss", 8383));
-        media = new MediaRelay(STATE, port("video", 8384), port("audio", 8385), port("speak", 8386), port("stun", 8388));
-        relay = new CommandRelay(STATE, port("relay", 8381), media);
     }
 
     /**
