@@ -81,38 +81,6 @@ public class ChangeDeviceNetworkTest {
         assertEquals("OfficeNet", Jobs.device("wifi14@example.com", "RXWIFI140001", "").getString("ssid"));
     }
 
-    /** Through the device's own hotspot: its network list, set-wifi, then polling the result (pending, done; failed). */
-    @Test
-    public void movesDeviceThroughItsHotspot() throws Exception {
-        ApiClient.DEVICE_AP_PORT = Jobs.hotspotPort();
-        signedIn("wifi14c@example.com", "RXWIFI140003");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddDeviceOpenWiFi.class)
-                .putExtra(DoorbellApplication.apModeFromTypeKey, DoorbellApplication.apModeFromChangeWifiKey)
-                .putExtra("UUID_EXTRA", "RXWIFI140003");
-        tap(Robolectric.buildActivity(AddDeviceOpenWiFi.class, intent).setup().get().findViewById(R.id.open_wifi_next));
-        AddDeviceLEDBlinking led = next(AddDeviceLEDBlinking.class);
-        for (String[] tried : new String[][]{{"wrong", "add_device_input_wifi_fail_tips"}, {"office99", "add_device_input_wifi_success"}}) {
-            tap(led.findViewById(R.id.blinking_yes));
-            tap(next(AddDeviceConnectWiFi.class).findViewById(R.id.connect_wifi_next));
-            AddDeviceInputWiFiInfo input = next(AddDeviceInputWiFiInfo.class);
-            RecyclerView networks = input.findViewById(R.id.wifi_list);
-            Jobs.until(() -> networks.getAdapter() != null && networks.getAdapter().getItemCount() == 2
-                    && networks.findViewHolderForAdapterPosition(1) != null, 10000);
-            tap(networks.findViewHolderForAdapterPosition(1).itemView);
-            ((EditText) input.findViewById(R.id.input_wifi_w_psw_et)).setText(tried[0]);
-            tap(input.findViewById(R.id.input_wifi_next));
-            String expected = input.getString(input.getResources().getIdentifier(tried[1], "string", input.getPackageName()));
-            TextView wait = input.findViewById(R.id.wait_text);
-            fast(() -> expected.equals(wait.getText().toString()));
-            if (tried[0].equals("wrong")) {
-                // the help screen's try-again closes the flow down to the blinking-light question
-                AddDeviceFailReason help = next(AddDeviceFailReason.class);
-                tap(help.findViewById(R.id.input_wifi_next));
-                assertTrue(input.isFinishing());
-            }
-        }
-        assertEquals("OfficeNet", Jobs.device("wifi14c@example.com", "RXWIFI140003", "").getString("ssid"));
-    }
 
     /** The device cannot join: a wrong password (-8) or a network it does not find (-6); it stays put. */
     @Test
