@@ -140,7 +140,7 @@ class ChatAdapter(
             holder.talkImage.setOnLongClickListener(object : View.OnLongClickListener {
                 override fun onLongClick(view: View): Boolean {
                     val content = talks[position].contentTXT
-                    if (content != null && !content.contains("img[")) {
+                    if (content != null && content.contains("img[")) {
                         showContextMenu(holder, position)
                     }
                     return true

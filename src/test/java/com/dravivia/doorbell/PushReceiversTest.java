@@ -1,6 +1,7 @@
 package com.dravivia.doorbell;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.dravivia.doorbell.activity.Devices;
 import com.dravivia.doorbell.command.CommandSocketClient;
@@ -13,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLog;
 
 /** Push delivery to the receivers the manifest registers: the Mi token, a vivo click opening live view. */
 @RunWith(RobolectricTestRunner.class)
@@ -20,6 +22,15 @@ public class PushReceiversTest {
     @After
     public void offline() {
         CommandSocketClient.getInstance().disconnect();
+    }
+
+    /** The service the manifest registers for FCM gets the message and logs its data. */
+    @Test
+    public void fcmMessageReachesService() throws Exception {
+        ShadowLog.clear();
+        Jobs.push("push fcm udid=RX18F00000A action=ring");
+        assertTrue(ShadowLog.getLogsForTag("####~~~").stream()
+                .anyMatch(log -> log.msg.startsWith("Message data payload: ") && log.msg.contains("udid=RX18F00000A")));
     }
 
     @Test

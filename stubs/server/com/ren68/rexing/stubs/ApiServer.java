@@ -218,7 +218,11 @@ final class ApiServer {
                 answer = fail(404, "no such path");
             } else {
                 synchronized (state) {
-                    answer = route.answer(req);
+                    try {
+                        answer = route.answer(req);
+                    } catch (Refused refused) {
+                        answer = refused.answer;
+                    }
                 }
             }
         } catch (Exception e) {
@@ -331,8 +335,35 @@ final class ApiServer {
         return state.userOfSession(session);
     }
 
+    /** A request's answer given before its handler's end: the session or the device does not allow it. */
+    private static final class Refused extends Exception {
+        final JSONObject answer;
+
+        Refused(JSONObject answer) {
+            this.answer = answer;
+        }
+    }
+
+    /** The user of the session. */
+    private String signedIn(String session) throws Exception {
+        String user = user(session);
+        if (user == null) {
+            throw new Refused(dead());
+        }
+        return user;
+    }
+
+    /** The device, when the user owns it. */
+    private JSONObject owned(String sn, String user, String why) throws Exception {
+        JSONObject device = state.device(sn);
+        if (!owns(device, user)) {
+            throw new Refused(fail(-1, why));
+        }
+        return device;
+    }
+
     private static String randomKey() {
-        return new java.math.BigInteger(128, RANDOM).toString(16);
+        return String.format(Locale.US, "%032x", new java.math.BigInteger(128, RANDOM));
     }
 
     private static String code6() {
@@ -485,10 +516,7 @@ final class ApiServer {
     }
 
     private Object deleteAccount(Req r) throws Exception {
-        String user = user(r.field("session_id"));
-        if (user == null) {
-            return dead();
-        }
+        String user = signedIn(r.field("session_id"));
         StubState.Account account = state.account(user);
         if (!account.password.equals(r.field("password"))) {
             return fail(10080, "Wrong password");
@@ -509,10 +537,7 @@ final class ApiServer {
     }
 
     private Object checkSession(Req r) throws Exception {
-        String user = user(r.arg(0));
-        if (user == null) {
-            return dead();
-        }
+        String user = signedIn(r.arg(0));
         return ok(new JSONObject()
                 .put("cmd_servers", servers(StubServers.port("relay", 8381)))
                 .put("p2p_servers", servers(StubServers.port("p2p", 8387)))
@@ -527,19 +552,13 @@ final class ApiServer {
     }
 
     private Object pushToken(Req r) throws Exception {
-        String user = user(r.field("session_id"));
-        if (user == null) {
-            return dead();
-        }
+        String user = signedIn(r.field("session_id"));
         state.account(user).pushTokens.put(r.field("app_sn"), r.field("push_token"));
         return ok(null);
     }
 
     private Object upload(Req r) throws Exception {
-        String user = user(r.field("session_id"));
-        if (user == null) {
-            return dead();
-        }
+        String user = signedIn(r.field("session_id"));
         byte[] file = r.files.get("file");
         if (file == null) {
             return fail(-1, "No file");
@@ -552,10 +571,7 @@ final class ApiServer {
     }
 
     private Object feedback(Req r) throws Exception {
-        String user = user(r.field("sessionId"));
-        if (user == null) {
-            return dead();
-        }
+        String user = signedIn(r.field("sessionId"));
         StubState.Account account = state.account(user);
         long now = System.currentTimeMillis();
         if (now - account.lastFeedback < 60_000) {
@@ -570,11 +586,19 @@ final class ApiServer {
 
     // ---- devices ----
 
-    private Object deviceList(Req r) throws Exception {
-        String user = user(r.arg(0));
-        if (user == null) {
-            return dead();
+    /** Whether the model keeps its recordings on an SD card only, as assets/configs.json says. */
+    private boolean sdCardOnly(String model) {
+        for (int i = 0; i < configs.length(); i++) {
+            JSONObject config = configs.optJSONObject(i);
+            if (config != null && model.equals(config.optString("oem"))) {
+                return config.optInt("card") == 1 && config.optInt("cloud_storage") == 0;
+            }
         }
+        return false;
+    }
+
+    private Object deviceList(Req r) throws Exception {
+        String user = signedIn(r.arg(0));
         JSONArray list = state.devicesOf(user);
         List<JSONObject> sorted = new ArrayList<>();
         Map<String, Integer> order = state.deviceOrders.getOrDefault(user, new HashMap<>());
@@ -591,6 +615,9 @@ final class ApiServer {
             if (offer != null) {
                 device.put("firmware_ver", offer.getString("firmware_ver")).put("mcu_ver", offer.getString("mcu_ver"))
                         .put("download_url", offer.getString("download_url"));
+                // a doorbell that records to its SD card only moves to cloud storage with the offered firmware
+                int toCloud = sdCardOnly(device.optString("model")) ? 1 : 0;
+                device.put("cloud_upgrade_state", toCloud).put("top_ad", toCloud);
             }
             JSONArray unread = new JSONArray();
             int total = 0;
@@ -626,10 +653,7 @@ final class ApiServer {
 
     /** A setting of a device the user owns or was shared. */
     private Object setOnDevice(String session, String sn, String key, Object value) throws Exception {
-        String user = user(session);
-        if (user == null) {
-            return dead();
-        }
+        String user = signedIn(session);
         JSONObject device = state.device(sn);
         if (!sees(device, user)) {
             return fail(-1, "No such device");
@@ -644,10 +668,7 @@ final class ApiServer {
 
     /** The owner deletes the device everywhere; anyone else takes it off their list. */
     private Object removeDevice(Req r) throws Exception {
-        String user = user(r.arg(0));
-        if (user == null) {
-            return dead();
-        }
+        String user = signedIn(r.arg(0));
         JSONObject device = state.device(r.arg(1));
         if (!sees(device, user)) {
             return fail(-1, "No such device");
@@ -673,14 +694,8 @@ final class ApiServer {
     }
 
     private Object deleteDevice(Req r) throws Exception {
-        String user = user(r.field("session_id"));
-        if (user == null) {
-            return dead();
-        }
-        JSONObject device = state.device(r.field("device_sn"));
-        if (!owns(device, user)) {
-            return fail(-1, "Only the owner can delete this device");
-        }
+        String user = signedIn(r.field("session_id"));
+        JSONObject device = owned(r.field("device_sn"), user, "Only the owner can delete this device");
         state.reports.add(new JSONObject().put("kind", "device-deleted").put("user", user).put("sn", r.field("device_sn"))
                 .put("content", r.field("content")).put("options", r.field("options")).put("version", r.field("version")));
         dropDevice(r, device);
@@ -688,14 +703,8 @@ final class ApiServer {
     }
 
     private Object rename(Req r) throws Exception {
-        String user = user(r.field("sessionId"));
-        if (user == null) {
-            return dead();
-        }
-        JSONObject device = state.device(r.field("deviceId"));
-        if (!owns(device, user)) {
-            return fail(-1, "Only the owner can rename this device");
-        }
+        String user = signedIn(r.field("sessionId"));
+        JSONObject device = owned(r.field("deviceId"), user, "Only the owner can rename this device");
         if (r.field("deviceName").trim().isEmpty()) {
             return fail(-1, "Enter a name");
         }
@@ -704,10 +713,7 @@ final class ApiServer {
     }
 
     private Object sortOrder(Req r) throws Exception {
-        String user = user(r.field("sessionId"));
-        if (user == null) {
-            return dead();
-        }
+        String user = signedIn(r.field("sessionId"));
         JSONArray data = new JSONArray(r.field("data"));
         Map<String, Integer> order = new HashMap<>();
         for (int i = 0; i < data.length(); i++) {
@@ -718,14 +724,8 @@ final class ApiServer {
     }
 
     private Object transfer(Req r) throws Exception {
-        String user = user(r.arg(0));
-        if (user == null) {
-            return dead();
-        }
-        JSONObject device = state.device(r.arg(1));
-        if (!owns(device, user)) {
-            return fail(-1, "Only the owner can transfer this device");
-        }
+        String user = signedIn(r.arg(0));
+        JSONObject device = owned(r.arg(1), user, "Only the owner can transfer this device");
         StubState.Account target = state.account(r.arg(2));
         if (target == null || target.email.equals(user)) {
             return fail(-1, target == null ? "This e-mail is not registered" : "You own this device already");
@@ -738,18 +738,14 @@ final class ApiServer {
     }
 
     private Object upgradeInfo(Req r) throws Exception {
-        if (user(r.arg(0)) == null) {
-            return dead();
-        }
+        signedIn(r.arg(0));
         JSONObject offer = state.upgrades.get(r.arg(1));
         return ok(offer == null ? new JSONObject() : new JSONObject().put("mcu_ver", offer.getString("mcu_ver"))
                 .put("firmware_ver", offer.getString("firmware_ver")).put("download_url", offer.getString("download_url")));
     }
 
     private Object upgradeReport(Req r) throws Exception {
-        if (user(r.arg(0)) == null) {
-            return dead();
-        }
+        signedIn(r.arg(0));
         JSONObject offer = state.upgrades.get(r.arg(1));
         if (offer != null) {
             offer.put("reported", r.arg(2));
@@ -758,20 +754,14 @@ final class ApiServer {
     }
 
     private Object eventReport(Req r) throws Exception {
-        String user = user(r.arg(0));
-        if (user == null) {
-            return dead();
-        }
+        String user = signedIn(r.arg(0));
         state.reports.add(new JSONObject().put("kind", "event").put("user", user).put("sn", r.arg(1)).put("type", r.arg(2))
                 .put("time", System.currentTimeMillis()));
         return ok(null);
     }
 
     private Object qrKey(Req r) throws Exception {
-        String user = user(r.field("sessionId"));
-        if (user == null) {
-            return dead();
-        }
+        String user = signedIn(r.field("sessionId"));
         String key = randomKey();
         state.qrKeys.put(key, new JSONObject().put("email", user).put("name", r.field("deviceName"))
                 .put("timezone", r.field("timezone")).put("app_sn", r.field("appSn")));
@@ -791,14 +781,8 @@ final class ApiServer {
     // ---- sharing ----
 
     private Object shareQrCode(Req r) throws Exception {
-        String user = user(r.arg(0));
-        if (user == null) {
-            return dead();
-        }
-        JSONObject device = state.device(r.arg(1));
-        if (!owns(device, user)) {
-            return fail(-1, "Only the owner can share this device");
-        }
+        String user = signedIn(r.arg(0));
+        JSONObject device = owned(r.arg(1), user, "Only the owner can share this device");
         if (device.getJSONObject("shares").length() >= MAX_SHARES) {
             return fail(10024, "This device is shared with too many users");
         }
@@ -808,10 +792,7 @@ final class ApiServer {
     }
 
     private Object acceptShare(Req r) throws Exception {
-        String user = user(r.field("sessionId"));
-        if (user == null) {
-            return dead();
-        }
+        String user = signedIn(r.field("sessionId"));
         String sn = state.shareKeys.get(r.field("qrKey"));
         JSONObject device = sn == null ? null : state.device(sn);
         if (device == null) {
@@ -839,14 +820,8 @@ final class ApiServer {
     }
 
     private Object sharedUsers(Req r) throws Exception {
-        String user = user(r.arg(0));
-        if (user == null) {
-            return dead();
-        }
-        JSONObject device = state.device(r.arg(1));
-        if (!owns(device, user)) {
-            return fail(-1, "Only the owner sees whom this device is shared with");
-        }
+        String user = signedIn(r.arg(0));
+        JSONObject device = owned(r.arg(1), user, "Only the owner sees whom this device is shared with");
         JSONArray list = new JSONArray();
         JSONObject shares = device.getJSONObject("shares");
         for (String email : StubState.keys(shares)) {
@@ -857,14 +832,8 @@ final class ApiServer {
     }
 
     private Object shareByEmail(Req r) throws Exception {
-        String user = user(r.arg(0));
-        if (user == null) {
-            return dead();
-        }
-        JSONObject device = state.device(r.arg(1));
-        if (!owns(device, user)) {
-            return fail(-1, "Only the owner can share this device");
-        }
+        String user = signedIn(r.arg(0));
+        JSONObject device = owned(r.arg(1), user, "Only the owner can share this device");
         StubState.Account target = state.account(r.arg(3));
         if (target == null) {
             return fail(-2, "This e-mail is not registered");
@@ -882,14 +851,8 @@ final class ApiServer {
     }
 
     private Object deleteShares(Req r) throws Exception {
-        String user = user(r.arg(0));
-        if (user == null) {
-            return dead();
-        }
-        JSONObject device = state.device(r.arg(1));
-        if (!owns(device, user)) {
-            return fail(-1, "Only the owner can stop sharing this device");
-        }
+        String user = signedIn(r.arg(0));
+        JSONObject device = owned(r.arg(1), user, "Only the owner can stop sharing this device");
         for (String email : r.arg(2).split(",")) {
             if (device.getJSONObject("shares").remove(email.trim().toLowerCase(Locale.US)) != null) {
                 r.push(email.trim().toLowerCase(Locale.US), removal(device.getString("sn")));
@@ -900,10 +863,7 @@ final class ApiServer {
     }
 
     private Object deleteShareById(Req r) throws Exception {
-        String user = user(r.arg(0));
-        if (user == null) {
-            return dead();
-        }
+        String user = signedIn(r.arg(0));
         int id = Integer.parseInt(r.arg(1));
         for (JSONObject device : state.devices.values()) {
             JSONObject shares = device.getJSONObject("shares");
@@ -962,10 +922,7 @@ final class ApiServer {
     }
 
     private Object videoList(Req r) throws Exception {
-        String user = user(r.arg(0));
-        if (user == null) {
-            return dead();
-        }
+        String user = signedIn(r.arg(0));
         JSONArray list = new JSONArray();
         for (JSONObject recording : recordingsOf(user, r.arg(2))) {
             if (dayOf(recording).equals(r.arg(1))) {
@@ -976,10 +933,7 @@ final class ApiServer {
     }
 
     private Object videoInfo(Req r) throws Exception {
-        String user = user(r.arg(0));
-        if (user == null) {
-            return dead();
-        }
+        String user = signedIn(r.arg(0));
         for (JSONObject recording : state.recordings) {
             if (recording.optString("fileName").equals(r.middle()) && sees(state.device(recording.optString("deviceSn")), user)) {
                 return ok(video(recording));
@@ -990,10 +944,7 @@ final class ApiServer {
 
     /** The days of a month (yyyyMM) with recordings; as {normal, exp} the days with only expired ones too. */
     private Object calendar(Req r, boolean withExpired) throws Exception {
-        String user = user(r.arg(0));
-        if (user == null) {
-            return dead();
-        }
+        String user = signedIn(r.arg(0));
         TreeSet<String> days = new TreeSet<>();
         TreeSet<String> live = new TreeSet<>();
         for (JSONObject recording : recordingsOf(user, r.arg(2))) {
@@ -1015,10 +966,7 @@ final class ApiServer {
 
     /** "[yyyyMMdd,count,flag]" for the last n days, oldest first; flag 1 when the day has expired recordings. */
     private Object daySummaries(Req r) throws Exception {
-        String user = user(r.arg(0));
-        if (user == null) {
-            return dead();
-        }
+        String user = signedIn(r.arg(0));
         int n = Math.max(1, Math.min(31, Integer.parseInt(r.arg(2))));
         List<JSONObject> recordings = recordingsOf(user, r.arg(1));
         JSONArray list = new JSONArray();
@@ -1058,10 +1006,7 @@ final class ApiServer {
     }
 
     private Object pictureStore(Req r) throws Exception {
-        String user = user(r.arg(0));
-        if (user == null) {
-            return dead();
-        }
+        String user = signedIn(r.arg(0));
         return ok(new JSONObject().put("endpoint", StubState.ossEndpoint()).put("bucket", StubState.PICTURE_BUCKET)
                 .put("dir", "picture/" + state.account(user).uid + "/"));
     }
@@ -1082,10 +1027,7 @@ final class ApiServer {
     }
 
     private Object cloudStorage(Req r) throws Exception {
-        String user = user(r.arg(0));
-        if (user == null) {
-            return dead();
-        }
+        String user = signedIn(r.arg(0));
         String sn = r.arg(1);
         if (!sees(state.device(sn), user)) {
             return fail(-1, "No such device");
@@ -1098,10 +1040,7 @@ final class ApiServer {
     }
 
     private Object serviceInfo(Req r) throws Exception {
-        String user = user(r.arg(0));
-        if (user == null) {
-            return dead();
-        }
+        String user = signedIn(r.arg(0));
         String sn = r.arg(1);
         JSONObject current = state.currentService(sn);
         JSONArray queue = new JSONArray();
@@ -1129,10 +1068,7 @@ final class ApiServer {
 
     /** The app confirms a purchase billing told it of; the server records exactly that order as paid. */
     private Object confirmOrder(Req r) throws Exception {
-        String user = user(r.field("session_id"));
-        if (user == null) {
-            return dead();
-        }
+        String user = signedIn(r.field("session_id"));
         String sn = r.field("device_sn");
         String orderId = r.field("order_id");
         if (!sees(state.device(sn), user)) {
@@ -1155,10 +1091,7 @@ final class ApiServer {
 
     /** A device screen's messages, page 1 the newest, each page oldest first. */
     private Object serviceTalks(Req r) throws Exception {
-        String user = user(r.arg(0));
-        if (user == null) {
-            return dead();
-        }
+        String user = signedIn(r.arg(0));
         if (!sees(state.device(r.arg(1)), user)) {
             return fail(-1, "No such device");
         }
@@ -1175,9 +1108,7 @@ final class ApiServer {
     }
 
     private Object cardInfo(Req r) throws Exception {
-        if (user(r.arg(0)) == null) {
-            return dead();
-        }
+        signedIn(r.arg(0));
         JSONObject card = state.cards.get(r.arg(1).toUpperCase(Locale.US));
         if (card == null) {
             return fail(-1, "No such card");
@@ -1187,10 +1118,7 @@ final class ApiServer {
     }
 
     private Object redeem(Req r) throws Exception {
-        String user = user(r.field("session_id"));
-        if (user == null) {
-            return dead();
-        }
+        String user = signedIn(r.field("session_id"));
         JSONObject card = state.cards.get(r.field("code").replace(" ", "").toUpperCase(Locale.US));
         if (card == null) {
             return fail(10203, "No such card");
@@ -1208,19 +1136,13 @@ final class ApiServer {
     }
 
     private Object promotion(Req r) throws Exception {
-        String user = user(r.field("session_id"));
-        if (user == null) {
-            return dead();
-        }
+        String user = signedIn(r.field("session_id"));
         state.account(user).promotion = Integer.parseInt(r.field("state"));
         return ok(null);
     }
 
     private Object questionList(Req r) throws Exception {
-        String user = user(r.field("session_id"));
-        if (user == null) {
-            return dead();
-        }
+        String user = signedIn(r.field("session_id"));
         int type = Integer.parseInt(r.field("type").isEmpty() ? "-1" : r.field("type"));
         String condition = r.field("condition");
         List<JSONObject> mine = new ArrayList<>();
@@ -1250,10 +1172,7 @@ final class ApiServer {
 
     /** A new question; the per-device help dialogue asks again each time it opens and gets the same one. */
     private Object createQuestion(Req r) throws Exception {
-        String user = user(r.field("session_id"));
-        if (user == null) {
-            return dead();
-        }
+        String user = signedIn(r.field("session_id"));
         JSONObject device = state.device(r.field("device_sn"));
         JSONObject question = null;
         for (JSONObject q : state.questions) {
@@ -1291,9 +1210,7 @@ final class ApiServer {
 
     /** A question's talks after a chat id, oldest first; the feedback chat gets each one's content at the top. */
     private Object questionTalks(Req r, boolean feedbackShape) throws Exception {
-        if (user(r.arg(0)) == null) {
-            return dead();
-        }
+        signedIn(r.arg(0));
         int questionId = Integer.parseInt(r.arg(1));
         long after = Long.parseLong(r.arg(2).isEmpty() ? "0" : r.arg(2));
         JSONArray list = new JSONArray();

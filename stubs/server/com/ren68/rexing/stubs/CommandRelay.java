@@ -2,6 +2,7 @@
 // both directions. It logs an app in by its session, answers heartbeats, passes the app's device
 // commands to the doorbells (DeviceStandIn) and pushes what a doorbell reports to the apps
 // of every account that owns or shares it, and what the cloud API reports to an account's apps.
+// An account that logs in from another phone has its other apps kicked out (kickout-app).
 package com.ren68.rexing.stubs;
 
 import java.io.IOException;
@@ -92,6 +93,7 @@ final class CommandRelay {
                 // the app closed the socket
             }
             conns.remove(this);
+            devices.gone(this);
         }
     }
 
@@ -135,6 +137,13 @@ final class CommandRelay {
                 }
                 conn.user = user;
                 conn.appSn = msg.optString("app_sn");
+                // the account now logged in on another phone: its other apps are signed out
+                for (Conn other : conns) {
+                    if (other != conn && user.equals(other.user) && !conn.appSn.equals(other.appSn)) {
+                        other.user = null;
+                        other.send(new JSONObject().put("msg_type", "app-notification").put("cmd", "kickout-app"));
+                    }
+                }
                 JSONArray states = new JSONArray();
                 JSONArray list = state.devicesOf(user);
                 for (int i = 0; i < list.length(); i++) {

@@ -1,5 +1,6 @@
 // Stand-in for the UDP media relay of live view (and the STUN server beside it), on 127.0.0.1.
-// A viewer that sends a "sync" on the video or audio port is sent, from that port, RTP packets of a
+// A viewer that sends a "sync" on the video or audio port, in a session the doorbell opened when it
+// woke up for that app, is sent, from that port, RTP packets of a
 // short stream made on this machine (stubs/media, looped): H.264 as payload type 96 (RFC 6184,
 // single NAL units and FU-A, 90 kHz) and AAC with ADTS headers as payload type 97, inside KCP
 // segments when the sync asks for KCP. The speak port takes talk-back audio and answers the
@@ -41,6 +42,8 @@ final class MediaRelay {
     private final Map<SocketAddress, Viewer> viewers = new ConcurrentHashMap<>();
     /** Bytes and packets sent per viewing app and device ("udid/peer"). */
     private final Map<String, long[]> sent = new ConcurrentHashMap<>();
+    /** The live sessions the doorbells opened ("app/peer"): a viewer's sync is served only in one. */
+    private final java.util.Set<String> sessions = ConcurrentHashMap.newKeySet();
     private final ByteArrayOutputStream talkBack = new ByteArrayOutputStream();
     private long talkBackPackets;
 
@@ -72,6 +75,17 @@ final class MediaRelay {
 
     int speakPort() {
         return speak.getLocalPort();
+    }
+
+    /** The doorbell woke up for that app: its syncs are served. */
+    void open(String app, String sn) {
+        sessions.add(app + "/" + sn);
+    }
+
+    /** The doorbell's stream stops: its viewers get nothing more until it opens a session again. */
+    void close(String sn) {
+        sessions.removeIf(key -> key.endsWith("/" + sn));
+        viewers.values().removeIf(viewer -> viewer.key.endsWith("/" + sn));
     }
 
     /** Talk-back packets received so far. */
@@ -193,7 +207,7 @@ final class MediaRelay {
                 return;
             }
             JSONObject device = state.device(json.optString("peer"));
-            if (device == null) {
+            if (device == null || !sessions.contains(key)) {
                 return;
             }
             // the doorbell's audio: 8 kHz on "via" models, 16 kHz on the others (as the app decodes)

@@ -43,8 +43,10 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Stand-in for the phone: boots the app under Robolectric (the manifest's Application, then its
  * launcher activity), runs the main looper and clock in real time, and takes a person's part from
- * standard input: tap ID [N], touch ID X Y, type ID TEXT, back, home MS, wait MS, screen, shot FILE.png, pick FILE, quit; other lines go
- * to the stand-in servers ({@link StubServers#command}).
+ * standard input: tap ID [N] (a list row through its list), hold ID [N] (a long press), touch ID X Y, type ID TEXT, back, home MS, wait MS, turn land|port (the
+ * person holds the phone sideways or upright), screen, shot FILE.png, pick FILE, quit; other lines go
+ * to the stand-in servers ({@link StubServers#command}). An activity that asks for landscape or
+ * portrait (setRequestedOrientation) turns the screen as a phone does, whichever way it is held.
  * It holds no app logic: activities the app starts are created, and finished ones destroyed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +57,8 @@ public class Phone {
     private static final long STEP_MS = 10;
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private Intent outside;
+    /** How the person holds the phone: "port" or "land" (the turn line). */
+    private String held = "port";
 
     public static void main(String[] args) throws Exception {
         StubServers.startAll();
@@ -137,7 +141,11 @@ public class Phone {
                 }
                 break;
             case "tap":
-                find(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 0).performClick();
+                tap(find(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 0));
+                break;
+            case "hold":
+                // a long press on the (N-th) shown view with that id name
+                find(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 0).performLongClick();
                 break;
             case "touch":
                 touch(find(words[1], 0), words[2].split("\\s+"));
@@ -163,6 +171,9 @@ public class Phone {
                     top().onBackPressed();
                 }
                 break;
+            case "turn":
+                held = words[1];
+                break;
             case "screen":
                 screen();
                 break;
@@ -177,6 +188,11 @@ public class Phone {
             case "push":
                 push(line.trim().split("\\s+"));
                 break;
+            case "hear":
+                // a new doorbell near the phone hears the setup sound the app plays on its speaker
+                line = "hear " + com.dravivia.doorbell.util.AppUtils.getExternalStoragePath()
+                        + com.dravivia.doorbell.util.ApiClient.audioDir + "test.wav" + (words.length > 1 ? " " + words[1] : "");
+                // the doorbell is a stand-in: on to the servers
             default:
                 // the servers run in main()'s class loader, outside the Robolectric sandbox
                 if (!(Boolean) ClassLoader.getSystemClassLoader().loadClass(StubServers.class.getName())
@@ -243,6 +259,7 @@ public class Phone {
             }
             start(next);
         }
+        orient();
         boolean changed = true;
         while (changed) {
             changed = false;
@@ -252,6 +269,23 @@ public class Phone {
                     changed = true;
                 }
             }
+        }
+    }
+
+    /** Turns the screen to what the shown activity asks for, else to how the phone is held. */
+    private void orient() {
+        if (stack.isEmpty()) {
+            return;
+        }
+        ActivityController<? extends Activity> shown = stack.peek();
+        int asked = shown.get().getRequestedOrientation();
+        String want = asked == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? "land"
+                : asked == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ? "port" : held;
+        boolean land = shown.get().getResources().getConfiguration().orientation
+                == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        if (land != want.equals("land")) {
+            RuntimeEnvironment.setQualifiers("+" + want);
+            shown.configurationChange();
         }
     }
 
@@ -311,9 +345,18 @@ public class Phone {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
-    /** The n-th shown view with that id name, looked up in an open dialog first. */
+    /** The items of a shown popup window (the menu of a long press), or null. */
+    private static View popup() {
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup != null && popup.isShowing() ? popup.getContentView() : null;
+    }
+
+    /** The n-th shown view with that id name (an item without one: its text), looked up in a popup and an open dialog first. */
     private View find(String idName, int n) {
         List<View> hits = new ArrayList<>();
+        if (popup() != null) {
+            collect(popup(), idName, hits);
+        }
         Dialog dialog = dialog();
         if (dialog != null) {
             collect(dialog.getWindow().getDecorView(), idName, hits);
@@ -329,7 +372,8 @@ public class Phone {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (idName.equals(idName(view))) {
+        if (idName.equals(idName(view)) || view.getId() == View.NO_ID && view instanceof TextView
+                && idName.contentEquals(((TextView) view).getText())) {
             hits.add(view);
         }
         if (view instanceof ViewGroup) {
@@ -351,6 +395,17 @@ public class Phone {
         }
     }
 
+    /** A tap; on an item of a list (a chooser's row), the list takes it, as under a finger. */
+    private static void tap(View view) {
+        if (view.getParent() instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+    }
+
     /** A finger put down, moved and lifted at a point of the view (X and Y as fractions of its size). */
     private static void touch(View view, String[] at) {
         float x = Float.parseFloat(at[0]) * view.getWidth();
@@ -369,6 +424,10 @@ public class Phone {
         if (toast != null) {
             System.out.println("toast \"" + toast + "\"");
             ShadowToast.reset();
+        }
+        if (popup() != null) {
+            System.out.println("popup");
+            print(popup(), "  ");
         }
         Dialog dialog = dialog();
         if (dialog != null) {

@@ -49,8 +49,8 @@ public final class StubServers {
 
     /**
      * A stand-in control line from the start command's input; prints a one-line result. False when
-     * the line is none of: share SN EMAIL, sharecode SN FILE.png, firmware SN VERSION MCU, ring SN [ring|pir], scan QRPAYLOAD [MODEL] (fields split by "\\n" or "|",
-     * or the key alone), support SN SCREEN TEXT, expire EMAIL, record SN DAYS [ring|pir], service SN PRODUCT [DAYS_AGO], products none|all, card CODE PRODUCT, device EMAIL SN MODEL [FIRMWARE].
+     * the line is none of: share SN EMAIL, accept SN EMAIL, sharecode SN FILE.png, firmware SN VERSION MCU, ring SN [ring|pir], watchers SN N, browse SN [end], sdfail SN, drop SN, scan QRPAYLOAD [MODEL] (fields split by "\\n" or "|",
+     * or the key alone), hear FILE.wav [MODEL] (the setup sound), support SN SCREEN TEXT, expire EMAIL, login EMAIL, record SN DAYS [ring|pir], service SN PRODUCT [DAYS_AGO], products none|all, card CODE PRODUCT, device EMAIL SN MODEL [FIRMWARE].
      */
     private static final java.util.List<org.json.JSONObject> ON_SALE = new java.util.ArrayList<>();
 
@@ -59,6 +59,16 @@ public final class StubServers {
         String result;
         if (words[0].equals("ring") && words.length >= 2) {
             result = relay.devices.ring(words[1], words.length > 2 ? words[2] : "ring");
+        } else if (words[0].equals("watchers") && words.length == 3) {
+            // other phones watch the doorbell (it streams to 3 at most)
+            result = relay.devices.watchers(words[1], Integer.parseInt(words[2]));
+        } else if (words[0].equals("browse") && words.length >= 2) {
+            // another phone opens the doorbell's SD-card recordings (the doorbell is busy), or leaves them
+            result = relay.devices.browse(words[1], words.length == 2);
+        } else if (words[0].equals("sdfail") && words.length == 2) {
+            result = relay.devices.sdFail(words[1]);
+        } else if (words[0].equals("drop") && words.length == 2) {
+            result = relay.devices.drop(words[1]);
         } else if (words[0].equals("record") && words.length >= 3 && STATE.device(words[1]) != null) {
             // a clip the doorbell recorded DAYS days ago (at this time of day): SD card and cloud
             result = "recorded " + relay.devices.keep(words[1], System.currentTimeMillis() - Long.parseLong(words[2]) * StubState.DAY,
@@ -89,6 +99,9 @@ public final class StubServers {
             }
         } else if (words[0].equals("scan") && words.length >= 2) {
             result = relay.devices.scan(words[1], words.length > 2 ? words[2] : "via-db-v5");
+        } else if (words[0].equals("hear") && words.length >= 2) {
+            // a new doorbell hears the setup sound (a WAV file) the phone plays
+            result = relay.devices.hear(new java.io.File(words[1]), words.length > 2 ? words[2] : "via-db-v5");
         } else if (words[0].equals("device") && words.length == 4) {
             // a doorbell already set up under an activated account (password secret123), for scripted runs
             synchronized (STATE) {
@@ -112,6 +125,14 @@ public final class StubServers {
                 STATE.sessions.values().removeIf(words[1].toLowerCase()::equals);
             }
             result = "sessions of " + words[1] + " ended";
+        } else if (words[0].equals("login") && words.length == 2 && STATE.account(words[1]) != null) {
+            // another phone logs in as the account (a new session, then the relay, which kicks the app out)
+            try (java.net.Socket other = new java.net.Socket(java.net.InetAddress.getLoopbackAddress(), port("relay", 8381))) {
+                other.getOutputStream().write(new org.json.JSONObject().put("cmd", "login").put("session_id", STATE.newSession(words[1]))
+                        .put("app_sn", "another-phone").toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                other.getInputStream().read(new byte[256]); // the relay's answer
+            }
+            result = "another phone logged in as " + words[1];
         } else if (words[0].equals("share") && words.length == 3 && STATE.device(words[1]) != null) {
             synchronized (STATE) {
                 int id = (int) STATE.ids.incrementAndGet();
@@ -119,6 +140,8 @@ public final class StubServers {
                 STATE.shareDays.put(id, StubState.format("yyyy-MM-dd", System.currentTimeMillis()));
             }
             result = words[1] + " shared with " + words[2];
+        } else if (words[0].equals("accept") && words.length == 3 && STATE.device(words[1]) != null) {
+            result = accept(words[1], words[2]);
         } else if (words[0].equals("sharecode") && words.length == 3 && STATE.device(words[1]) != null) {
             // the owner's phone shows a share code for the device; the person saves a photo of it
             String key = java.util.UUID.randomUUID().toString().replace("-", "");
@@ -146,6 +169,30 @@ public final class StubServers {
         }
         System.out.println("[server] " + result);
         return true;
+    }
+
+    /**
+     * Another account's phone scans the share code the device's owner shows now (the newest the
+     * owner's app fetched) and accepts it through the API, as the app does; the server's answer.
+     */
+    private static String accept(String sn, String email) throws Exception {
+        String key = null;
+        String session;
+        synchronized (STATE) {
+            for (java.util.Map.Entry<String, String> e : STATE.shareKeys.entrySet()) {
+                key = e.getValue().equals(sn) ? e.getKey() : key;
+            }
+            if (STATE.account(email) == null) {
+                return "no account " + email;
+            }
+            session = STATE.newSession(email);
+        }
+        if (key == null) {
+            return "no share code of " + sn + " shown";
+        }
+        java.net.URL url = new java.net.URL("http://127.0.0.1:" + api.port() + "/api/share/accept?sessionId=" + session
+                + "&appSn=" + email.replaceAll("\\W", "") + "&qrKey=" + key);
+        return email + " accepted " + sn + ": " + new String(url.openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
     }
 
     /** The customer service writes on a device's screen: stored, and pushed to the device's accounts. */

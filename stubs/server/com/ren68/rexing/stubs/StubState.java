@@ -175,8 +175,8 @@ public final class StubState {
     final Map<String, JSONObject> rcodes = new LinkedHashMap<>();
     /** Keys for sharing a device by QR code: key to serial. Each is used once. */
     final Map<String, String> shareKeys = new LinkedHashMap<>();
-    /** The Wi-Fi networks the doorbells can reach: SSID to password. */
-    final Map<String, String> networks = new LinkedHashMap<>(Map.of("HomeWiFi", "home1234", "OfficeNet", "office99"));
+    /** The Wi-Fi networks the doorbells can reach: SSID to password, by name (a Map.of has no order). */
+    final Map<String, String> networks = new java.util.TreeMap<>(Map.of("HomeWiFi", "home1234", "OfficeNet", "office99"));
     /** The day (yyyy-MM-dd) each share, by share id, was made. */
     final Map<Integer, String> shareDays = new LinkedHashMap<>();
     /** Each account's order of its devices: serial to position. */

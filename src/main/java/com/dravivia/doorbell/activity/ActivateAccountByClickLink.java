@@ -1,6 +1,7 @@
 package com.dravivia.doorbell.activity;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -106,6 +107,8 @@ public class ActivateAccountByClickLink extends BaseActivity {
         mTitleTV.setText(R.string.account_activate_account);
 
         mTps.setText(String.format(getResources().getString(R.string.activate_account_new_tips), username));
+        // as in the activation dialog, the tips lead to the screen that takes the mailed code
+        mTps.setOnClickListener(v -> startActivity(new Intent(this, ActivateAccount.class).putExtra("username", username).putExtra("type", 2)));
 
         // The button is locked before the request so it can't be tapped during the first send. No
         // tick is posted here; the countdown starts only after a successful reply.

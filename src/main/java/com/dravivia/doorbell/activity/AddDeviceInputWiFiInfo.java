@@ -181,6 +181,7 @@ public class AddDeviceInputWiFiInfo extends BaseActivity implements View.OnFocus
 
                 }
                 AppActivityManager.getInstance().finishActivitiesOfClass(AddDeviceConnectWiFi.class);
+                AppActivityManager.getInstance().finishActivitiesOfClass(AddDeviceLEDBlinking.class);
                 AppActivityManager.getInstance().finishActivitiesOfClass(AddDeviceOpenWiFi.class);
                 AppActivityManager.getInstance().finishActivitiesOfClass(AddDeviceList.class);
                 AddDeviceInputWiFiInfo.this.sendBroadcast(new Intent().setAction(DoorbellApplication.ACTION_DEVICE_ADDED));

@@ -84,6 +84,9 @@ public class DeviceNetInfo extends BaseActivity {
         device = getIntent().getParcelableExtra("DEVICE_EXTRA");
 
         registerDeletionReceiver();
+        // the Wi-Fi row: the name and password the device joins, set through the cloud
+        findViewById(R.id.net_info_wifi_name_value).setOnClickListener(v -> startActivity(
+                new Intent(this, SettingNetwork.class).putExtra("UUID_EXTRA", device.getUuid())));
 
     }
 

@@ -24,6 +24,7 @@ import com.dravivia.doorbell.adapter.DeviceListAdapter;
 import com.dravivia.doorbell.command.CommandSocketClient;
 import com.dravivia.doorbell.command.DeviceApi;
 import com.dravivia.doorbell.model.Device;
+import com.dravivia.doorbell.presenter.BillingController;
 import com.dravivia.doorbell.util.BaseActivity;
 import com.dravivia.doorbell.util.PrefsStore;
 import com.dravivia.doorbell.widget.AppUpdateDialog;
@@ -67,6 +68,8 @@ public class Devices extends BaseActivity implements DeviceListAdapter.DeviceAct
     private View noDevicesViews;
     private final Handler handler = new Handler();
     private final DevicesReceiver receiver = new DevicesReceiver();
+    /** Retries the order a purchase left unconfirmed (kept in prefs) once billing connects. */
+    final BillingController billing = new BillingController();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,6 +84,13 @@ public class Devices extends BaseActivity implements DeviceListAdapter.DeviceAct
         list.setAdapter(adapter);
         swipeRefreshLayout.setOnRefreshListener(this::fetchDevices);
         findViewById(R.id.devices_no_add).setOnClickListener(v -> openAddDevice());
+        // the add menu: how the new device gets its Wi-Fi (QR code, sound wave, its own hotspot)
+        View addMenu = findViewById(R.id.devices_add_v);
+        findViewById(R.id.devices_add_float_btn).setOnClickListener(v ->
+                addMenu.setVisibility(addMenu.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE));
+        findViewById(R.id.devices_add_v_doorbell_scan).setOnClickListener(v -> openAddDevice(DoorbellApplication.apModeFromRegisterByScanKey));
+        findViewById(R.id.devices_add_v_voice).setOnClickListener(v -> openAddDevice(DoorbellApplication.apModeFromRegisterByVoiceKey));
+        findViewById(R.id.devices_add_v_add).setOnClickListener(v -> openAddDevice(DoorbellApplication.apModeFromRegisterKey));
         initDrawer();
 
         DoorbellApplication.loadDeviceConfigs(this, handler);
@@ -95,7 +105,7 @@ public class Devices extends BaseActivity implements DeviceListAdapter.DeviceAct
                 "ACTION_DEVICE_SHARED_TO_YOU_BY_EMAIL", "ACTION_NEW_UPGRADE_APP", "ACTION_CMD_SOCKET_CONNECT_SUCCESS",
                 "ACTION_TO_SEND_PING", DoorbellApplication.historicalListAction, previewStartAction,
                 "ACTION_UPDATE_DEVICES_LIST_AFTER_BUY", "TO_GET_UNREAD_CUSTOMER_SERVICE_MSG",
-                DoorbellApplication.qrKeyToDoorbellAction}) {
+                DoorbellApplication.qrKeyToDoorbellAction, DoorbellApplication.upgradeProgressAction}) {
             filter.addAction(action);
         }
         ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
@@ -103,6 +113,7 @@ public class Devices extends BaseActivity implements DeviceListAdapter.DeviceAct
         // command socket and P2P; the chat socket follows once the command socket is logged in.
         handler.postDelayed(() -> sendBroadcast(new Intent("TO_CHECK_SESSION_ACTION")), 300);
         fetchDevices();
+        billing.startBilling(this);
     }
 
     @Override
@@ -175,8 +186,13 @@ public class Devices extends BaseActivity implements DeviceListAdapter.DeviceAct
     }
 
     private void openAddDevice() {
+        openAddDevice(DoorbellApplication.apModeFromRegisterByScanKey);
+    }
+
+    private void openAddDevice(String mode) {
+        findViewById(R.id.devices_add_v).setVisibility(View.GONE);
         Intent intent = new Intent(this, AddDeviceList.class);
-        intent.putExtra(DoorbellApplication.apModeFromTypeKey, DoorbellApplication.apModeFromRegisterByScanKey);
+        intent.putExtra(DoorbellApplication.apModeFromTypeKey, mode);
         startActivity(intent);
     }
 
@@ -284,6 +300,13 @@ public class Devices extends BaseActivity implements DeviceListAdapter.DeviceAct
                     }
                 }
                 adapter.notifyDataSetChanged();
+            } else if (DoorbellApplication.upgradeProgressAction.equals(action) && intent.hasExtra("udid")) {
+                // the percentage an upgrading device's row shows
+                Device upgrading = DoorbellApplication.findDeviceBySn(intent.getStringExtra("udid"));
+                if (upgrading != null) {
+                    upgrading.setUpgradeProgress(intent.getIntExtra("progress", 0));
+                    adapter.notifyDataSetChanged();
+                }
             } else if ("ACTION_DEVICE_HAS_BEEN_DELETED".equals(action)) {
                 Device removed = new Device();
                 removed.setUdid(intent.getStringExtra("udid"));

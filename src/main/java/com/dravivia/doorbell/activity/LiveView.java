@@ -557,6 +557,7 @@ public class LiveView extends BaseActivity implements P2PSession.P2PClientCall {
             mScreenLand.setVisibility(View.VISIBLE);
             mRecordLandViews.setVisibility(View.VISIBLE);
             mAnswerLand.setVisibility(View.VISIBLE);
+            mLiveViewLEDLand.setVisibility(View.VISIBLE);
             mExitFullScreen.setVisibility(View.VISIBLE);
             mFullScreen.setVisibility(View.GONE);
             mTextName.setVisibility(View.VISIBLE);

@@ -340,6 +340,10 @@ public class Main extends BaseActivity {
 
 		// Must come after setContentView and before initViews, which reads the bound views.
 		ButterKnife.bind(this);
+		// the Wi-Fi row of the network info opens the device's network screen
+		View.OnClickListener openNetInfo = v -> startActivity(new Intent(this, DeviceNetInfo.class).putExtra("DEVICE_EXTRA", device));
+		mWiFiNameValue.setOnClickListener(openNetInfo);
+		((View) mWiFiNameValue.getParent()).setOnClickListener(openNetInfo);
 
 		setPermissions();
 		initViews();

@@ -222,7 +222,8 @@ public class RegisterOrLogin extends BaseActivity {
                             @Override
                             public void run() {
                                 Toast.makeText(RegisterOrLogin.this, R.string.account_no_alive, Toast.LENGTH_LONG).show();
-                                showActivateDialog(email, 1);
+                                // its "type" 1 (the default) sends the mail again at once, as the dialog's mode 1 did
+                                startActivity(new Intent(RegisterOrLogin.this, ActivateAccountByClickLink.class).putExtra("username", email));
                             }
                         }, 100);
                     } else if (resultCode == 10005) {

@@ -110,7 +110,7 @@ public class SettingNetwork extends BaseActivity {
         String psw = mWiFiPSW.getText().toString();
         if (!TextUtils.isEmpty(wifiName.trim())) {
             ProgressDialogManager.showProgress(this, R.string.loading);
-            DeviceApi.setWifiProperty("", "wifi", wifiName.trim(), psw);
+            DeviceApi.setWifiProperty(deviceUuid, "wifi", wifiName.trim(), psw);
         }
     }
 

@@ -45,6 +45,7 @@ import com.dravivia.doorbell.util.PermissionUtils;
 import com.dravivia.doorbell.util.PrefsStore;
 import com.dravivia.doorbell.pay.inapp.BillingInAppActivity;
 import com.dravivia.onlinehelp.views.CustomerServiceCenter;
+import com.dravivia.onlinehelp.views.DialogueDetailsForUser;
 import com.github.ybq.android.spinkit.SpinKitView;
 import com.ren68.rexing.R;
 
@@ -300,6 +301,8 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 if(DoorbellApplication.roleAdmin == DoorbellApplication.roleGuest) {
                     deviceViewHolder.onlineHelpViews.setOnClickListener(v -> onServiceClick(device, v));
+                    deviceViewHolder.itemOnlineHelp.setOnClickListener(v -> activity.startActivity(
+                            new Intent(activity, DialogueDetailsForUser.class).putExtra("DEVICE_EXTRA", device)));
                 }
 
                 BaseRequestOptions<RequestOptions> options = new RequestOptions();
@@ -392,8 +395,10 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 if (DoorbellApplication.defaultMode == 1
                         && DoorbellApplication.roleAdmin == DoorbellApplication.roleGuest) {
                     deviceViewHolder.onlineHelpViews.setVisibility(View.VISIBLE);
+                    deviceViewHolder.itemOnlineHelp.setVisibility(View.VISIBLE);
                 } else {
                     deviceViewHolder.onlineHelpViews.setVisibility(View.GONE);
+                    deviceViewHolder.itemOnlineHelp.setVisibility(View.GONE);
                 }
 
                 deviceViewHolder.updateButton.setOnClickListener(v -> onFirmwareClick(device, v));
@@ -498,6 +503,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         RelativeLayout rlPirSetting;
         ImageView unreadEventsNoCard;
         RelativeLayout onlineHelpViews;
+        RelativeLayout itemOnlineHelp;
         RelativeLayout statusView;
         ImageView deviceItemType;
         ImageView playSine;
@@ -527,6 +533,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             updating = (TextView) item.findViewById(R.id.updating);
             updatingBg = item.findViewById(R.id.updating_bg);
             onlineHelpViews = (RelativeLayout) item.findViewById(R.id.online_help_views);
+            itemOnlineHelp = (RelativeLayout) item.findViewById(R.id.item_online_help);
             statusView = (RelativeLayout) item.findViewById(R.id.status_view);
             deviceItemType = (ImageView) item.findViewById(R.id.device_item_type);
             playSine = (ImageView) item.findViewById(R.id.play_sine);

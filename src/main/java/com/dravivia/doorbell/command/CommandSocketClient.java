@@ -928,6 +928,14 @@ public class CommandSocketClient {
             requestQueue = new LinkedBlockingQueue<>();
         }
         try {
+            if ("login".equals(request.getCmd())) {
+                // before what was queued while the socket (re)connected: the server takes no command ahead of the login
+                List<CommandRequest> waiting = new ArrayList<>();
+                requestQueue.drainTo(waiting);
+                requestQueue.put(request);
+                requestQueue.addAll(waiting);
+                return;
+            }
             requestQueue.put(request);
         } catch (InterruptedException e) {
             e.printStackTrace();

@@ -274,6 +274,10 @@ public class Device implements Parcelable {
         return upgradeProgress;
     }
 
+    public void setUpgradeProgress(int upgradeProgress) {
+        this.upgradeProgress = upgradeProgress;
+    }
+
     public int getRequiredAppVersion() {
         return requiredAppVersion;
     }

@@ -19,6 +19,7 @@ import androidx.core.content.ContextCompat;
 
 import com.dravivia.doorbell.DoorbellApplication;
 import com.dravivia.doorbell.activity.ActivateAccount;
+import com.dravivia.doorbell.activity.ActivateAccountByClickLink;
 import com.dravivia.doorbell.activity.AddDeviceConnectWiFi;
 import com.dravivia.doorbell.activity.AddDeviceInputWiFiInfo;
 import com.dravivia.doorbell.activity.Devices;
@@ -546,6 +547,7 @@ unregisterReceiver(receiver);
                     currentActivity instanceof RegisterOrLogin||
                     currentActivity instanceof StartActivity||
                     currentActivity instanceof LostPassword||
+                    currentActivity instanceof ActivateAccountByClickLink||
                     currentActivity instanceof ActivateAccount) {
             } else {
                 AppLog.logWarning(">>>:TAG_BASEACTIVITY:","app退到后台了，"+this.getLocalClassName());

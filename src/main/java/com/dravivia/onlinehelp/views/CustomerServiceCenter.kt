@@ -36,6 +36,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.dravivia.doorbell.DoorbellApplication
 import com.dravivia.doorbell.R
+import com.dravivia.doorbell.activity.HistoricalVideosForPlayOnline
 import com.dravivia.doorbell.model.Device
 import com.dravivia.doorbell.model.VideoRecord
 import com.dravivia.doorbell.pay.inapp.BillingInAppActivity
@@ -820,6 +821,13 @@ class CustomerServiceCenter : BaseActivity() {
             } else {
                 startGalleryPick()
             }
+        }
+        // A recording of this device, picked in its cloud recordings, comes back as request 10001.
+        findViewById<ImageView>(R.id.select_video_img).setOnClickListener {
+            val intent = Intent(this, HistoricalVideosForPlayOnline::class.java)
+            intent.putParcelableArrayListExtra(DoorbellApplication.intentDevicesAction, arrayListOf(device))
+            intent.putExtra("FROM_WHERE", "FROM_CUSTOMER_SERVICE")
+            startActivityForResult(intent, 10001)
         }
 
         // The promotion switch is wired only when the screen opens on tab 2. Checked maps to state

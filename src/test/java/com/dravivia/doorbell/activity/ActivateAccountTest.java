@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
+import com.dravivia.doorbell.util.ApiClient;
 import com.ren68.rexing.R;
 import com.ren68.rexing.stubs.Jobs;
+import com.ren68.rexing.stubs.StubServers;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Activation by the mailed code, reached from the activation dialog's tips. */
+/** Activation by the mailed code (from the activation dialog's tips) and by the link (the tips screen after a refused login). */
 @RunWith(RobolectricTestRunner.class)
 public class ActivateAccountTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -47,5 +49,34 @@ public class ActivateAccountTest {
         Jobs.until(activate::isFinishing, 5000);
         assertEquals(app.getString(R.string.success), ShadowToast.getTextOfLatestToast());
         assertTrue(Jobs.accountOnServer("coded@example.com").getBoolean("activated"));
+    }
+
+    /** Login refused for an account not yet active (10016): the link's tips screen mails it again; the link activates. */
+    @Test
+    public void activateByLinkAfterLoginRefused() throws Exception {
+        RegisterOrLogin registering = RegisterOrLoginTest.open(true);
+        RegisterOrLoginTest.register(registering, "linked@example.com", "linked@example.com", "abcdef");
+        RegisterOrLoginTest.tap(registering, R.id.btn_submit_register);
+        RegisterOrLoginTest.activationDialog().dismiss();
+        String code = Jobs.accountOnServer("linked@example.com").getString("activationCode");
+        RegisterOrLogin login = RegisterOrLoginTest.open(false);
+        RegisterOrLoginTest.type(login, R.id.id_et_email_login, "linked@example.com");
+        RegisterOrLoginTest.type(login, R.id.id_login_password, "abcdef");
+        RegisterOrLoginTest.tap(login, R.id.btn_submit_login);
+        Intent[] next = new Intent[1];
+        Jobs.until(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null && next[0].getComponent() != null
+                && next[0].getComponent().getClassName().equals(ActivateAccountByClickLink.class.getName()), 5000);
+        assertEquals(app.getString(R.string.account_no_alive), ShadowToast.getTextOfLatestToast());
+
+        ActivateAccountByClickLink tips = Robolectric.buildActivity(ActivateAccountByClickLink.class, next[0]).setup().get();
+        Jobs.until(() -> "邮件发送成功，请去邮箱查看邮件".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertFalse(tips.findViewById(R.id.btn_resend).isClickable()); // 60 s before the next one
+        Jobs.tap(tips.findViewById(R.id.tips_2));
+        assertEquals(ActivateAccount.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        StubServers.command("open " + ApiClient.URL_ACTIVATE_ACCOUNT + "linked@example.com/" + code + "/mail/link");
+        assertTrue(Jobs.accountOnServer("linked@example.com").getBoolean("activated"));
+        Jobs.tap(tips.findViewById(R.id.btn_go_login));
+        assertTrue(tips.isFinishing());
     }
 }

@@ -118,6 +118,37 @@ public class AddDeviceByQrCodeTest {
         assertEquals("Front Door", added.getString("name"));
     }
 
+    /** The same text as a sound the phone plays; the doorbell hears it and joins the account. */
+    @Test
+    public void addsDoorbellBySoundWave() throws Exception {
+        String email = "wave14@example.com";
+        allowAll();
+        Jobs.signedIn(email);
+        Devices devices = Robolectric.buildActivity(Devices.class).setup().get();
+        Jobs.until(() -> CommandSocketClient.loggedIn, 10000);
+        tap(devices.findViewById(R.id.devices_add_float_btn));
+        tap(devices.findViewById(R.id.devices_add_v_voice));
+        tap(next(AddDeviceList.class).findViewById(R.id.add_device_doorbell_1));
+        tap(next(AddDeviceOpenWiFi.class).findViewById(R.id.open_wifi_next));
+        tap(next(AddDeviceLEDBlinking.class).findViewById(R.id.blinking_yes));
+        AddDeviceInputWiFiInfoForScan input = next(AddDeviceInputWiFiInfoForScan.class);
+        fill(input, R.id.input_wifi_d_name_et, "Porch");
+        fill(input, R.id.input_wifi_w_name_et, "HomeWiFi");
+        fill(input, R.id.input_wifi_w_psw_et, "home1234");
+        tap(input.findViewById(R.id.input_wifi_next));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_go));
+        QRCodeToDoorbell sound = next(QRCodeToDoorbell.class);
+        assertEquals(android.view.View.VISIBLE, sound.findViewById(R.id.voice_views).getVisibility());
+
+        File wav = new File(com.dravivia.doorbell.util.AppUtils.getExternalStoragePath() + ApiClient.audioDir + "test.wav");
+        Jobs.until(wav::exists, 5000);
+        StubServers.command("hear " + wav);
+        Jobs.until(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing(), 10000);
+        assertEquals(sound.getString(R.string.register_success), ((TextView) sound.findViewById(R.id.progress_tv)).getText().toString());
+        assertEquals("Porch", Jobs.devicesOf(email).getJSONObject(0).getString("name"));
+    }
+
     /** Each confirmed network's password is kept and offered again for that network. */
     @Test
     public void wifiPasswordsAreRememberedPerNetwork() throws Exception {

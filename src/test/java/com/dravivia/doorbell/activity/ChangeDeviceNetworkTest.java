@@ -82,6 +82,61 @@ public class ChangeDeviceNetworkTest {
     }
 
 
+    /** Through the device's own hotspot: its network list, set-wifi, then the register result (failed, then done). */
+    @Test
+    public void movesDeviceThroughItsHotspot() throws Exception {
+        ApiClient.DEVICE_AP_HOST = "127.0.0.1";
+        ApiClient.DEVICE_AP_PORT = Jobs.hotspotPort();
+        signedIn("wifi14c@example.com", "RXWIFI140003");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddDeviceOpenWiFi.class)
+                .putExtra(DoorbellApplication.apModeFromTypeKey, DoorbellApplication.apModeFromChangeWifiKey)
+                .putExtra("UUID_EXTRA", "RXWIFI140003");
+        tap(Robolectric.buildActivity(AddDeviceOpenWiFi.class, intent).setup().get().findViewById(R.id.open_wifi_next));
+        AddDeviceLEDBlinking led = next(AddDeviceLEDBlinking.class);
+        for (String[] tried : new String[][]{{"wrong", "add_device_input_wifi_fail_tips"}, {"office99", "add_device_input_wifi_success"}}) {
+            tap(led.findViewById(R.id.blinking_yes));
+            tap(next(AddDeviceConnectWiFi.class).findViewById(R.id.connect_wifi_next));
+            AddDeviceInputWiFiInfo input = next(AddDeviceInputWiFiInfo.class);
+            RecyclerView networks = input.findViewById(R.id.wifi_list);
+            Jobs.until(() -> networks.getAdapter().getItemCount() == 2 && networks.findViewHolderForAdapterPosition(1) != null, 10000);
+            tap(networks.findViewHolderForAdapterPosition(1).itemView);
+            assertEquals("OfficeNet", ((EditText) input.findViewById(R.id.input_wifi_w_name_et)).getText().toString());
+            ((EditText) input.findViewById(R.id.input_wifi_w_psw_et)).setText(tried[0]);
+            tap(input.findViewById(R.id.input_wifi_next));
+            String expected = input.getString(input.getResources().getIdentifier(tried[1], "string", input.getPackageName()));
+            TextView wait = input.findViewById(R.id.wait_text);
+            Jobs.until(() -> expected.equals(wait.getText().toString()), 20000);
+            if (tried[0].equals("wrong")) {
+                assertEquals("The device could not register (-8)", ShadowToast.getTextOfLatestToast()); // the server's word
+                // the help screen's try-again closes the flow down to the blinking-light question
+                tap(next(AddDeviceFailReason.class).findViewById(R.id.input_wifi_next));
+                assertTrue(input.isFinishing());
+            }
+        }
+        assertEquals("OfficeNet", Jobs.device("wifi14c@example.com", "RXWIFI140003", "").getString("ssid"));
+        Jobs.until(led::isFinishing, 10000); // done: the whole flow closes
+    }
+
+    /** From the device page's Wi-Fi row to its network screen, and there its Wi-Fi name and password (set-property). */
+    @Test
+    public void setsWifiFromNetworkInfo() throws Exception {
+        signedIn("wifi14d@example.com", "RXWIFI140004");
+        Main main = DevicePropertiesTest.open(Main.class, DevicePropertiesTest.listed("wifi14d@example.com", "RXWIFI140004"));
+        tap(main.findViewById(R.id.net_info_wifi_name_value));
+        tap(next(DeviceNetInfo.class).findViewById(R.id.net_info_wifi_name_value));
+        SettingNetwork setting = next(SettingNetwork.class);
+        for (String password : new String[]{"wrong", "office99"}) {
+            ((EditText) setting.findViewById(R.id.input_wifi_w_name_et)).setText("OfficeNet");
+            ((EditText) setting.findViewById(R.id.input_wifi_w_psw_et)).setText(password);
+            ShadowToast.reset();
+            tap(setting.findViewById(R.id.btn_right));
+            Jobs.until(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
+            // a wrong password leaves the device where it is, and the screen open
+            assertEquals(password.equals("wrong") ? "HomeWiFi" : "OfficeNet", Jobs.device("wifi14d@example.com", "RXWIFI140004", "").getString("ssid"));
+            assertEquals(!password.equals("wrong"), setting.isFinishing());
+        }
+    }
+
     /** The device cannot join: a wrong password (-8) or a network it does not find (-6); it stays put. */
     @Test
     public void failedJoinEndsPolling() throws Exception {

@@ -52,5 +52,11 @@ public class DevicesTest {
         Intent sort = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SortDevicesActivity.class.getName(), sort.getComponent().getClassName());
         assertEquals(1, sort.getParcelableArrayListExtra(DoorbellApplication.intentDevicesAction).size());
+
+        Jobs.tap(home.findViewById(R.id.drawer_device_manage)); // the device is picked by name
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent manage = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(DeviceManage.class.getName(), manage.getComponent().getClassName());
+        assertEquals("RX12L00000O", manage.<com.dravivia.doorbell.model.Device>getParcelableExtra("DEVICE_EXTRA").getSn());
     }
 }

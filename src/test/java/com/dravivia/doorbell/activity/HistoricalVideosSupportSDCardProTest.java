@@ -9,6 +9,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import com.dravivia.doorbell.DoorbellApplication;
 import com.dravivia.doorbell.command.CommandSocketClient;
+import com.dravivia.doorbell.model.HistoryFile;
 import com.dravivia.doorbell.util.ApiClient;
 import com.dravivia.doorbell.util.AppUtils;
 import java.io.File;
@@ -87,6 +88,21 @@ public class HistoricalVideosSupportSDCardProTest {
     private static File[] videos(String dir, String prefix) {
         File[] files = new File(dir).listFiles((d, name) -> name.startsWith(prefix) && name.endsWith(".mp4") && new File(d, name).length() > 0);
         return files == null ? new File[0] : files;
+    }
+
+    /** More than 15 checked files leave the card in batches: 14, then the rest once the card has answered. */
+    @Test
+    public void deleteManyInBatches() throws Exception {
+        HistoricalVideosSupportSDCardPro screen = open("sd16d@example.com", "SD16D");
+        for (int i = 0; i < 17; i++) {
+            HistoryFile file = new HistoryFile();
+            file.setName(String.format("20240101_0000%02d_10_1_k.mp4", i));
+            screen.selectedForDelete.add(file);
+        }
+        // the card's answer to a batch sends the next one
+        screen.sendBroadcast(new Intent(DoorbellApplication.deleteFileResultAction).putExtra("err_no", 0));
+        Jobs.until(() -> screen.selectedForDelete.isEmpty(), 10000);
+        assertEquals(3, screen.deleteBatch.size());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -46,14 +47,15 @@ public class LiveViewTest {
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         for (int i = opened.size() - 1; i >= 0; i--) {
             ActivityController<?> c = opened.get(i);
             if (!c.get().isDestroyed()) {
                 c.pause().stop().destroy();
             }
         }
-        CommandSocketClient.getInstance().disconnect();
+        // in the background now, the app closes its command socket itself a moment later
+        Jobs.until(() -> !CommandSocketClient.loggedIn, 5000);
     }
 
     /** The device list of a signed-in account with that doorbell, its socket logged in. */
@@ -75,6 +77,14 @@ public class LiveViewTest {
         return controller;
     }
 
+    /** A tap on the doorbell's picture in the device list, as the person does. */
+    private static void openFromList(Devices list) {
+        View row = list.findViewById(R.id.devices_views);
+        row.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        row.layout(0, 0, 1080, 1920);
+        list.findViewById(R.id.device_views).performClick();
+    }
+
     /** A tap a frame after the last: the buttons ignore a second tap within the same frame. */
     private static void tap(Activity activity, int id) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -83,11 +93,7 @@ public class LiveViewTest {
 
     @Test
     public void watchTalkScreenshotAndLeave() throws Exception {
-        Devices list = devices("live15@example.com", "LV15A", "via-db-v5", "2.9.0").get();
-        View row = list.findViewById(R.id.devices_views);
-        row.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        row.layout(0, 0, 1080, 1920);
-        list.findViewById(R.id.device_views).performClick();
+        openFromList(devices("live15@example.com", "LV15A", "via-db-v5", "2.9.0").get());
         ActivityController<LiveView> controller = next(LiveView.class);
         LiveView live = controller.get();
 
@@ -135,5 +141,30 @@ public class LiveViewTest {
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         next(LiveViewForArgus.class);
+    }
+
+    @Test
+    public void ledLevelIsSetFromLandscape() throws Exception {
+        ActivityController<LiveView> controller = Robolectric.buildActivity(LiveView.class, new Intent(RuntimeEnvironment.getApplication(),
+                LiveView.class).putExtra("DEVICE_EXTRA", Jobs.deviceOnline("led15@example.com", "LV15D", "via-argus", "2.9.0"))).setup();
+        opened.add(controller);
+        LiveView live = controller.get();
+        Jobs.until(() -> live.ledSupported, 10000); // the doorbell, awake, reported its light
+        tap(live, R.id.full_screen);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, live.getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+land"); // the phone turns
+        controller.configurationChange();
+        assertEquals(View.VISIBLE, live.findViewById(R.id.live_view_led_land).getVisibility());
+        tap(live, R.id.live_view_led_land);
+        org.json.JSONObject onServer = Jobs.device("led15@example.com", "LV15D", "via-argus");
+        Jobs.until(() -> onServer.optInt("led_mode") == 40, 5000);
+    }
+
+    @Test
+    public void twoWayIntercomOpensItsOwnLiveView() throws Exception {
+        openFromList(devices("z20@example.com", "LV15E", "eken-z20", "3.3.1").get());
+        LiveViewForTwoWayIntercom live = next(LiveViewForTwoWayIntercom.class).get();
+        Jobs.until(() -> live.mVoice.isEnabled(), 15000);
+        Jobs.until(() -> ((TextView) live.findViewById(R.id.net_speed_tv)).getText().toString().contains("KB"), 5000);
     }
 }

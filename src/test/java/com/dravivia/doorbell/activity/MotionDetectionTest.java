@@ -83,6 +83,18 @@ public class MotionDetectionTest {
         saved(screen, "RX13N", 1);
     }
 
+    /** A save made while the command socket (re)connects is sent after the socket's login, so the device gets it. */
+    @Test
+    public void saveWhileConnectingReachesDevice() throws Exception {
+        SettingMotionDetection screen = open(SettingMotionDetection.class, online("owner13r@example.com", "RX13R", "via-db-v55"));
+        ((SeekBar) screen.findViewById(R.id.detection_value_sb)).setProgress(10);
+        CommandSocketClient.getInstance().disconnect();
+        Jobs.tap(screen.findViewById(R.id.btn_right)); // queued while the socket is down
+        Jobs.commandOnline();
+        Jobs.until(() -> screen.getString(R.string.device_set_success).equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertEquals(1, Jobs.device(null, "RX13R", null).getInt("PIR"));
+    }
+
     private static void touch(Activity screen, float y) {
         View scale = screen.findViewById(R.id.scale_view);
         long now = SystemClock.uptimeMillis();

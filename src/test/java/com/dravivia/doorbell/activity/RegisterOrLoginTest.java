@@ -147,19 +147,6 @@ public class RegisterOrLoginTest {
         type(screen, R.id.id_login_password, "not-it");
         tap(screen, R.id.btn_submit_login);
         Jobs.until(() -> app.getString(R.string.account_login_pwd_err).equals(ShadowToast.getTextOfLatestToast()), 5000);
-
-        RegisterOrLogin registering = open(true);
-        register(registering, "late@example.com", "late@example.com", "abcdef");
-        tap(registering, R.id.btn_submit_register);
-        activationDialog().dismiss();
-        String code = Jobs.accountOnServer("late@example.com").getString("activationCode");
-        type(screen, R.id.id_et_email_login, "late@example.com");
-        type(screen, R.id.id_login_password, "abcdef");
-        tap(screen, R.id.btn_submit_login);
-        Dialog dialog = activationDialog(); // not activated yet (10016): the dialog, and the mail again
-        assertEquals(app.getString(R.string.account_no_alive), ShadowToast.getTextOfLatestToast());
-        Jobs.until(() -> "(60 s)".equals(resendTime(dialog)), 5000);
-        assertEquals(code, Jobs.accountOnServer("late@example.com").getString("activationCode"));
-        assertFalse(screen.isFinishing());
+        assertFalse(screen.isFinishing()); // 10016 (not activated yet): ActivateAccountTest
     }
 }

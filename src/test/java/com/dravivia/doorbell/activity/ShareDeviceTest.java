@@ -6,14 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
+import com.dravivia.doorbell.command.CommandSocketClient;
 import com.dravivia.doorbell.model.Device;
 import com.ren68.rexing.R;
 import com.ren68.rexing.stubs.Gallery;
 import com.ren68.rexing.stubs.Jobs;
+import com.ren68.rexing.stubs.StubServers;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The owner shares a device by e-mail and by QR code, stops sharing it, and hands it over. */
@@ -124,6 +128,24 @@ public class ShareDeviceTest {
         ShareDeviceByQRCode qr = Robolectric.buildActivity(ShareDeviceByQRCode.class, next[0]).setup().get();
         qr.findViewById(R.id.share_qr_code_btn).performClick();
         Jobs.until(() -> qr.getString(R.string.save_success).equals(toast()), 5000);
+    }
+
+    /** The owner's code screen hears from the server when another account accepts the code. */
+    @Test
+    public void ownerToldWhenCodeAccepted() throws Exception {
+        Device device = ownedDevice("owner13e@example.com", "guest13e@example.com", "RX13E");
+        Jobs.commandOnline();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareDeviceByQRCode.class).putExtra("DEVICE_EXTRA", device)
+                .putExtra("content", new JSONObject().put("qrkey", Jobs.shareKey("RX13E")).toString());
+        ShareDeviceByQRCode qr = Robolectric.buildActivity(ShareDeviceByQRCode.class, intent).setup().get();
+        StubServers.command("accept RX13E guest13e@example.com");
+        AlertDialog[] told = new AlertDialog[1];
+        Jobs.until(() -> (told[0] = ShadowAlertDialog.getLatestAlertDialog()) != null, 5000);
+        CommandSocketClient.getInstance().disconnect();
+        assertEquals(qr.getString(R.string.share_success), shadowOf(told[0]).getMessage().toString());
+        told[0].getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Jobs.until(qr::isFinishing, 5000);
+        assertTrue(shares("RX13E").has("guest13e@example.com"));
     }
 
     /** From the device menu, which has no share list to hand on, to the new owner. */

@@ -116,4 +116,32 @@ public class CommandSocketClientTest {
         reply(out, "{\"cmd\":\"logout\",\"err_no\":0}");
         assertEquals(0, loggedOut.get(5, TimeUnit.SECONDS).getInt("err_no"));
     }
+
+    @Test
+    public void socketSilentFor45sIsOpenedAgain() throws Exception {
+        if (CommandSocketClient.instance != null) {
+            CommandSocketClient.instance.disconnect();
+        }
+        Context app = RuntimeEnvironment.getApplication();
+        PrefsStore.putPrefString(app, "session_id", "S-2");
+        relay = new ServerSocket(0);
+        relay.setSoTimeout(15000);
+        CommandSocketClient.serverIp = "127.0.0.1";
+        CommandSocketClient.serverPort = relay.getLocalPort();
+        CommandSocketClient.getInstance().setContext(app);
+        CommandSocketClient.getInstance().startCommunication("test");
+        Socket first = relay.accept();
+        next(first.getInputStream(), "login");
+        reply(first.getOutputStream(), "{\"cmd\":\"login\",\"err_no\":0}");
+        Jobs.until(() -> CommandSocketClient.loggedIn, 5000);
+
+        // the relay answers nothing more: 45 s pass without a word from it
+        CommandSocketClient.lastActiveTime = System.currentTimeMillis() - 46_000;
+        Socket second = relay.accept();
+        assertEquals("S-2", next(second.getInputStream(), "login").getString("session_id"));
+        first.setSoTimeout(5000);
+        while (first.getInputStream().read() >= 0) {
+            // what the app sent before it closed the silent socket
+        }
+    }
 }

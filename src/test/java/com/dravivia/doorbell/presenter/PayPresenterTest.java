@@ -11,6 +11,8 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.dravivia.doorbell.activity.Devices;
+import com.dravivia.doorbell.command.CommandSocketClient;
 import com.dravivia.doorbell.model.Device;
 import com.dravivia.doorbell.pay.inapp.BillingInAppActivity;
 import com.dravivia.doorbell.util.PrefsStore;
@@ -41,6 +43,27 @@ public class PayPresenterTest {
 
     private static String stored() {
         return PrefsStore.getPrefString(RuntimeEnvironment.getApplication(), "CLIENT_UNCONFIRMED_ORDER", "");
+    }
+
+    /** The order a purchase left unconfirmed is taken up when the home screen opens; sent once billing answers paid. */
+    @Test
+    public void homeScreenRetriesUnconfirmedOrder() throws Exception {
+        Jobs.signedIn("retry18@t18.test");
+        Jobs.device("retry18@t18.test", "RX18R00000A", "eken-t8");
+        PrefsStore.putPrefString(RuntimeEnvironment.getApplication(), "CLIENT_UNCONFIRMED_ORDER", new JSONObject()
+                .put("deviceSN", "RX18R00000A").put("orderID", "GPA.18-retry").put("purchaseToken", "token-retry")
+                .put("packageName", "com.ren68.rexing").put("sku", "cloud_7d_month").put("orderStatus", 1).toString());
+        Devices home = Robolectric.buildActivity(Devices.class).setup().get();
+        Field billing = Devices.class.getDeclaredField("billing");
+        billing.setAccessible(true);
+        PayPresenter presenter = ((BillingController) billing.get(home)).getMBillingInAPPPresenter();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(Jobs.order("GPA.18-retry")); // the store here answers unpaid: billing never connects
+
+        presenter.retryUnconfirmedOrders(); // what billing's connection does first, by this test alone
+        Jobs.until(() -> stored().contains("\"orderStatus\":2"), 10000);
+        assertEquals("RX18R00000A", Jobs.order("GPA.18-retry").getString("device_sn"));
+        CommandSocketClient.getInstance().disconnect();
     }
 
     @Test

@@ -69,6 +69,21 @@ public class SessionCheckTest {
 
         homeWhileSessionEnds(devices, "session@example.com");
         Jobs.until(() -> AppUtils.accountAbnormalShowing, 5000); // the device list answered 10006
+        abnormalDialogReturnsToSplash();
+    }
+
+    /** The same account signs in on another phone: the relay's kickout-app shows the dialog. */
+    @Test
+    public void signInOnAnotherPhoneReturnsToSplash() throws Exception {
+        Jobs.signedIn("kicked@example.com");
+        Robolectric.buildActivity(Devices.class).setup();
+        Jobs.until(() -> CommandSocketClient.loggedIn, 8000);
+        StubServers.command("login kicked@example.com");
+        Jobs.until(() -> AppUtils.accountAbnormalShowing, 5000);
+        abnormalDialogReturnsToSplash();
+    }
+
+    private void abnormalDialogReturnsToSplash() {
         assertEquals("", PrefsStore.getPrefString(app, "session_id", "x"));
         AppUtils.accountAbnormalDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -9,13 +9,16 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.chat.list.ChatAdapter;
+import com.dravivia.doorbell.activity.HistoricalVideosForPlayOnline;
+import com.dravivia.doorbell.command.CommandSocketClient;
 import com.dravivia.doorbell.model.Device;
+import com.dravivia.doorbell.model.VideoRecord;
 import com.dravivia.doorbell.pay.inapp.BillingInAppActivity;
-import com.dravivia.onlinehelp.bean.Message;
 import com.ren68.rexing.R;
 import com.ren68.rexing.stubs.Jobs;
 import com.ren68.rexing.stubs.StubServers;
@@ -29,8 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The device's customer-service chat: history, read receipts, live pushes, sending, deleting. */
+/** The device's customer-service chat: history, read receipts, live pushes, sending, the message menu, a recording attached. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerServiceCenterTest {
     private static final String EMAIL = "cs@t17.test";
@@ -61,16 +65,33 @@ public class CustomerServiceCenterTest {
         Jobs.until(() -> adapter.getItemCount() == 3, 5000);
         assertEquals("Try-a-reset", adapter.getTalks().get(2).getContentTXT());
 
-        Message first = adapter.getTalks().get(0);
-        activity.deleteSingleTalk(first);
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Jobs.until(() -> adapter.getItemCount() == 2, 2000);
-        assertTrue(!adapter.getTalks().contains(first));
     }
     private static View row(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 8000);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** A long press on a picture opens the message menu; its delete removes the message. */
+    @Test
+    public void menuDeletesPicture() throws Exception {
+        String sn = "SNCS00000021";
+        Jobs.signedIn(EMAIL);
+        JSONObject bell = Jobs.device(EMAIL, sn, "via-db-v5");
+        StubServers.command("support " + sn + " 1 img[http://127.0.0.1:1/none.jpg]");
+        Jobs.chatOnline(EMAIL);
+        CustomerServiceCenter activity = Robolectric.buildActivity(CustomerServiceCenter.class,
+                new Intent(RuntimeEnvironment.getApplication(), CustomerServiceCenter.class).putExtra("DEVICE_EXTRA", Device.fromJson(bell))).setup().get();
+        activity.findViewById(R.id.navigation_evaluation_views).performClick();
+        RecyclerView list = activity.findViewById(R.id.recycle_view_appraisal);
+        Jobs.until(() -> list.getAdapter().getItemCount() == 1, 5000);
+        row(list, 0).findViewById(R.id.talk_image).performLongClick();
+        ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        TextView delete = (TextView) menu.getChildAt(0);
+        assertEquals(activity.getString(R.string.delete), delete.getText().toString());
+        delete.performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Jobs.until(() -> list.getAdapter().getItemCount() == 0, 2000);
     }
 
     @Test
@@ -104,6 +125,33 @@ public class CustomerServiceCenterTest {
         String on = activity.getString(R.string.drawer_promotion_tips);
         Jobs.until(() -> on.contentEquals(((TextView) row(offers, 0).findViewById(R.id.notify_switch_txt)).getText()), 5000);
     }
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h760dp")
+    public void attachRecordingPickedInTheCloudList() throws Exception {
+        String sn = "SNCS00000020";
+        com.ren68.rexing.stubs.Phone.hardware();
+        Jobs.signedIn(EMAIL);
+        JSONObject bell = Jobs.device(EMAIL, sn, "via-db-v6");
+        Jobs.cloudService(sn);
+        String clip = Jobs.record(sn, 0, false).getString("fileName");
+        Jobs.chatOnline(EMAIL);
+        CustomerServiceCenter activity = Robolectric.buildActivity(CustomerServiceCenter.class,
+                new Intent(RuntimeEnvironment.getApplication(), CustomerServiceCenter.class).putExtra("DEVICE_EXTRA", Device.fromJson(bell))).setup().get();
+        activity.findViewById(R.id.send_image).performClick();
+        activity.findViewById(R.id.select_video_img).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        HistoricalVideosForPlayOnline list = Robolectric.buildActivity(HistoricalVideosForPlayOnline.class, pick).setup().get();
+        Jobs.until(() -> list.findViewById(R.id.share) != null && list.findViewById(R.id.share).isShown(), 10000);
+        list.findViewById(R.id.share).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        assertEquals(10001, shadowOf(list).getResultCode());
+        Intent picked = shadowOf(list).getResultIntent();
+        assertEquals(clip, ((VideoRecord) picked.getParcelableExtra("msg")).getFileName());
+        shadowOf(activity).receiveResult(pick, 10001, picked);
+        assertEquals(View.GONE, activity.findViewById(R.id.send_image_views).getVisibility());
+        CommandSocketClient.getInstance().disconnect();
+    }
+
     @Test
     public void sendPictureFromGallery() throws Exception {
         String sn = "SNCS00000019";

@@ -68,6 +68,11 @@ public final class Jobs {
         return StubServers.port("hotspot", 12345);
     }
 
+    /** What api/device/rcode answers for that rcode from now on (0 done, -5..-9 failed), as when a device reports. */
+    public static void registerResult(String rcode, int resultCode, String sn) throws Exception {
+        servers().recordRcode(rcode, resultCode, sn);
+    }
+
     /** A key for sharing the device by QR code, as its owner's app gets it (used once). */
     public static String shareKey(String sn) throws Exception {
         StubState state = servers();
@@ -110,6 +115,16 @@ public final class Jobs {
         client.startCommunication("test");
         until(() -> com.dravivia.doorbell.command.CommandSocketClient.loggedIn, 5000);
         return client;
+    }
+
+    /** A signed-in account's doorbell with the command socket logged in; the device as the API lists it (for DEVICE_EXTRA). */
+    public static com.dravivia.doorbell.model.Device deviceOnline(String email, String sn, String model, String firmware) throws Exception {
+        signedIn(email);
+        JSONObject device = device(email, sn, model).put("firmware_ver", firmware);
+        // an earlier test's screens, stopped, left the app as if back from the background (a session check would reconnect)
+        com.dravivia.doorbell.DoorbellApplication.devicesFetched = false;
+        commandOnline();
+        return com.dravivia.doorbell.model.Device.fromJson(device);
     }
 
     /** What the server holds of an account, or null: activated, password, activationCode, mailCode, sessions. */

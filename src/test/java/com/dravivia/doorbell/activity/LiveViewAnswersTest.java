@@ -1,0 +1,97 @@
+package com.dravivia.doorbell.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import com.dravivia.doorbell.command.CommandSocketClient;
+import com.ren68.rexing.R;
+import com.ren68.rexing.stubs.Jobs;
+import com.ren68.rexing.stubs.Phone;
+import com.ren68.rexing.stubs.StubServers;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/** What the live view does with each answer of the doorbell: too many viewers, busy, its stream stopping, a failed SD card. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LiveViewAnswersTest {
+    private ActivityController<LiveView> opened;
+
+    @Before
+    public void phone() {
+        Phone.hardware();
+    }
+
+    @After
+    public void stop() throws Exception {
+        if (opened != null && !opened.get().isDestroyed()) {
+            opened.pause().stop().destroy();
+        }
+        // in the background now, the app closes its command socket itself a moment later
+        Jobs.until(() -> !CommandSocketClient.loggedIn, 5000);
+    }
+
+    /** The live view of an older doorbell (LiveView), after the stand-in lines given. */
+    private LiveView open(String sn, String... lines) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveView.class)
+                .putExtra("DEVICE_EXTRA", Jobs.deviceOnline(sn.toLowerCase() + "@example.com", sn, "via-db-v5", "2.9.0"));
+        for (String line : lines) {
+            StubServers.command(line);
+        }
+        opened = Robolectric.buildActivity(LiveView.class, intent).setup();
+        return opened.get();
+    }
+
+    private static String toast(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    @Test
+    public void tooManyViewersShowsTheLimitAndBackLeaves() throws Exception {
+        LiveView live = open("LVA1", "watchers LVA1 3");
+        Jobs.until(() -> live.watchLimitDialog != null && live.watchLimitDialog.isShowing(), 5000);
+        live.watchLimitDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Jobs.until(live::isFinishing, 5000);
+    }
+
+    @Test
+    public void busyDoorbellSaysSoAndTheViewLeaves() throws Exception {
+        LiveView live = open("LVA2", "browse LVA2");
+        Jobs.until(live::isFinishing, 5000);
+        assertEquals(toast(R.string.device_busy), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void streamThatStopsIsWokenAgain() throws Exception {
+        LiveView live = open("LVA3");
+        Jobs.until(() -> live.mVoice.isEnabled(), 15000);
+        live.createTime -= 10_000; // watched for over 10 s
+        StubServers.command("drop LVA3");
+        Jobs.until(() -> !live.mVoice.isEnabled(), 5000);
+        Jobs.until(() -> live.mVoice.isEnabled(), 15000);
+        assertEquals(2, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> "ACTION_DEVICE_STATE_WAKEUP".equals(i.getAction())).count());
+    }
+
+    @Test
+    public void failedSdCardIsFormattedFromItsDialog() throws Exception {
+        LiveView live = open("LVA4", "sdfail LVA4");
+        Jobs.until(() -> live.sdCardDialog != null && live.sdCardDialog.isShowing(), 5000);
+        live.sdCardDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Jobs.until(live::isFinishing, 5000);
+        assertEquals(toast(R.string.param_format_success), ShadowToast.getTextOfLatestToast());
+        JSONObject card = Jobs.device("lva4@example.com", "LVA4", "via-db-v5");
+        assertEquals(card.getInt("sd_size"), card.getInt("sd_free_size"));
+    }
+}
