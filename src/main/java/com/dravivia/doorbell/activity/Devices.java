@@ -105,7 +105,8 @@ public class Devices extends BaseActivity implements DeviceListAdapter.DeviceAct
                 "ACTION_DEVICE_SHARED_TO_YOU_BY_EMAIL", "ACTION_NEW_UPGRADE_APP", "ACTION_CMD_SOCKET_CONNECT_SUCCESS",
                 "ACTION_TO_SEND_PING", DoorbellApplication.historicalListAction, previewStartAction,
                 "ACTION_UPDATE_DEVICES_LIST_AFTER_BUY", "TO_GET_UNREAD_CUSTOMER_SERVICE_MSG",
-                DoorbellApplication.qrKeyToDoorbellAction, DoorbellApplication.upgradeProgressAction}) {
+                DoorbellApplication.qrKeyToDoorbellAction, DoorbellApplication.upgradeProgressAction,
+                DoorbellApplication.upgradeSuccessAction}) {
             filter.addAction(action);
         }
         ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
@@ -307,6 +308,9 @@ public class Devices extends BaseActivity implements DeviceListAdapter.DeviceAct
                     upgrading.setUpgradeProgress(intent.getIntExtra("progress", 0));
                     adapter.notifyDataSetChanged();
                 }
+            } else if (DoorbellApplication.upgradeSuccessAction.equals(action)) {
+                // the new firmware may end the row's update and cloud-upgrade offers
+                fetchDevices();
             } else if ("ACTION_DEVICE_HAS_BEEN_DELETED".equals(action)) {
                 Device removed = new Device();
                 removed.setUdid(intent.getStringExtra("udid"));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -67,8 +68,10 @@ public class UpgradeSDCardToCloudStorageTest {
         Jobs.until(screen::isFinishing, 10000); // the device answered ota-download
 
         Jobs.until(() -> ((TextView) list.getChildAt(0).findViewById(R.id.updating)).getText().toString().endsWith("100%"), 15000);
-        JSONObject device = Jobs.device(null, "RX18C00000A", null);
-        Jobs.until(() -> "3.4.0".equals(device.optString("firmware_ver")), 15000);
+        // the firmware installed, the list is fetched again and offers no more upgrade
+        Jobs.until(() -> list.getChildAt(0).findViewById(R.id.updating).getVisibility() == View.GONE
+                && list.getChildAt(0).findViewById(R.id.update_cloud_device_btn).getVisibility() == View.GONE, 15000);
+        assertEquals("3.4.0", Jobs.device(null, "RX18C00000A", null).optString("firmware_ver"));
     }
 
     /** A guest may not, the box must be ticked, the device must be idle, and with no cloud firmware offered it fails. */
