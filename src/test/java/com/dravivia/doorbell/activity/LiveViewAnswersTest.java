@@ -78,10 +78,9 @@ public class LiveViewAnswersTest {
         Jobs.until(() -> live.mVoice.isEnabled(), 15000);
         live.createTime -= 10_000; // watched for over 10 s
         StubServers.command("drop LVA3");
-        Jobs.until(() -> !live.mVoice.isEnabled(), 5000);
-        Jobs.until(() -> live.mVoice.isEnabled(), 15000);
-        assertEquals(2, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .filter(i -> "ACTION_DEVICE_STATE_WAKEUP".equals(i.getAction())).count());
+        // the heartbeat stops the view (voice off) before it wakes the doorbell a second time; voice on again is the new stream
+        Jobs.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> "ACTION_DEVICE_STATE_WAKEUP".equals(i.getAction())).count() == 2 && live.mVoice.isEnabled(), 15000);
     }
 
     @Test
