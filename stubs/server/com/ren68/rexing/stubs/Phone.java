@@ -354,8 +354,9 @@ public class Phone {
     /** The n-th shown view with that id name (an item without one: its text), looked up in a popup and an open dialog first. */
     private View find(String idName, int n) {
         List<View> hits = new ArrayList<>();
-        if (popup() != null) {
-            collect(popup(), idName, hits);
+        View popup = popup();
+        if (popup != null) {
+            collect(popup, idName, hits);
         }
         Dialog dialog = dialog();
         if (dialog != null) {
@@ -425,9 +426,10 @@ public class Phone {
             System.out.println("toast \"" + toast + "\"");
             ShadowToast.reset();
         }
-        if (popup() != null) {
+        View popup = popup();
+        if (popup != null) {
             System.out.println("popup");
-            print(popup(), "  ");
+            print(popup, "  ");
         }
         Dialog dialog = dialog();
         if (dialog != null) {

@@ -79,6 +79,12 @@ public final class StubState {
         return networks.get(ssid);
     }
 
+    /** How a doorbell's joining that Wi-Fi ends: 0 joined, -6 no such network, -8 a wrong password. */
+    synchronized int joinError(String ssid, String password) {
+        String known = networks.get(ssid);
+        return known == null ? -6 : known.equals(password) ? 0 : -8;
+    }
+
     synchronized JSONObject device(String sn) {
         return devices.get(sn);
     }
