@@ -43,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Stand-in for the phone: boots the app under Robolectric (the manifest's Application, then its
  * launcher activity), runs the main looper and clock in real time, and takes a person's part from
- * standard input: tap ID [N] (a list row through its list), hold ID [N] (a long press), touch ID X Y, type ID TEXT, back, home MS, wait MS, turn land|port (the
+ * standard input: tap ID [N] (a finger's tap), hold ID [N] (a long press), touch ID X Y, type ID TEXT, back, home MS, wait MS, turn land|port (the
  * person holds the phone sideways or upright), screen, shot FILE.png, pick FILE, quit; other lines go
  * to the stand-in servers ({@link StubServers#command}). An activity that asks for landscape or
  * portrait (setRequestedOrientation) turns the screen as a phone does, whichever way it is held.
@@ -62,6 +62,8 @@ public class Phone {
 
     public static void main(String[] args) throws Exception {
         StubServers.startAll();
+        // the doorbell in setup mode is the stand-in's hotspot on this machine, unless set
+        System.setProperty("rexing.hotspot", System.getProperty("rexing.hotspot", "127.0.0.1:" + StubServers.port("hotspot", 12345)));
         Result result = new JUnitCore().run(Phone.class);
         result.getFailures().forEach(failure -> System.out.println("! " + failure.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
@@ -164,12 +166,12 @@ public class Phone {
                 shown.restart().resume();
                 break;
             case "back":
+                // the Back key goes to the open dialog's window, else the activity's, as a key does
                 Dialog dialog = dialog();
-                if (dialog != null) {
-                    dialog.onBackPressed();
-                } else {
-                    top().onBackPressed();
-                }
+                View window = dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+                long now = android.os.SystemClock.uptimeMillis();
+                window.dispatchKeyEvent(new android.view.KeyEvent(now, now, android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK, 0));
+                window.dispatchKeyEvent(new android.view.KeyEvent(now, now, android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK, 0));
                 break;
             case "turn":
                 held = words[1];
@@ -396,25 +398,28 @@ public class Phone {
         }
     }
 
-    /** A tap; on an item of a list (a chooser's row), the list takes it, as under a finger. */
+    /**
+     * A tap: a finger put down and lifted at the middle of the view, through its window, so that
+     * only what a finger would reach takes it (a disabled or covered view, or a list's row, as on a phone).
+     */
     private static void tap(View view) {
-        if (view.getParent() instanceof android.widget.AdapterView) {
-            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
-            int position = list.getPositionForView(view);
-            list.performItemClick(view, position, list.getItemIdAtPosition(position));
-        } else {
-            view.performClick();
-        }
+        touch(view, new String[] {"0.5", "0.5"});
     }
 
-    /** A finger put down, moved and lifted at a point of the view (X and Y as fractions of its size). */
+    /**
+     * A finger put down, moved and lifted at a point of the view (X and Y as fractions of its size),
+     * through the view's window; the person first scrolls the view into sight.
+     */
     private static void touch(View view, String[] at) {
-        float x = Float.parseFloat(at[0]) * view.getWidth();
-        float y = Float.parseFloat(at[1]) * view.getHeight();
+        view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        int[] origin = new int[2];
+        view.getLocationInWindow(origin);
+        float x = origin[0] + Float.parseFloat(at[0]) * view.getWidth();
+        float y = origin[1] + Float.parseFloat(at[1]) * view.getHeight();
         long now = android.os.SystemClock.uptimeMillis();
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
             MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-            view.dispatchTouchEvent(event);
+            view.getRootView().dispatchTouchEvent(event);
             event.recycle();
         }
     }
