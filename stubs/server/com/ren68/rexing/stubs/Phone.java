@@ -114,7 +114,8 @@ public class Phone {
 
     /**
      * What a phone has and Robolectric lacks: a wall clock at the real time (the sandbox's starts
-     * in 1970), media codecs in its list (an H.264 decoder) and a media player that plays any sound.
+     * in 1970), media codecs in its list (an H.264 decoder), the talk-back's audio encoders and a media
+     * player that plays any sound.
      */
     public static void hardware() {
         android.os.SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
@@ -125,6 +126,12 @@ public class Phone {
         // its input buffers take a whole frame (Robolectric's take 512 bytes); it draws nothing
         org.robolectric.shadows.ShadowMediaCodec.addDecoder("video/avc",
                 new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20, (in, out) -> out.put(in)));
+        // its AMR wide- and narrowband encoders take the 1280 bytes the app asks as max-input-size and more
+        // (Robolectric's take 512); they pass the sound on as it is
+        for (String mime : new String[] {"audio/amr-wb", "audio/3gpp"}) {
+            org.robolectric.shadows.ShadowMediaCodec.addEncoder(mime,
+                    new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(1 << 13, 1 << 13, (in, out) -> out.put(in)));
+        }
         // its media player takes any sound (Robolectric's knows none unless told)
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo());
     }

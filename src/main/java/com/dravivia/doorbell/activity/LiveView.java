@@ -2670,6 +2670,10 @@ public class LiveView extends BaseActivity implements P2PSession.P2PClientCall {
                                         }
                                     }
                                 }, 5000L);
+                            } else {
+                                // Any other answer of the device: LiveViewForArgus takes it as the
+                                // reconnect that its heartbeat restart polls for.
+                                p2pConnected(device.getSn(), true);
                             }
                             return;
                         }

@@ -8,6 +8,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.dravivia.doorbell.command.DeviceApi;
+import com.dravivia.doorbell.widget.DeviceHelper;
 import com.dravivia.doorbell.widget.ZoomLayout;
 import com.ren68.rexing.R;
 
@@ -75,6 +77,25 @@ public class LiveViewForArgus extends LiveView {
         mVoiceLand.setImageResource(voiceOn ? R.mipmap.live_view_land_voice_on : R.mipmap.live_view_land_voice_off);
         mAnswer.setBackgroundResource(speaking ? R.mipmap.live_view_speak_on : R.mipmap.live_view_speak_off);
         mAnswerLand.setBackgroundResource(speaking ? R.mipmap.live_view_call : R.mipmap.live_view_call_off);
+    }
+
+    /**
+     * The reconnect (or a polled device answer) after the heartbeat restart of
+     * LiveViewForArgus$StopWorker$UiUpdate: the polling ends and the device is woken, whose answer
+     * starts the stream again as in the other live views.
+     */
+    @Override
+    public void p2pConnected(String peer, boolean connected) {
+        if (connected && stopped && !started && device.getSn().equals(peer)) {
+            DeviceHelper.stopSnPolling();
+            DeviceApi.requestWakeup(peer);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        DeviceHelper.stopSnPolling();
     }
 
     void goHistoricalEventsLand() {

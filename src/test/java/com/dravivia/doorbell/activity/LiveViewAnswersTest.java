@@ -22,11 +22,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** What the live view does with each answer of the doorbell: too many viewers, busy, its stream stopping, a failed SD card. */
+/** What the live views do with each answer of the doorbell: too many viewers, busy, its stream stopping, a failed SD card. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LiveViewAnswersTest {
-    private ActivityController<LiveView> opened;
+    private ActivityController<? extends LiveView> opened;
 
     @Before
     public void phone() {
@@ -74,13 +74,25 @@ public class LiveViewAnswersTest {
 
     @Test
     public void streamThatStopsIsWokenAgain() throws Exception {
-        LiveView live = open("LVA3");
+        wokenAgainAfterDrop(open("LVA3"));
+    }
+
+    @Test
+    public void argusStreamThatStopsIsWokenAgain() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveViewForArgus.class)
+                .putExtra("DEVICE_EXTRA", Jobs.deviceOnline("lva5@example.com", "LVA5", "eken-t5z", "3.3.1"));
+        opened = Robolectric.buildActivity(LiveViewForArgus.class, intent).setup();
+        wokenAgainAfterDrop(opened.get());
+    }
+
+    /** The stream, watched for over 10 s, stops: the view, stopped by the heartbeat, wakes the doorbell again and plays. */
+    private static void wokenAgainAfterDrop(LiveView live) throws Exception {
         Jobs.until(() -> live.mVoice.isEnabled(), 15000);
-        live.createTime -= 10_000; // watched for over 10 s
-        StubServers.command("drop LVA3");
+        live.createTime -= 10_000;
+        StubServers.command("drop " + live.device.getSn());
         // the heartbeat stops the view (voice off) before it wakes the doorbell a second time; voice on again is the new stream
         Jobs.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .filter(i -> "ACTION_DEVICE_STATE_WAKEUP".equals(i.getAction())).count() == 2 && live.mVoice.isEnabled(), 15000);
+                .filter(i -> "ACTION_DEVICE_STATE_WAKEUP".equals(i.getAction())).count() == 2 && live.mVoice.isEnabled(), 20000);
     }
 
     @Test

@@ -161,10 +161,14 @@ public class LiveViewTest {
     }
 
     @Test
-    public void twoWayIntercomOpensItsOwnLiveView() throws Exception {
+    public void twoWayIntercomOpensItsOwnLiveViewAndTalksAt16kHz() throws Exception {
         openFromList(devices("z20@example.com", "LV15E", "eken-z20", "3.3.1").get());
         LiveViewForTwoWayIntercom live = next(LiveViewForTwoWayIntercom.class).get();
         Jobs.until(() -> live.mVoice.isEnabled(), 15000);
         Jobs.until(() -> ((TextView) live.findViewById(R.id.net_speed_tv)).getText().toString().contains("KB"), 5000);
+        // talk: the microphone's 640-byte reads go through the encoder to the relay
+        long before = Jobs.talkBackPackets();
+        tap(live, R.id.live_view_answer);
+        Jobs.until(() -> Jobs.talkBackPackets() > before + 10, 10000);
     }
 }

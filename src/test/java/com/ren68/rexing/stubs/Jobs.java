@@ -220,6 +220,11 @@ public final class Jobs {
         }
     }
 
+    /** The talk-back packets the media relay has had from the phones so far. */
+    public static long talkBackPackets() {
+        return StubServers.media.talkBackPackets();
+    }
+
     /** The order of an account's devices the server keeps: serial to position. */
     public static java.util.Map<String, Integer> deviceOrder(String email) throws Exception {
         StubState state = servers();
