@@ -51,8 +51,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-// a phone's screen of today (Robolectric's default is a small one, 320x470 dp)
-@org.robolectric.annotation.Config(qualifiers = "w360dp-h760dp")
+// a phone's screen of today (Robolectric's default is a small one, 320x470 dp) and the canvas its surfaces hand out
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h760dp", shadows = PhoneSurfaceView.class)
 public class Phone {
     private static final long STEP_MS = 10;
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();

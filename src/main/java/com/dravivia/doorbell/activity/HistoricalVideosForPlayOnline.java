@@ -1054,7 +1054,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity
     }
 
     /**
-     * Closes the calendar first. The mode flips only when the filtered list has rows, but the
+     * Closes the calendar first. The mode turns on only when the filtered list has rows, but the
      * bottom bar and button text follow editMode either way.
      */
     private void toggleEditMode() {
@@ -1063,7 +1063,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity
             collapseCalendar(mCalendarViews);
             mImgDateInditor.setImageResource(R.mipmap.action_arrow_down2);
         }
-        if (filteredVideos.size() > 0) {
+        if (filteredVideos.size() > 0 || editMode) {
             editMode = !editMode;
             // Select mode is set on allVideos as well as the filtered rows, so rows that come back
             // after a filter change keep the current mode.
@@ -2435,7 +2435,8 @@ public class HistoricalVideosForPlayOnline extends BaseActivity
     /**
      * On success the records are removed from both lists. If the current video was among them, the
      * player area resets to the placeholder and listLoaded is cleared so filterVideos picks a new
-     * current video. toggleEditMode then leaves edit mode, which was on during the delete.
+     * current video. filterVideos then shows the rows that remain and their count, and
+     * toggleEditMode leaves edit mode, which was on during the delete.
      */
     private void onDeleteResult(int rt) {
         ProgressDialogManager.dismissDialog();
@@ -2449,11 +2450,11 @@ public class HistoricalVideosForPlayOnline extends BaseActivity
                 currentVideo = null;
                 mImageViewPlayImg.setVisibility(View.VISIBLE);
                 mImageViewPlayImg.setImageResource(R.mipmap.view_default);
-                videoAdapter.notifyDataSetChanged();
+            }
+            videoAdapter.notifyDataSetChanged();
 
-                if (allVideos.size() >= 0) {
-                    filterVideos(videoFilter);
-                }
+            if (allVideos.size() >= 0) {
+                filterVideos(videoFilter);
             }
             toggleEditMode();
             videosToDelete.clear();

@@ -1,6 +1,7 @@
 package com.dravivia.doorbell.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Cloud recordings from the device list's history icon: browse by day, play, save, delete, renew an expired one. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h760dp")
+@Config(qualifiers = "w360dp-h760dp", shadows = com.ren68.rexing.stubs.PhoneSurfaceView.class)
 public class HistoricalVideosForPlayOnlineTest {
     @Before
     public void phone() throws Exception {
@@ -86,8 +87,17 @@ public class HistoricalVideosForPlayOnlineTest {
         Jobs.until(() -> text(screen, R.id.time).startsWith(day(1)), 10000);
         assertEquals("Motion", text(screen, R.id.type));
 
-        tap(screen.findViewById(R.id.content_views));
-        Jobs.until(() -> text(screen, R.id.progress_tv).equals("00:02"), 10000);
+        // while it plays, the detection-box overlay draws on the canvas its surface hands out, and logs no failure
+        java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
+        java.io.PrintStream err = System.err;
+        System.setErr(new java.io.PrintStream(log, true));
+        try {
+            tap(screen.findViewById(R.id.content_views));
+            Jobs.until(() -> text(screen, R.id.progress_tv).equals("00:02"), 10000);
+        } finally {
+            System.setErr(err);
+        }
+        assertFalse(log.toString().contains("SurfaceViewDrawShape"));
     }
 
     @Test
@@ -103,14 +113,21 @@ public class HistoricalVideosForPlayOnlineTest {
 
     @Test
     public void deleteSelected() throws Exception {
+        Jobs.signedIn("cloud16c@example.com");
+        Jobs.device("cloud16c@example.com", "CL16C", "via-db-v6");
+        Jobs.record("CL16C", 1, true);
         HistoricalVideosForPlayOnline screen = open("cloud16c@example.com", "CL16C");
         int before = Jobs.cloudRecordings();
+        // yesterday's clip goes, while today's stays the one in the player
+        tap(screen.findViewById(R.id.day_views_13));
+        Jobs.until(() -> text(screen, R.id.time).startsWith(day(1)), 10000);
         tap(screen.findViewById(R.id.btn_right));
         tap(screen.findViewById(R.id.check));
         tap(screen.findViewById(R.id.delete));
         tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         Jobs.until(() -> text(screen, R.id.video_count).equals("0 videos"), 10000);
         assertEquals(before - 1, Jobs.cloudRecordings());
+        assertEquals("Select", text(screen, R.id.btn_right));
     }
 
     @Test

@@ -126,7 +126,7 @@ public class CustomerServiceCenterTest {
         Jobs.until(() -> on.contentEquals(((TextView) row(offers, 0).findViewById(R.id.notify_switch_txt)).getText()), 5000);
     }
     @Test
-    @org.robolectric.annotation.Config(qualifiers = "w360dp-h760dp")
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h760dp", shadows = com.ren68.rexing.stubs.PhoneSurfaceView.class)
     public void attachRecordingPickedInTheCloudList() throws Exception {
         String sn = "SNCS00000020";
         com.ren68.rexing.stubs.Phone.hardware();
