@@ -106,7 +106,7 @@ public class Devices extends BaseActivity implements DeviceListAdapter.DeviceAct
                 "ACTION_TO_SEND_PING", DoorbellApplication.historicalListAction, previewStartAction,
                 "ACTION_UPDATE_DEVICES_LIST_AFTER_BUY", "TO_GET_UNREAD_CUSTOMER_SERVICE_MSG",
                 DoorbellApplication.qrKeyToDoorbellAction, DoorbellApplication.upgradeProgressAction,
-                DoorbellApplication.upgradeSuccessAction}) {
+                DoorbellApplication.upgradeSuccessAction, DoorbellApplication.transferDeviceAction}) {
             filter.addAction(action);
         }
         ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);

@@ -148,11 +148,13 @@ public class ShareDeviceTest {
         assertTrue(shares("RX13E").has("guest13e@example.com"));
     }
 
-    /** From the device menu, which has no share list to hand on, to the new owner. */
+    /** From the device menu, which has no share list to hand on, to the new owner; the device list drops it. */
     @Test
     public void transferFromDeviceManage() throws Exception {
-        DeviceManage manage = open(DeviceManage.class,
-                ownedDevice("owner13d@example.com", "guest13d@example.com", "RX13D"));
+        Device device = ownedDevice("owner13d@example.com", "guest13d@example.com", "RX13D");
+        RecyclerView home = Robolectric.buildActivity(Devices.class).setup().get().findViewById(R.id.devices_views);
+        Jobs.until(() -> home.getAdapter().getItemCount() == 2, 10000); // with the add row
+        DeviceManage manage = open(DeviceManage.class, device);
         manage.findViewById(R.id.device_manage_transfer_views).performClick();
         Intent next = shadowOf(manage).getNextStartedActivity();
         TransferDeviceActivity transfer = Robolectric.buildActivity(TransferDeviceActivity.class, next).setup().get();
@@ -167,5 +169,7 @@ public class ShareDeviceTest {
         Jobs.until(transfer::isFinishing, 5000);
         assertEquals(transfer.getString(R.string.param_transfer_succ), toast());
         assertEquals("guest13d@example.com", Jobs.device(null, "RX13D", null).getString("owner_email"));
+        Jobs.until(() -> home.getAdapter().getItemCount() == 0, 5000);
+        CommandSocketClient.getInstance().disconnect();
     }
 }
