@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
+import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.dravivia.doorbell.DoorbellApplication;
 import com.dravivia.doorbell.command.CommandSocketClient;
@@ -139,6 +140,8 @@ public class DeviceSettingsTest {
         OTAUpgrade screen = Robolectric.buildActivity(OTAUpgrade.class, intent).setup().get();
         Jobs.until(() -> screen.findViewById(R.id.ota_upgrade_complete_views).getVisibility() == View.VISIBLE, 20000);
         assertEquals("3.5.0", bell.getString("firmware_ver"));
+        TextView shown = open(DeviceProperties.class, device).findViewById(R.id.pro_firmware_value); // as the restarted device reports
+        Jobs.until(() -> "3.5.0".contentEquals(shown.getText()), 5000);
     }
 
     @Test
