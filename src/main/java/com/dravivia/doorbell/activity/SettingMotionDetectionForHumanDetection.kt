@@ -263,6 +263,8 @@ class SettingMotionDetectionForHumanDetection : BaseActivity() {
         // The device extra is required. If it is missing, the !! throws here.
         device = intent.getParcelableExtra<Parcelable>("DEVICE_EXTRA")!! as Device
         loadSettings()
+        // Set before initViews attaches the switch's listener, which would reset the mode.
+        main_notify_switch.isChecked = savedMode != 0
         initViews()
         // When the saved mode is off, turning the switch on later restores image mode (2). While
         // off, the image icon is the one greyed.
@@ -271,7 +273,6 @@ class SettingMotionDetectionForHumanDetection : BaseActivity() {
         }
         // savedMode and currentMode are equal at this point.
         refreshModeIcons(savedMode)
-        main_notify_switch.isChecked = savedMode != 0
         // This is paired with unregisterReceiver in onDestroy. Keep the two matched, because
         // unregisterReceiver throws for a receiver that was never registered.
         registerReceivers()

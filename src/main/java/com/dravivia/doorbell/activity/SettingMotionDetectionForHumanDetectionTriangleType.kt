@@ -120,6 +120,8 @@ class SettingMotionDetectionForHumanDetectionTriangleType : BaseActivity() {
         durationValue = savedDuration
 
         selectedLevel = savedPirLevel
+        // what the switch, set on in onCreate, restores
+        pendingMode = savedPirLevel
     }
 
     private fun setupViews() {

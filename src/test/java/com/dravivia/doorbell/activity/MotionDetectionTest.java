@@ -95,6 +95,24 @@ public class MotionDetectionTest {
         assertEquals(1, Jobs.device(null, "RX13R", null).getInt("PIR"));
     }
 
+    /** The human-detection screens, reopened, show the mode saved (video; image of people only) and keep it. */
+    @Test
+    public void humanDetectionModeKeptOnReopening() throws Exception {
+        Jobs.device("owner13s@example.com", "RX13T", "eken-t8");
+        Device boston = online("owner13s@example.com", "RX13S", "eken-boston");
+        SettingMotionDetectionForHumanDetection screen = open(SettingMotionDetectionForHumanDetection.class, boston);
+        screen.findViewById(R.id.notification_video_check).performClick();
+        saved(screen, "RX13S", 3);
+        assertEquals(3, open(SettingMotionDetectionForHumanDetection.class, boston).getCurrentMode());
+
+        Device t8 = DevicePropertiesTest.listed("owner13s@example.com", "RX13T");
+        SettingMotionDetectionForHumanDetectionTriangleType triangle = open(SettingMotionDetectionForHumanDetectionTriangleType.class, t8);
+        triangle.findViewById(R.id.notification_img_human_check).performClick();
+        ShadowToast.reset();
+        saved(triangle, "RX13T", 130);
+        assertEquals(130, open(SettingMotionDetectionForHumanDetectionTriangleType.class, t8).getSelectedLevel());
+    }
+
     private static void touch(Activity screen, float y) {
         View scale = screen.findViewById(R.id.scale_view);
         long now = SystemClock.uptimeMillis();
