@@ -327,7 +327,7 @@ public class AddDeviceInputWiFiInfoForScan extends BaseActivity implements View.
                 wifiPassword = "";
             }
             if (TextUtils.isEmpty(deviceName) || TextUtils.isEmpty(wifiName)) {
-                Toast.makeText(this, R.string.add_input_wifi, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, TextUtils.isEmpty(deviceName) ? R.string.add_input_device_name : R.string.add_input_wifi, Toast.LENGTH_LONG).show();
             } else {
                 WifiConfirmDialog.showWifiConfirm(AddDeviceInputWiFiInfoForScan.this, wifiName, wifiPassword, new WifiConfirmDialog.ConfirmListener() {
                     @Override

@@ -218,7 +218,7 @@ public class AddDeviceInputWiFiInfoForScanForTest extends BaseActivity implement
         PrefsStore.putPrefString(this, "FOR_TEST_WIFI_NAME", wifiName);
 
         if (TextUtils.isEmpty(deviceName) || TextUtils.isEmpty(wifiName)) {
-            Toast.makeText(this, R.string.add_input_wifi, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, TextUtils.isEmpty(deviceName) ? R.string.add_input_device_name : R.string.add_input_wifi, Toast.LENGTH_LONG).show();
         } else {
             requestQrKey();
         }

@@ -79,9 +79,11 @@ public class AddDeviceByQrCodeTest {
         tap(next(AddDeviceLEDBlinking.class).findViewById(R.id.blinking_yes));
         AddDeviceInputWiFiInfoForScan input = next(AddDeviceInputWiFiInfoForScan.class);
 
+        tap(input.findViewById(R.id.input_wifi_next)); // each empty field named
+        assertEquals(input.getString(R.string.add_input_device_name), ShadowToast.getTextOfLatestToast());
+        fill(input, R.id.input_wifi_d_name_et, "Front Door");
         tap(input.findViewById(R.id.input_wifi_next));
         assertEquals(input.getString(R.string.add_input_wifi), ShadowToast.getTextOfLatestToast());
-        fill(input, R.id.input_wifi_d_name_et, "Front Door");
         fill(input, R.id.input_wifi_w_name_et, "HomeWiFi");
         fill(input, R.id.input_wifi_w_psw_et, "home1234");
         tap(input.findViewById(R.id.input_wifi_next));
