@@ -97,6 +97,8 @@ public final class StubState {
                 .put("pir_level", 2).put("ring_volume", 5).put("timezone", "UTC").put("firmware_ver", "3.3.1")
                 .put("mcu_ver", "1.0.0").put("ssid", "HomeWiFi").put("mac", "02:00:00:00:00:01")
                 .put("sd_size", 30000).put("sd_free_size", 20000)
+                // its chat screen's tabs: service, evaluation, advertise, satisfaction
+                .put("service_tabs", new JSONArray("[1,1,1,1]"))
                 // where the device uploads its SD files and thumbnails
                 .put("bucket", DOWNLOAD_BUCKET).put("endpoint", ossEndpoint());
         devices.put(sn, device);

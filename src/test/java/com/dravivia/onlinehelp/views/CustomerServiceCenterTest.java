@@ -167,6 +167,8 @@ public class CustomerServiceCenterTest {
         File picture = File.createTempFile("bell", ".png");
         Files.write(picture.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.navigation_layout).getVisibility()); // the device's tabs back
+        assertEquals(View.GONE, activity.findViewById(R.id.navigation_satisfaction_views).getVisibility());
         List<JSONObject> kept = Jobs.screenMessages(sn, 0);
         Jobs.until(() -> kept.size() == 1, 5000);
         String said = kept.get(0).getJSONObject("content").getString("txt");
