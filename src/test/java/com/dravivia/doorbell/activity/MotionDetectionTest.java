@@ -136,9 +136,7 @@ public class MotionDetectionTest {
         SetPIRForHumanDetectionTriangleT8WNewTypeFrag screen = open(SetPIRForHumanDetectionTriangleT8WNewTypeFrag.class,
                 online("owner13q@example.com", "RX13Q", "eken-t8w"));
         touch(screen, 0.5f);
-        screen.findViewById(R.id.btn_right).performClick();
-        JSONObject device = Jobs.device(null, "RX13Q", null);
-        Jobs.until(() -> device.optInt("PIR") == 0x80 + 0x20 + 2, 5000);
-        assertEquals(25, device.getInt("nn_sens"));
+        saved(screen, "RX13Q", 0x80 + 0x20 + 2); // the progress dialog closed before the next test
+        assertEquals(25, Jobs.device(null, "RX13Q", null).getInt("nn_sens"));
     }
 }
