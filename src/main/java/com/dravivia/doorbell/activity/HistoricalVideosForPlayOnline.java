@@ -2450,8 +2450,8 @@ public class HistoricalVideosForPlayOnline extends BaseActivity
                 currentVideo = null;
                 mImageViewPlayImg.setVisibility(View.VISIBLE);
                 mImageViewPlayImg.setImageResource(R.mipmap.view_default);
+                videoAdapter.notifyDataSetChanged();
             }
-            videoAdapter.notifyDataSetChanged();
 
             if (allVideos.size() >= 0) {
                 filterVideos(videoFilter);

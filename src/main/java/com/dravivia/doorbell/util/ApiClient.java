@@ -23,8 +23,9 @@ public class ApiClient {
     public static String qrPrefix = SERVER_HOST;
 
     /** Where a doorbell in setup mode answers on its own hotspot: the setting "rexing.hotspot" (host:port). */
-    public static String DEVICE_AP_HOST = System.getProperty("rexing.hotspot", "192.168.42.1:12345").split(":")[0];
-    public static int DEVICE_AP_PORT = Integer.parseInt(System.getProperty("rexing.hotspot", "192.168.42.1:12345").split(":")[1]);
+    private static final String[] DEVICE_AP = System.getProperty("rexing.hotspot", "192.168.42.1:12345").split(":");
+    public static String DEVICE_AP_HOST = DEVICE_AP[0];
+    public static int DEVICE_AP_PORT = Integer.parseInt(DEVICE_AP[1]);
 
     // account
     public static String CHECK_SESSION_URL = BASE_URL + "api/session/";
