@@ -38,8 +38,6 @@ public class ShareDeviceTest {
         Jobs.account(guest);
         Jobs.signedIn(owner);
         Jobs.device(owner, sn, "via-db-v55");
-        // an earlier test's stopped screens left the app as if back from the background: a session check would reconnect
-        com.dravivia.doorbell.DoorbellApplication.devicesFetched = false;
         JSONArray list = Jobs.devicesOf(owner);
         for (int i = 0; i < list.length(); i++) {
             if (sn.equals(list.getJSONObject(i).getString("sn"))) {

@@ -43,6 +43,8 @@ public final class Jobs {
         PrefsStore.putPrefString(app, "login_pwd", PASSWORD);
         PrefsStore.putPrefString(app, "session_id", session);
         PrefsStore.putPrefInt(app, "MASTER", 1);
+        // an earlier test's screens, stopped, left the app as if back from the background (a session check would reconnect)
+        com.dravivia.doorbell.DoorbellApplication.devicesFetched = false;
         return session;
     }
 
@@ -121,8 +123,6 @@ public final class Jobs {
     public static com.dravivia.doorbell.model.Device deviceOnline(String email, String sn, String model, String firmware) throws Exception {
         signedIn(email);
         JSONObject device = device(email, sn, model).put("firmware_ver", firmware);
-        // an earlier test's screens, stopped, left the app as if back from the background (a session check would reconnect)
-        com.dravivia.doorbell.DoorbellApplication.devicesFetched = false;
         commandOnline();
         return com.dravivia.doorbell.model.Device.fromJson(device);
     }
