@@ -260,6 +260,7 @@ class ChatAdapter(
                 // A storage card is shown only for messages from others that have a non-empty
                 // cardId. It is checked before the purchase offer and the rich-text branches, so
                 // it takes priority over them.
+                holder.talkImageViews.visibility = View.GONE
                 if (talks[position].cloudStorageCard != null && talks[position].cloudStorageCard.cardId.isNotEmpty()&&(talks[position].fromName != DoorbellApplication.appServerUrl && talks[position].fromName != ServerConfig.token)) {
                     holder.talkText.visibility = View.GONE
                     holder.pushNotifyLayout.visibility = View.GONE
@@ -272,10 +273,10 @@ class ChatAdapter(
                     holder.pushNotifyLayout.visibility = View.GONE
                     holder.redeemCodeLayout.visibility = View.VISIBLE
                     Glide.with(context).asDrawable().load(R.mipmap.delay_clock).into(holder.expiryClockIcon);
-                    // The cache key is the uppercased cardId. loadCardInfo stores under "CODESN:"
+                    // The cache key is the uppercased cardId without spaces. loadCardInfo stores under "CODESN:"
                     // plus the uppercased 12-character serial, so a fetched result is found only
                     // when cardId has that same form.
-                    val cardInfo = DoorbellApplication.devicesJsonCache[talks[position].cloudStorageCard.cardId.uppercase(Locale.US)]
+                    val cardInfo = DoorbellApplication.devicesJsonCache[talks[position].cloudStorageCard.cardId.replace(" ", "").uppercase(Locale.US)]
                     if (cardInfo != null) {
                         val jsonObject = cardInfo
                         val cloudStorageCard = parseCardInfo(jsonObject, position)
@@ -682,7 +683,7 @@ class ChatAdapter(
         var cardSn = sn.replace(" ", "")
         // Uppercases and removes the "CODESN:" prefix. Only a result of exactly 12 characters
         // leads to a request.
-        cardSn = sn.uppercase(Locale.US).replace("CODESN:", "")
+        cardSn = cardSn.uppercase(Locale.US).replace("CODESN:", "")
         if (cardSn.length != 12) {
             return
         }
