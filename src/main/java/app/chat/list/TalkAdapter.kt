@@ -164,6 +164,8 @@ class TalkAdapter(val talks: ArrayList<Talk>, private val onItemClick: TalkActio
             holder.talkImage.layoutParams = talkImageLayoutPar
             holder.talkImage.visibility = View.VISIBLE
             holder.talkText.visibility = View.GONE
+            holder.pushNotifyLayout.visibility = View.GONE
+            holder.redeemCodeLayout.visibility = View.GONE
             holder.talkImage.setOnClickListener {
                 val intent = Intent(context, PreviewImage::class.java)
                 intent.putExtra("extra_chat_image_uri", imageUri)
@@ -211,6 +213,8 @@ class TalkAdapter(val talks: ArrayList<Talk>, private val onItemClick: TalkActio
 
                 if (talks[position].from != DoorbellApplication.appServerUrl) {
                     holder.notifySwitchLayout.visibility = View.VISIBLE
+                } else {
+                    holder.notifySwitchLayout.visibility = View.GONE
                 }
 
                 val card = talks[position].cloudStorageCard
