@@ -6,6 +6,7 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 class ArrayResponseCallback2 constructor(private val eventSink: EventSink) : Callback {
@@ -16,13 +17,18 @@ class ArrayResponseCallback2 constructor(private val eventSink: EventSink) : Cal
         ProgressDialogManager.dismissDialog()
         val resp = response.body!!.string()
         var jsonArray: JSONArray? = null
-        val json = JSONObject(resp)
-        if (json.has("resultCode")) {
-            if (json.getInt("resultCode") == 0) {
-                if (json.has("content")) {
-                    jsonArray = json.getJSONArray("content")
+        try {
+            val json = JSONObject(resp)
+            if (json.has("resultCode")) {
+                if (json.getInt("resultCode") == 0) {
+                    if (json.has("content")) {
+                        jsonArray = json.getJSONArray("content")
+                    }
                 }
             }
+        } catch (e: JSONException) {
+            eventSink.onEvent(-1, null)
+            return
         }
         // Reports 0 even when resultCode is not 0 or content is missing. In that case the array is
         // null, so callers must check for null.
