@@ -5,6 +5,7 @@ import com.dravivia.doorbell.widget.ProgressDialogManager
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
+import org.json.JSONException
 import org.json.JSONObject
 import java.io.IOException
 
@@ -22,12 +23,23 @@ class CloudProductListCallback internal constructor(private val sink: EventSink)
         // transport failure.
         ProgressDialogManager.dismissDialog()
         val str: String = response.body!!.string()
-        val obj = JSONObject(str)
-        AppLog.logInfo("getCloudProductList", obj.toString())
+        val content: JSONObject?
+        try {
+            val obj = JSONObject(str)
+            AppLog.logInfo("getCloudProductList", obj.toString())
 
-        if (obj.has("resultCode") && obj.getInt("resultCode") == 0 && obj.has("content")) {
-            // Here "content" must be a JSONObject, not an array.
-            sink.onEvent(0, obj.getJSONObject("content"))
+            content = if (obj.has("resultCode") && obj.getInt("resultCode") == 0 && obj.has("content")) {
+                // Here "content" must be a JSONObject, not an array.
+                obj.getJSONObject("content")
+            } else {
+                null
+            }
+        } catch (e: JSONException) {
+            sink.onEvent(-1, null)
+            return
+        }
+        if (content != null) {
+            sink.onEvent(0, content)
         } else {
             sink.onEvent(-1, null)
         }
