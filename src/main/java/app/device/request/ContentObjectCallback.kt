@@ -32,6 +32,7 @@ class ContentObjectCallback constructor(private val eventSink: EventSink) :
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            eventSink.onEvent(-1, null)
         }
 
     }
