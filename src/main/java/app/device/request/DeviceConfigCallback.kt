@@ -4,6 +4,7 @@ import com.dravivia.doorbell.util.AppLog
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
+import org.json.JSONException
 import org.json.JSONObject
 import java.io.IOException
 
@@ -19,7 +20,12 @@ class DeviceConfigCallback internal constructor(private val sink: EventSink) : C
     @Throws(IOException::class)
     override fun onResponse(call: Call, response: Response) {
         val str = response.body!!.string()
-        val obj = JSONObject(str)
+        val obj = try {
+            JSONObject(str)
+        } catch (e: JSONException) {
+            sink.onEvent(-1, null)
+            return
+        }
         AppLog.logInfo("getDeviceConfigsFromServer", obj.toString())
         // Success needs resultCode 0 and a "content" key of any type; any other case reports -1
         // with null.
