@@ -7,6 +7,7 @@ import java.io.IOException
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -26,7 +27,12 @@ class DeviceTimeZoneCallback constructor(
     override fun onResponse(call: Call, response: Response) {
         val resp = response.body!!.string()
         AppLog.logInfo("请求返回", "updateDeviceTimeZone=$resp")
-        val json = JSONObject(resp)
+        val json = try {
+            JSONObject(resp)
+        } catch (e: JSONException) {
+            eventSink.onEvent(-1, null)
+            return
+        }
         if (json.has("resultCode")) {
             if (json.getInt("resultCode") == 0 && json.has("content")) {
                 eventSink.onEvent(0, json)
