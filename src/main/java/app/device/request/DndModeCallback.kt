@@ -5,6 +5,7 @@ import com.dravivia.doorbell.widget.ProgressDialogManager
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
+import org.json.JSONException
 import org.json.JSONObject
 import java.io.IOException
 
@@ -21,7 +22,12 @@ class DndModeCallback internal constructor(private val sink: EventSink) : Callba
         // Dismissed on every HTTP response before parsing; onFailure leaves the dialog open.
         ProgressDialogManager.dismissDialog()
         val str: String = response.body!!.string()
-        val obj = JSONObject(str)
+        val obj = try {
+            JSONObject(str)
+        } catch (e: JSONException) {
+            sink.onEvent(-1, null)
+            return
+        }
         AppLog.logInfo("setDNDMode", obj.toString())
 
         // Only resultCode 0 counts; no "content" is required and no payload is forwarded.
