@@ -13,12 +13,13 @@ import java.io.IOException
  */
 class DndModeResultCallback internal constructor(private val sink: EventSink) : Callback {
     override fun onFailure(call: Call, e: IOException) {
+        ProgressDialogManager.dismissDialog()
         sink.onEvent(-1, null)
     }
 
     @Throws(IOException::class)
     override fun onResponse(call: Call, response: Response) {
-        // Closed on any HTTP response, before parsing; a transport failure does not close it.
+        // Closed on any HTTP response, before parsing; a transport failure closes it too.
         ProgressDialogManager.dismissDialog()
         val str: String = response.body!!.string()
         val obj = JSONObject(str)
