@@ -12,7 +12,7 @@ import org.json.JSONObject
  */
 class JsonParseCallback constructor(private val eventSink: EventSink) : Callback {
     override fun onFailure(call: Call, e: IOException) {
-
+        eventSink.onEvent(-1, null)
     }
 
     @Throws(IOException::class)
@@ -31,6 +31,7 @@ class JsonParseCallback constructor(private val eventSink: EventSink) : Callback
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            eventSink.onEvent(-1, null)
         }
 
     }
