@@ -16,6 +16,7 @@ class ResetCallback internal constructor() : Callback {
         // Runs for any HTTP response, including error statuses; only transport failures leave
         // lastSsid unchanged.
         DoorbellApplication.lastSsid = ""
+        response.close()
     }
 
     override fun onFailure(call: Call, e: IOException) {
