@@ -9,7 +9,7 @@ import org.json.JSONObject
 
 class ResultJsonCallback constructor(private val eventSink: EventSink) : Callback {
     override fun onFailure(call: Call, e: IOException) {
-
+        eventSink.onEvent(-1, null)
     }
 
     @Throws(IOException::class)
@@ -27,6 +27,7 @@ class ResultJsonCallback constructor(private val eventSink: EventSink) : Callbac
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            eventSink.onEvent(-1, null)
         }
 
     }

@@ -661,6 +661,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity
      */
     private void onVideoAdded(int code, Object response) {
         DoorbellApplication.lastFetchTime = 0;
+        if (code != 0) return;
         try {
             JSONObject jsonObject = (JSONObject) response;
             JSONObject object = jsonObject.getJSONObject("content");
