@@ -16,6 +16,7 @@ import java.io.InputStream
 import java.io.OutputStreamWriter
 import java.net.InetSocketAddress
 import java.net.Socket
+import java.net.SocketTimeoutException
 import java.util.concurrent.BlockingQueue
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.locks.ReentrantLock
@@ -37,6 +38,8 @@ class SocketClient private constructor(context1: Context) {
             field = value
         }
     private val sendQueue: BlockingQueue<Packet> = LinkedBlockingQueue()
+    private val readBuf = ByteArray(1024 * 10)
+    private val connectLock = ReentrantLock()
     val handler: Handler = object : Handler() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
@@ -74,7 +77,7 @@ class SocketClient private constructor(context1: Context) {
                 sock = Socket()
                 sock.connect(InetSocketAddress(host, port))
                 sock.keepAlive = true
-                sock.soTimeout = 10_000
+                sock.soTimeout = 10
                 retries = 0
             } catch (e: Exception) {
                 retries--
@@ -149,14 +152,18 @@ class SocketClient private constructor(context1: Context) {
     private fun readData() {
         val localInput = inputStream ?: return
         try {
-            if (localInput.available() > 0) {
-                val buf = ByteArray(1024 * 10)
-                val length = inputStream!!.read(buf)
-                if (length != -1) {
-                    parseReceived(buf.copyOf(length))
-                }
+            val length = localInput.read(readBuf)
+            if (length != -1) {
+                parseReceived(readBuf.copyOf(length))
+            } else {
+                AppLog.logWarning(tag, "readData: end of stream")
+                disconnect()
             }
-        } catch (e: IOException) {}
+        } catch (_: SocketTimeoutException) {
+        } catch (e: IOException) {
+            AppLog.logWarning(tag, "readData: " + e.message)
+            disconnect()
+        }
         catch (e: Exception) {}
     }
 
@@ -183,8 +190,9 @@ class SocketClient private constructor(context1: Context) {
     }
 
     fun connect(address: String, port: Int) {
-        val lock = ReentrantLock(); lock.lock();
+        val lock = connectLock; lock.lock();
         if (running) { lock.unlock(); return }
+        running = true
         thread(start = false) {
             socket = connectWithRetry(address, port)
             val th = socket
@@ -212,7 +220,7 @@ class SocketClient private constructor(context1: Context) {
         handler.removeCallbacksAndMessages(null)
         sendQueue.clear()
         running = false
-        writer?.close(); writer = null
+        try { writer?.close() } catch (_: IOException) {}; writer = null
         inputStream?.close(); inputStream = null
         try { socket?.close(); socket = null } catch (_: Exception) {}
         AppLog.logWarning(tag, "线程退出，连接结束了")
