@@ -44,6 +44,14 @@ public class EZAECSpeaker {
             return;
         }
         running = true;
+        if (track != null) {
+            track.release();
+            track = null;
+        }
+        if (recorder != null) {
+            recorder.release();
+            recorder = null;
+        }
         int out = channels == 2 ? AudioFormat.CHANNEL_OUT_STEREO : AudioFormat.CHANNEL_OUT_MONO;
         int in = channels == 2 ? AudioFormat.CHANNEL_IN_STEREO : AudioFormat.CHANNEL_IN_MONO;
         try {
