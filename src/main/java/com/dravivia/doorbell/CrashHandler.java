@@ -133,6 +133,14 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (outputStream != null) {
+                    try {
+                        outputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
             return null;
@@ -165,7 +173,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         for (Field fi : field) {
             try {
                 fi.setAccessible(true);
-                deviceInfo.put(fi.getName(), fi.get("").toString());
+                deviceInfo.put(fi.getName(), String.valueOf(fi.get("")));
                 Log.d(tag, fi.getName() + ":" + fi.get(""));
             } catch (IllegalArgumentException ex) {
                 ex.printStackTrace();
