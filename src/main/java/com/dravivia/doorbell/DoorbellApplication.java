@@ -832,6 +832,7 @@ public class DoorbellApplication extends Application {
             mChannel.setVibrationPattern(new long[]{0, 500});
             mChannel.enableVibration(true);
             mChannel.setDescription(description);
+            mChannel.setSound(soundUri, audioAttributes);
             manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             manager.createNotificationChannel(mChannel);
         }
