@@ -61,7 +61,12 @@ public class MyVivoPushReceiver extends OpenClientPushMessageReceiver {
             Map<String, String> params = msg.getParams();
             String action = params.get("action");
             String udid = params.get("udid");
-            long time = Long.parseLong(params.get("time"));
+            long time = 0;
+            try {
+                time = Long.parseLong(params.get("time"));
+            } catch (NumberFormatException e) {
+                Log.w(TAG, "time param missing or not numeric: " + params.get("time"));
+            }
             Log.i(">>>:MyVivoPushReceiver", "action=" + action + "__time=" + time + "__udid=" + udid + "_token=");
             // These are stored in statics and the broadcast is sent afterwards, so the receiver of
             // previewStartAction can read them.
