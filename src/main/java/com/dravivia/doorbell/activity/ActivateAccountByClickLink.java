@@ -148,6 +148,9 @@ public class ActivateAccountByClickLink extends BaseActivity {
                     public void run() {
                         Toast.makeText(ActivateAccountByClickLink.this, R.string.net_error, Toast.LENGTH_LONG).show();
                         ProgressDialogManager.dismissDialog();
+                        mResend.setClickable(true);
+                        mResend.setText("重发邮件");
+                        mResend.setBackgroundResource(R.drawable.btn_outside_blue_selector);
                     }
                 });
             }
@@ -194,6 +197,7 @@ public class ActivateAccountByClickLink extends BaseActivity {
         mResend.setBackgroundResource(R.drawable.btn_inside_bg_gray_disable_bg);
         mResend.setClickable(false);
         // The first tick arrives one second later, so the label shows 60 for that second.
+        countDownHandler.removeMessages(MSG_COUNTDOWN);
         countDownHandler.sendEmptyMessageDelayed(MSG_COUNTDOWN, 1000);
     }
 
@@ -216,6 +220,8 @@ public class ActivateAccountByClickLink extends BaseActivity {
 
     @OnClick(R.id.btn_resend)
     void activateAccount() {
+        mResend.setBackgroundResource(R.drawable.btn_inside_bg_gray_disable_bg);
+        mResend.setClickable(false);
         sendActivationEmail(username);
     }
 }
