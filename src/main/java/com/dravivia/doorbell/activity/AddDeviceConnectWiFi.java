@@ -127,6 +127,8 @@ public class AddDeviceConnectWiFi extends BaseActivity {
                         .getConfiguredNetworks();
                 // If several entries match, the last one wins. No match leaves ssid empty, which
                 // counts as connected.
+                if (configurations == null)
+                    configurations = java.util.Collections.emptyList();
                 for (WifiConfiguration configuration : configurations) {
                     if (configuration.networkId == networkId) {
                         ssid = configuration.SSID;
