@@ -447,10 +447,13 @@ public class AddDeviceInputWiFiInfoForScan extends BaseActivity implements View.
                 if (hasFocus) {
                     mWiFiPswTV.setTextColor(getResources().getColor(R.color.input_wifi_info_blu));
                     // Each time the password field gains focus it is overwritten with the password
-                    // stored for the SSID currently typed, replacing anything entered by hand.
+                    // stored for the SSID currently typed, if one is stored; with none stored the
+                    // field keeps what was entered by hand.
                     String ssid = mWiFiNameEt.getText().toString();
                     String password = AppUtils.getWifiConfig(AddDeviceInputWiFiInfoForScan.this, ssid);
-                    mWiFiPswEt.setText(password);
+                    if (!TextUtils.isEmpty(password)) {
+                        mWiFiPswEt.setText(password);
+                    }
                 } else {
                     mWiFiPswTV.setTextColor(getResources().getColor(R.color.input_wifi_info_gray));
                 }
