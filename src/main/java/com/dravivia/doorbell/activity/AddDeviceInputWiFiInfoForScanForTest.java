@@ -132,8 +132,8 @@ public class AddDeviceInputWiFiInfoForScanForTest extends BaseActivity implement
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 boolean handled = false;
-                String responseString = response.body().string();
                 try {
+                    String responseString = response.body().string();
                     JSONObject res = new JSONObject(responseString);
                     if (res.has("resultCode") && 0 == res.getInt("resultCode") && res.has("content")) {
                         JSONObject json = res.getJSONObject("content");
@@ -149,7 +149,7 @@ public class AddDeviceInputWiFiInfoForScanForTest extends BaseActivity implement
                             handled = true;
                         }
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | IOException e) {
                     e.printStackTrace();
                 }
 
