@@ -203,6 +203,14 @@ public class AddDeviceLEDBlinking extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (blinkAnimator != null) {
+            blinkAnimator.cancel();
+        }
+        super.onDestroy();
+    }
+
     // 控制指示灯闪烁
     private void startBlinkAnimation(View view) {
         // 构造闪烁动画
