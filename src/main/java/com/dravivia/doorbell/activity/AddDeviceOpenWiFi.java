@@ -146,6 +146,8 @@ public class AddDeviceOpenWiFi extends BaseActivity {
             if (location != null) {
                 mLat = location.getLatitude();
                 mLong = location.getLongitude();
+                longitude = mLong + "";
+                latitude = mLat + "";
             } else {
                 locateByNetwork();
             }
@@ -153,8 +155,6 @@ public class AddDeviceOpenWiFi extends BaseActivity {
             locateByNetwork();
         }
 
-        longitude = mLong + "";
-        latitude = mLat + "";
         AppLog.logInfo("getLngAndLat",
                 "mLNG=" + longitude + "_mLAT=" + latitude);
     }
@@ -310,6 +310,10 @@ public class AddDeviceOpenWiFi extends BaseActivity {
         // Drops pending countdown ticks so the handler does not touch views after the activity is
         // gone.
         countdownHandler.removeMessages(17);
+        if (redDotAnimator != null) {
+            redDotAnimator.cancel();
+        }
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
     }
 
     @Override
