@@ -231,6 +231,7 @@ public class ChangeDeviceNetworkByRemote extends BaseActivity implements View.On
     String wifiName;
     String wifiPassword;
     String qrCode = "";
+    boolean waitingForResult = false;
 
     WifiConfigResultReceiver resultReceiver = new WifiConfigResultReceiver();
     /**
@@ -248,7 +249,8 @@ public class ChangeDeviceNetworkByRemote extends BaseActivity implements View.On
                 try {
                     JSONObject json = new JSONObject(result);
                     int errNo = json.getInt("err_no");
-                    if (errNo == 0) {
+                    if (errNo == 0 && !waitingForResult) {
+                        waitingForResult = true;
                         mTimeTV.setVisibility(View.VISIBLE);
                         handler.sendEmptyMessageDelayed(17, 1000);
                         handler.postDelayed(new Runnable() {
@@ -361,12 +363,16 @@ public class ChangeDeviceNetworkByRemote extends BaseActivity implements View.On
                 // fall back to the configured network with the current network id
                 int networkId = wifiInfo.getNetworkId();
                 List<WifiConfiguration> configurationList = wifiManager.getConfiguredNetworks();
-                for (WifiConfiguration configuration : configurationList) {
-                    if (configuration.networkId == networkId) {
-                        ssid = configuration.SSID;
+                if (configurationList != null) {
+                    for (WifiConfiguration configuration : configurationList) {
+                        if (configuration.networkId == networkId) {
+                            ssid = configuration.SSID;
+                        }
                     }
                 }
-                ssid = ssid.replace("\"","");
+                if (ssid != null) {
+                    ssid = ssid.replace("\"","");
+                }
             }
 
             ConnectivityManager connectivityManager = (ConnectivityManager) getApplicationContext().getSystemService(CONNECTIVITY_SERVICE);
