@@ -85,8 +85,13 @@ public class DeviceNetInfo extends BaseActivity {
 
         registerDeletionReceiver();
         // the Wi-Fi row: the name and password the device joins, set through the cloud
-        findViewById(R.id.net_info_wifi_name_value).setOnClickListener(v -> startActivity(
-                new Intent(this, SettingNetwork.class).putExtra("UUID_EXTRA", device.getUuid())));
+        findViewById(R.id.net_info_wifi_name_value).setOnClickListener(v -> {
+            if (device.isOwner()) {
+                startActivity(new Intent(this, SettingNetwork.class).putExtra("UUID_EXTRA", device.getUuid()));
+            } else {
+                Toast.makeText(this, R.string.param_no_modify, Toast.LENGTH_LONG).show();
+            }
+        });
 
     }
 
