@@ -594,11 +594,13 @@ public class DeviceProperties extends BaseActivity {
         } else {
             switch (device.getStatus()) {
                 case 1:
+                    mStatusProgressbar.setVisibility(View.GONE);
                     mStatusTV.setBackgroundResource(R.drawable.btn_blue_bg);
                     mStatusTV.setVisibility(View.VISIBLE);
                     mStatusViews.setVisibility(View.VISIBLE);
                     break;
                 case 2:
+                    mStatusProgressbar.setVisibility(View.GONE);
                     mStatusTV.setBackgroundResource(R.drawable.btn_green_bg);
                     mStatusTV.setVisibility(View.VISIBLE);
                     mStatusViews.setVisibility(View.VISIBLE);
@@ -617,6 +619,7 @@ public class DeviceProperties extends BaseActivity {
                     }
                     break;
                 default:
+                    mStatusProgressbar.setVisibility(View.GONE);
                     mStatusTV.setBackgroundResource(R.drawable.btn_gray_big_bg);
                     mStatusTV.setVisibility(View.VISIBLE);
                     mStatusViews.setVisibility(View.VISIBLE);
