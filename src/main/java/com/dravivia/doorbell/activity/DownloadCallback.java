@@ -15,6 +15,7 @@ import com.dravivia.doorbell.util.AppLog;
 import com.dravivia.doorbell.util.AppUtils;
 import com.dravivia.doorbell.widget.ProgressDialogManager;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -39,6 +40,7 @@ class DownloadCallback implements OSSCompletedCallback<GetObjectRequest, GetObje
         // Copies the object stream to the file in 2 KiB chunks.
         byte[] buffer = new byte[1024 * 2];
         int len;
+        FileOutputStream fos = null;
         try {
             File file = new File(thread.video.getLocalPath());
             // Any earlier copy is replaced, so the finished file holds exactly the header bytes
@@ -47,7 +49,7 @@ class DownloadCallback implements OSSCompletedCallback<GetObjectRequest, GetObje
                 file.delete();
             }
             file.createNewFile();
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
 
             // Must stay first. onDownloaded skips exactly headerBytes.length bytes before
             // decoding, so both places must use the same array.
@@ -66,6 +68,18 @@ class DownloadCallback implements OSSCompletedCallback<GetObjectRequest, GetObje
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(fos);
+            closeQuietly(inputStream);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
