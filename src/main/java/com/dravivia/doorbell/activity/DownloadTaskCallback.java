@@ -15,6 +15,7 @@ import com.dravivia.doorbell.util.AppLog;
 import com.dravivia.doorbell.util.AppUtils;
 import com.dravivia.doorbell.widget.ProgressDialogManager;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -36,6 +37,7 @@ class DownloadTaskCallback implements OSSCompletedCallback<GetObjectRequest, Get
     public void onSuccess(GetObjectRequest request, GetObjectResult result) {
         InputStream inputStream = result.getObjectContent();
         byte[] buffer = new byte[2048];
+        FileOutputStream outputStream = null;
         // 将数据写入本地
         try {
             // Any file already at the local path is deleted and recreated, so a repeated download
@@ -47,7 +49,7 @@ class DownloadTaskCallback implements OSSCompletedCallback<GetObjectRequest, Get
             videoFile.createNewFile();
             // The header written first must be the same headerBytes array that onItemDownloaded
             // skips when it decodes the preview.
-            FileOutputStream outputStream = new FileOutputStream(videoFile);
+            outputStream = new FileOutputStream(videoFile);
             // 文件开头先写入头部字节，读取时再跳过
             outputStream.write(task.activity.headerBytes);
             int len;
@@ -66,6 +68,20 @@ class DownloadTaskCallback implements OSSCompletedCallback<GetObjectRequest, Get
             });
         } catch (IOException e) {
             // On an IOException the item keeps its earlier state and no UI update runs.
+            e.printStackTrace();
+        } finally {
+            closeQuietly(outputStream);
+            closeQuietly(inputStream);
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
