@@ -73,9 +73,9 @@ class FeedbackActivity : BaseActivity() {
             }
 
             override fun onResponse(call: Call, response: Response) {
+                var strRetVal = response.body!!.string()
                 runOnUiThread(object: Runnable {
                     override fun run() {
-                        var strRetVal = response.body!!.string()
                         ProgressDialogManager.dismissDialog()
                         try {
                             val data = JSONObject(strRetVal)
@@ -91,6 +91,7 @@ class FeedbackActivity : BaseActivity() {
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
+                            Toast.makeText(this@FeedbackActivity, R.string.net_error, Toast.LENGTH_LONG).show()
                         } catch (e: IOException) {
                             e.printStackTrace()
                         }
