@@ -610,11 +610,12 @@ public class HistoricalVideos extends BaseActivity implements HistoryAdapter.His
     {
         // startSaving returns early while a muxer exists, so any previous export is stopped and
         // released here before a new one is started.
-        if (currentVideo != null)
+        if (currentVideo == null)
         {
-            // stop the current download
-            stopSaving();
+            return;
         }
+        // stop the current download
+        stopSaving();
 
         startSaving();
         showDownloadDialog();
@@ -1022,11 +1023,7 @@ public class HistoricalVideos extends BaseActivity implements HistoryAdapter.His
     {
         Collections.sort(allVideos, (a, b) ->
                 {
-                    if (a.getDate().after(b.getDate()))
-                    {
-                        return -1;
-                    }
-                    return 1;
+                    return b.getDate().compareTo(a.getDate());
                 });
 
         filteredVideos.clear();
@@ -1219,6 +1216,8 @@ public class HistoricalVideos extends BaseActivity implements HistoryAdapter.His
         mDuration.setText(AppUtils.formatHourMinute(currentVideo.getDuration() / 1000));
 
         d.setSn(hm.getDeviceSn());
+
+        isVia = false;
 
         // isVia is set from the chip model of the matching entry in the global device list, looked
         // up by SN.
@@ -1533,7 +1532,8 @@ public class HistoricalVideos extends BaseActivity implements HistoryAdapter.His
                     player.setPKey(hm.getPk());
                     AppLog.logError(">>>>>", "setFormatFlag DBCloudTSPlayerFormatFlagTS2");
                 }
-                player.start();
+                final EZCloudTSPlayer p = player;
+                p.start();
 
                 streaming = true;
 
@@ -1548,21 +1548,24 @@ public class HistoricalVideos extends BaseActivity implements HistoryAdapter.His
                 {
                     // The loop ends at end of stream or as soon as stopPlayer clears streaming. A
                     // stopped playback therefore stops reading within one 1 KB chunk.
-                    while ((len = inputStream.read(buffer)) != -1 && streaming)
+                    while ((len = inputStream.read(buffer)) != -1 && streaming && p == player)
                     {
                         AppLog.logError(">>>*HMS", "***********下载中：" + len);
                         // Each chunk goes to the player and is also written to the cache file at a
                         // running offset, which advances by the bytes actually read.
-                        player.readData(buffer, len);
+                        p.readData(buffer, len);
                         byte[] buffertemp = new byte[len];
                         System.arraycopy(buffer, 0, buffertemp, 0, len);
                         outputFile.seek(offset);
-                        outputFile.write(buffer);
+                        outputFile.write(buffer, 0, len);
                         offset += len;
                     }
                     //Add end of stream flag
-                    player.readData(null,0);
-                    streaming = false;
+                    if (p == player)
+                    {
+                        p.readData(null,0);
+                        streaming = false;
+                    }
                     try {
                         if (outputFile!=null)
                             outputFile.close();
@@ -1620,16 +1623,21 @@ public class HistoricalVideos extends BaseActivity implements HistoryAdapter.His
                 // Uses the same priority as streamVideo, but with the muxer's flag values. This
                 // call replaces the flag startSaving already set when the record is a VIA or .ts2
                 // file.
+                final EZCloudTSMuxer m = muxer;
+                if (m == null)
+                {
+                    return;
+                }
                 if (isVia)
                 {
-                    muxer.setFormatFlag(3);
+                    m.setFormatFlag(3);
                     AppLog.logError(">>>*HMS", "setFormatFlag DBCloudTSPlayerFormatFlagVIAv6TS");
-                    muxer.setPKey(hm.getPk());
+                    m.setPKey(hm.getPk());
                 }
                 else if (hm.getFileName().contains(".ts2"))
                 {
-                    muxer.setFormatFlag(1);
-                    muxer.setPKey(hm.getPk());
+                    m.setFormatFlag(1);
+                    m.setPKey(hm.getPk());
                     AppLog.logError(">>>*HMS", "setFormatFlag DBCloudTSMuxerFormatFlagTS2");
                 }
 
@@ -1646,15 +1654,18 @@ public class HistoricalVideos extends BaseActivity implements HistoryAdapter.His
                     {
                         // Checked after every read, so a cancel takes effect within one 1 KB chunk
                         // even if the stream still has data.
-                        if (!downloading)
+                        if (!downloading || m != muxer)
                         {
                             break;
                         }
-                        muxer.readData(buffer, len);
+                        m.readData(buffer, len);
                     }
-                    // Tells the muxer the input has ended. It is sent after a cancel as well, so
-                    // the muxer can close its output.
-                    muxer.readData(null,0);
+                    // Tells the muxer the input has ended. After a cancel the muxer has already
+                    // been stopped and released, so nothing is sent then.
+                    if (m == muxer)
+                    {
+                        m.readData(null,0);
+                    }
 
                     downloading = false;
                 }
@@ -1948,19 +1959,19 @@ public class HistoricalVideos extends BaseActivity implements HistoryAdapter.His
                             }
                             f.createNewFile();
 
-                            FileOutputStream fout = new FileOutputStream(f);
-
-                            // The marker is written before any image bytes. Every reader decodes
-                            // from offset liveHomeMarker.length, so changing the marker or
-                            // dropping this write breaks both thumbnail decoders.
-                            fout.write(liveHomeMarker);
-
-                            while ((len = inputStream.read(buffer)) != -1)
+                            try (InputStream in = inputStream; FileOutputStream fout = new FileOutputStream(f))
                             {
-                                fout.write(buffer, 0, len);
+                                // The marker is written before any image bytes. Every reader decodes
+                                // from offset liveHomeMarker.length, so changing the marker or
+                                // dropping this write breaks both thumbnail decoders.
+                                fout.write(liveHomeMarker);
+
+                                while ((len = in.read(buffer)) != -1)
+                                {
+                                    fout.write(buffer, 0, len);
+                                }
+                                fout.flush();
                             }
-                            fout.flush();
-                            fout.close();
 
                             runOnUiThread(() -> applyDownloadedThumbnail(hm));
                         }
@@ -2033,9 +2044,10 @@ public class HistoricalVideos extends BaseActivity implements HistoryAdapter.His
                 if (format == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar)
                 {
                     pixelFormat = format;
-                    return;
+                    break;
                 }
             }
+            mediaCodec.release();
         }
         catch (IOException e)
         {
@@ -2308,8 +2320,8 @@ public class HistoricalVideos extends BaseActivity implements HistoryAdapter.His
      */
     private void toggleEditMode()
     {
-        // With an empty list, edit mode cannot be toggled in either direction.
-        if (filteredVideos.size() <= 0)
+        // With an empty list, edit mode cannot be entered.
+        if (!editMode && filteredVideos.size() <= 0)
         {
             return;
         }
@@ -2584,7 +2596,7 @@ public class HistoricalVideos extends BaseActivity implements HistoryAdapter.His
                                 VideoRecord hm = parseVideoRecord(msgObj);
                                 // Records are appended. Callers that load a new day clear
                                 // allVideos first.
-                                allVideos.add(hm);
+                                if (hm != null) allVideos.add(hm);
                             }
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -2592,6 +2604,7 @@ public class HistoricalVideos extends BaseActivity implements HistoryAdapter.His
                                     // A fresh list always starts outside edit mode with "select
                                     // all" cleared.
                                     editMode = false;
+                                    videoAdapter.setSelectMode(false);
                                     allSelected = false;
                                     mSelectAll.setImageResource(R.mipmap.his_all_uncheck);
                                     mEditViews.setVisibility(View.GONE);
