@@ -459,7 +459,9 @@ public class HistoricalVideosForPlayAfterDownload extends BaseActivity implement
             public int compare(VideoRecord v1, VideoRecord v2) {
                 // Newest first. allVideos itself is reordered, so index lookups into it later see
                 // this order.
-                return v1.getDate().after(v2.getDate()) ? -1 : 1;
+                Date d1 = v1.getDate(), d2 = v2.getDate();
+                if (d1 == null || d2 == null) return d1 == d2 ? 0 : (d1 == null ? 1 : -1);
+                return d2.compareTo(d1);
             }
         });
 
@@ -1474,20 +1476,24 @@ public class HistoricalVideosForPlayAfterDownload extends BaseActivity implement
                                 if (deviceJSONArray != null
                                         && deviceJSONArray.length() > 0) {
 
+                                    final List<VideoRecord> loaded = new ArrayList<VideoRecord>();
                                     for (int j = 0; j < deviceJSONArray.length(); j++) {
                                         JSONObject json = deviceJSONArray.getJSONObject(j);
                                         VideoRecord video = parseVideoItem(json);
                                         if (video != null) {
-                                            // Records are appended here, off the UI thread.
-                                            // resetDateViews clears both lists before each
-                                            // request, so a reload does not duplicate entries.
-                                            allVideos.add(video);
+                                            // Records are collected here, off the UI thread, and
+                                            // moved into allVideos on the UI thread, replacing
+                                            // its contents so a reload does not duplicate entries.
+                                            loaded.add(video);
                                         }
                                     }
                                     runOnUiThread(new Runnable() {
 
                                         @Override
                                         public void run() {
+                                            if (!date.equals(selectedDate.replace("-", ""))) return;
+                                            allVideos.clear();
+                                            allVideos.addAll(loaded);
                                             // Edit and select-all state are reset before
                                             // refiltering, since the new list has no checked rows.
                                             editMode = false;
