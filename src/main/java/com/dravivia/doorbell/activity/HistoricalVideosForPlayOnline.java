@@ -1190,7 +1190,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity
      */
     private void cancelSaving(View view) {
         presenter.stopDownload();
-        MediaFileUtils.deleteFile(MediaFileUtils.getDownloadPath(HistoricalVideosForPlayOnline.this, currentVideo));
+        MediaFileUtils.deleteFile(MediaFileUtils.getDownloadPath(HistoricalVideosForPlayOnline.this, selectedVideo));
         downloadDialog.dismiss();
     }
 
@@ -1755,6 +1755,8 @@ public class HistoricalVideosForPlayOnline extends BaseActivity
         Collections.sort(allVideos, (m1, m2) -> {
             if (m1.getDate().after(m2.getDate()))
                 return -1;
+            if (m1.getDate().equals(m2.getDate()))
+                return 0;
             return 1;
         });
         filteredVideos.clear();
@@ -2578,6 +2580,11 @@ public class HistoricalVideosForPlayOnline extends BaseActivity
             player.release();
         }
         player = null;
+        cancelProgressTimer();
+        if (audioTrack != null) {
+            audioTrack.release();
+            audioTrack = null;
+        }
         System.gc();
 
     }
@@ -2957,7 +2964,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity
                         // cacheProgress as 1, because the whole file is already local.
                         sleep(200);
 
-                        FileInputStream fis = new FileInputStream(file);
+                        try (FileInputStream fis = new FileInputStream(file)) {
                         cacheProgress = 1;
                         while ((len = fis.read(buff)) != -1) {
                             // The field is read once per chunk into a local, so the null check and
@@ -2968,6 +2975,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity
                             }
                             currentPlayer.readData(buff, len);
                             AppLog.logInfo(">><>:", "下载完成，len=" + len);
+                        }
                         }
 
                     } catch (Exception e) {
@@ -3042,6 +3050,9 @@ public class HistoricalVideosForPlayOnline extends BaseActivity
                                 e.printStackTrace();
                             }
                         }
+                        if (len != -1 && file.exists()) {
+                            file.delete();
+                        }
                     }
                 }
 
@@ -3088,8 +3099,10 @@ public class HistoricalVideosForPlayOnline extends BaseActivity
      */
     public void initDecoder() {
         try {
-            final MediaCodecInfo.CodecCapabilities capabilities = MediaCodec.createDecoderByType(MediaFormat.MIMETYPE_VIDEO_AVC)
+            MediaCodec decoder = MediaCodec.createDecoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
+            final MediaCodecInfo.CodecCapabilities capabilities = decoder
                     .getCodecInfo().getCapabilitiesForType(MediaFormat.MIMETYPE_VIDEO_AVC);
+            decoder.release();
             for (int format : capabilities.colorFormats) {
                 if (format == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar) {
                     break;
@@ -3388,6 +3401,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity
             setFullScreenUi(true);
             RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) mPlayViews.getLayoutParams();
             param.height = ScreenUtils.getScreenSize(this)[0] * 9 / 16;
+            param.width = ScreenUtils.getScreenSize(this)[0];
 
             param.addRule(RelativeLayout.BELOW, R.id.title_view);
             mPlayViews.setLayoutParams(param);
@@ -3443,7 +3457,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity
             devices = DoorbellApplication.devices;
         }
 
-        if (devices.get(0).getCloudDays() >= 7) {
+        if (devices != null && devices.size() > 0 && devices.get(0).getCloudDays() >= 7) {
             weekMode = true;
             daysViews2.setVisibility(View.VISIBLE);
         }
@@ -3588,10 +3602,10 @@ public class HistoricalVideosForPlayOnline extends BaseActivity
 
         if (currentVideo == null) return;
 
-        // readyToPlay means nothing is playing yet, so the tap starts the current video through
-        // onVideoClicked, which checks expiry. Otherwise the tap pauses or resumes the existing
-        // player.
-        if (readyToPlay) {
+        // readyToPlay, or a player released by releasePlayer, means nothing is playing, so the tap
+        // starts the current video through onVideoClicked, which checks expiry. Otherwise the tap
+        // pauses or resumes the existing player.
+        if (readyToPlay || player == null) {
             if (currentVideo == null) return;
             onVideoClicked(currentVideo);
         } else {
