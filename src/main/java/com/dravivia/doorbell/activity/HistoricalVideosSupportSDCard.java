@@ -204,10 +204,10 @@ public class HistoricalVideosSupportSDCard extends BaseActivity implements Histo
         // The session id is part of the path, so it is masked in the log
         AppLog.logWarning(">>>*", "request:path" + String.format("%s***/%s/%s", ApiClient.apiBaseUrl, fileName, tempUrl));
         ApiClient.getClient(this).newCall(request).enqueue(new okhttp3.Callback() {
-            // A failed request is ignored, so no playback follows.
+            // A failed request shows a network error, and no playback follows.
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(() -> Toast.makeText(HistoricalVideosSupportSDCard.this, R.string.net_error, Toast.LENGTH_LONG).show());
             }
 
             @Override
@@ -229,7 +229,7 @@ public class HistoricalVideosSupportSDCard extends BaseActivity implements Histo
                         if (!TextUtils.isEmpty(endpoint) && !TextUtils.isEmpty(bucket)) {
                             // The timestamp uses the same yyyyMMddHHmmss format that is used to
                             // parse file names.
-                            String time = fileNameFormat.format(new Date());
+                            String time = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
                             DeviceApi.saveOssConfig(tempUrl, fileName, endpoint, bucket, time);
                             // This flag gates the cloudFileDownloadAction handler. Without it,
                             // download broadcasts that arrive later are ignored.
@@ -337,9 +337,9 @@ public class HistoricalVideosSupportSDCard extends BaseActivity implements Histo
         try {
             Date date1 = displayFormat.parse(a.getTime());
             Date date2 = displayFormat.parse(b.getTime());
-            // Sorts newest first. The comparator never returns 0, and an unparsable time is
+            // Sorts newest first. Equal times compare as 0, and an unparsable time is
             // ordered as if it were newer.
-            return date1.after(date2) ? -1 : 1;
+            return date2.compareTo(date1);
         } catch (ParseException e) {
             e.printStackTrace();
             return -1;
@@ -365,11 +365,10 @@ public class HistoricalVideosSupportSDCard extends BaseActivity implements Histo
     
     private synchronized void requestListIfReady() {
         AppLog.logInfo(">>>>>>>>>>>>>:", "hasSendListFiles=" + listFilesSent);
-        // && binds tighter than ||. Status 2 therefore requests the list on every call, even when
-        // listFilesSent is set, while connect mode 5 requests it only once. Each request also
-        // queues another heartbeat message 17.
-        if (this.devices.get(0).getStatus() == 2
-                || this.devices.get(0).getConnectMode() == 5 && !listFilesSent) {
+        // Status 2 or connect mode 5 requests the list only once, while listFilesSent is unset.
+        // That request also starts the single heartbeat loop with message 17.
+        if ((this.devices.get(0).getStatus() == 2
+                || this.devices.get(0).getConnectMode() == 5) && !listFilesSent) {
             AppLog.logInfo(">>>>>>>>>>>>>:", "hasSendListFiles=" + listFilesSent);
             DeviceApi.requestFileList(this.devices.get(0).getSn(), 0, 10, 0, selectedDate);
             DeviceApi.sendHeartbeat(PrefsStore.getPrefString(this,"login_username",""), devices.get(0).getSn());
