@@ -78,6 +78,7 @@ import com.ren68.rexing.R;
 
 import java.io.File;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -431,7 +432,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
 
     private int compareVideosByTime(HistoryFile first, HistoryFile second) {
         try {
-            return displayFormat.parse(first.getTime()).after(displayFormat.parse(second.getTime())) ? -1 : 1;
+            return displayFormat.parse(second.getTime()).compareTo(displayFormat.parse(first.getTime()));
         } catch (ParseException e) {
             e.printStackTrace();
             return -1;
@@ -949,9 +950,13 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
         }
         if (downloadDialog != null && downloadDialog.isShowing()) {
             downloadDialog.dismiss();
-            downloadPresenter.stop();
+            if (downloadPresenter != null) {
+                downloadPresenter.stop();
+            }
             DeviceApi.cancelSdDownload(currentRecord.getDownloadId());
-            MediaFileUtils.deleteFile(MediaFileUtils.getRecordPath(this, currentRecord));
+            if (!MediaFileUtils.isFileComplete(MediaFileUtils.getRecordPath(this, currentRecord), currentRecord)) {
+                MediaFileUtils.deleteFile(MediaFileUtils.getRecordPath(this, currentRecord));
+            }
             mLoading.setVisibility(View.GONE);
         }
         finish();
@@ -1463,6 +1468,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mPlayViews
                     .getLayoutParams();
             params.height = ScreenUtils.getScreenSize(this)[0] * 9 / 16;
+            params.width = RelativeLayout.LayoutParams.MATCH_PARENT;
             params.addRule(RelativeLayout.BELOW, R.id.title_view);
             mPlayViews.setLayoutParams(params);
 
@@ -1547,7 +1553,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
         super.onDestroy();
         // exiting is set when the device reported busy. In that case the SD session is not closed
         // here.
-        if (!exiting) {
+        if (!exiting && deviceList != null && deviceList.size() > 0) {
             DeviceApi.closeSdSession(deviceList.get(0).getSn());
         }
         try {
@@ -1695,6 +1701,8 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
 
     @OnClick
     void setCalendarGone() {
+        calendarExpanded = false;
+        daysViews.setVisibility(View.VISIBLE);
         mCalendarViews.setVisibility(View.GONE);
         mImgDateInditor.setImageResource(R.mipmap.action_arrow_down);
     }
@@ -1827,6 +1835,9 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
      * Initialize the playback controller.
      */
     private void initPlayer() {
+        if (player != null) {
+            player.release();
+        }
         final MediaPlayerHolder playerHolder = new MediaPlayerHolder(this);
         Log.d(TAG, "initializePlaybackController: created MediaPlayerHolder");
         playerHolder.setPlaybackInfoListener(playbackCallback);
@@ -2153,9 +2164,10 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
                     try {
                         JSONObject object = new JSONObject(result);
                         int errcode = object.getInt("err_no");
-                        // Error -3 shows the busy dialog and ends handling of this broadcast.
+                        // Error -3 from a device that does not need waking shows the busy dialog
+                        // and ends handling of this broadcast.
                         // exiting stops onDestroy from closing the SD session.
-                        if (errcode == -3) {
+                        if (errcode == -3 && !DoorbellApplication.needsWakeup(deviceList.get(0))) {
                             exiting = true;
                             runOnUiThread(() -> {
                                 onDeviceBusy();
@@ -2205,12 +2217,18 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
                                         // Lower-cased names without ".mp4" are split on "_": parts
                                         // 0 and 1 joined give yyyyMMddHHmmss, part 3 is the level,
                                         // and part 4 is the type. A name with fewer than five
-                                        // parts, or with a time that won't parse, throws. The
-                                        // outer catch then ends processing of the whole list.
+                                        // parts, or with a time that won't parse, is left out
+                                        // of the list.
                                         name = name.toLowerCase(Locale.US).replace(".mp4", "");
                                         String[] nameArray = name.split("_");
+                                        if (nameArray.length < 5) {
+                                            continue;
+                                        }
                                         String date = nameArray[0] + nameArray[1];
-                                        Date date2 = fileNameFormat.parse(date);
+                                        Date date2 = fileNameFormat.parse(date, new ParsePosition(0));
+                                        if (date2 == null) {
+                                            continue;
+                                        }
                                         displayFormat.format(date2);
                                         video.setTime(displayFormat
                                                 .format(date2));
@@ -2270,6 +2288,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
                                         @Override
                                         public void run() {
                                             int count = 0;
+                                            videoAdapter.notifyDataSetChanged();
 
                                             mVideoCount.setText(String.format(
                                                     getResources().getString(R.string.his_video_count), count));
