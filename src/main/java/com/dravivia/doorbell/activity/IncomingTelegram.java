@@ -43,7 +43,7 @@ public class IncomingTelegram extends BaseActivity {
      * preparing is only printed, and the screen then stays silent.
      */
     private void playAsset(String filename) {
-        AssetFileDescriptor assetFileDescriptor;
+        AssetFileDescriptor assetFileDescriptor = null;
         try {
             assetFileDescriptor = getAssets()
                     .openFd(filename);
@@ -60,6 +60,14 @@ public class IncomingTelegram extends BaseActivity {
             mediaPlayer.start();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (assetFileDescriptor != null) {
+                try {
+                    assetFileDescriptor.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -177,8 +185,13 @@ public class IncomingTelegram extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timeoutHandler.removeCallbacksAndMessages(null);
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
