@@ -143,6 +143,7 @@ public class LiveView extends BaseActivity implements P2PSession.P2PClientCall {
     int wakeupErrNo;
     DatagramSocket videoDataSocket;
     DeviceEventReceiver eventReceiver;
+    boolean receiverRegistered;
     Device pendingDevice;
     StreamSession videoSession;
     DatagramSocket audioDataSocket;
@@ -264,7 +265,7 @@ public class LiveView extends BaseActivity implements P2PSession.P2PClientCall {
     int ledInitialized = 0;
     long createTime = 0L;
     /**
-     * Guards startWork against a second start. It is reset only by the device-heartbeat restart.
+     * Guards startWork against a second start. It is reset by the device-heartbeat restart and by reconnect.
      */
     Boolean started = Boolean.FALSE;
     boolean p2pMode = false;
@@ -954,6 +955,9 @@ public class LiveView extends BaseActivity implements P2PSession.P2PClientCall {
                             || !(AppActivityManager.getInstance().getTopActivity() instanceof LiveView)) {
                         speakSending = false;
                         encodedAudioQueue.clear();
+                        if (socket != null) {
+                            socket.close();
+                        }
                         return;
                     }
                     // Sends only while speaking with voice on. The queue is polled without
@@ -1183,7 +1187,7 @@ public class LiveView extends BaseActivity implements P2PSession.P2PClientCall {
     }
 
     /**
-     * Runs at most once per session. Only the device-heartbeat restart path sets started back to
+     * Runs at most once per session. The device-heartbeat restart and reconnect set started back to
      * false. The order matters: the peer address is resolved before any thread sends to it, the
      * frame buffer exists before the receivers push packets into it, and the AEC speaker is
      * running before the encoder thread starts pulling echo-cancelled data from it.
@@ -2119,8 +2123,7 @@ public class LiveView extends BaseActivity implements P2PSession.P2PClientCall {
             if (file.exists()) {
                 file.delete();
             }
-            try {
-                FileOutputStream fileStream = new FileOutputStream(file);
+            try (FileOutputStream fileStream = new FileOutputStream(file)) {
                 // Gallery copies are plain JPEG plus a media-scan broadcast. Otherwise the
                 // "LiveHome" prefix is written ahead of the JPEG, which is the format
                 // loadDeviceHeader reads.
@@ -2438,6 +2441,10 @@ public class LiveView extends BaseActivity implements P2PSession.P2PClientCall {
             sdCardDialog.dismiss();
         }
         handler.removeCallbacksAndMessages(null);
+        if (eventReceiver != null && receiverRegistered) {
+            unregisterReceiver(eventReceiver);
+            receiverRegistered = false;
+        }
         if (idleShutdownTimer != null) {
             idleShutdownTimer.cancel();
         }
@@ -2471,9 +2478,10 @@ public class LiveView extends BaseActivity implements P2PSession.P2PClientCall {
         // happened. Talk-back is stopped on the device first.
         stopWork(2);
         DeviceEventReceiver receiver = eventReceiver;
-        if (receiver != null) {
-            // Removes the receiver registered in onCreate.
+        if (receiver != null && receiverRegistered) {
+            // Removes the receiver registered in onCreate or onResume.
             unregisterReceiver(receiver);
+            receiverRegistered = false;
         }
         AppLog.logDebug(">>>p2p", "onPauseonPauseonPauseonPauseonPause");
         super.onPause();
@@ -2482,6 +2490,9 @@ public class LiveView extends BaseActivity implements P2PSession.P2PClientCall {
     @Override
     protected void onResume() {
         super.onResume();
+        if (!receiverRegistered) {
+            registerEventReceiver();
+        }
         mTextName.setText(device.getName());
     }
 
@@ -2547,6 +2558,7 @@ public class LiveView extends BaseActivity implements P2PSession.P2PClientCall {
     void reconnectLiveView() {
         mProgressBar.setVisibility(View.VISIBLE);
         stopped = false;
+        started = Boolean.FALSE;
         p2pMode = false;
         relayMode = false;
         DeviceApi.requestWakeup(device.getSn());
@@ -2605,6 +2617,7 @@ public class LiveView extends BaseActivity implements P2PSession.P2PClientCall {
         } else {
             registerReceiver(eventReceiver, filter);
         }
+        receiverRegistered = true;
     }
 
     /**
