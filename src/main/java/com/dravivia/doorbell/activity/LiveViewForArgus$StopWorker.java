@@ -18,11 +18,11 @@ class LiveViewForArgus$StopWorker extends Thread {
     }
 
     public void run() {
-        // Busy-wait while all worker flags are still set
+        // Busy-wait while any worker flag is still set
         boolean flag = true;
-        // Spins without sleeping and exits once any one flag is false.
+        // Spins without sleeping and exits once every flag is false.
         while (flag) {
-            flag = this.owner.encoderRunning && this.owner.speakSending && this.owner.videoReceiving && this.owner.videoDecoding && this.owner.audioReceiving && this.owner.audioDecoding && this.owner.heartbeatRunning && this.owner.keepAliveRunning && this.owner.statsRunning && this.owner.recording && this.owner.rdReceiving;
+            flag = this.owner.encoderRunning || this.owner.speakSending || this.owner.videoReceiving || this.owner.videoDecoding || this.owner.audioReceiving || this.owner.audioDecoding || this.owner.heartbeatRunning || this.owner.keepAliveRunning || this.owner.statsRunning || this.owner.recording || this.owner.rdReceiving;
         }
         AppLog.logWarning("VVV", "stopWork: flag=1");
         this.owner.saveSnapshot(AppUtils.getExternalCachePath(this.owner) + ApiClient.PATH_SEPARATOR + this.owner.device.getUuid() + ".livehome", false, 2);
