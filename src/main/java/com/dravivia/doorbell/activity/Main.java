@@ -855,9 +855,10 @@ public class Main extends BaseActivity {
 			boolean isPluggedIn = ((batteryVal >> 8) & 0xFF) == 0;
 			if (isPluggedIn) {
 				batteryLevel = batteryVal & 0xFF;
+				batteryRecharging = false;
 			} else {
-				// A nonzero high byte sets batteryRecharging, and nothing in this class clears it,
-				// so no alert is posted after that for this activity.
+				// A nonzero high byte sets batteryRecharging, which holds back the alert until a
+				// later reading has a zero high byte.
 				batteryLevel = batteryVal & 0xFF;
 				batteryRecharging = true;
 			}
@@ -892,7 +893,7 @@ public class Main extends BaseActivity {
 	}
 
 	/**
-	 * For example, remain 5 MB formats as ".00", which parses to 0 and shows "0GB", while 3072
+	 * For example, remain 5 MB formats as ".00", the same as 0 does, and shows "0GB", while 3072
 	 * shows "3.00GB". sdCardRawUnit starts false and is not changed in this class, so the GB
 	 * branch applies.
 	 */
@@ -907,7 +908,7 @@ public class Main extends BaseActivity {
 			if (sdCardRawUnit) {
 				mSDCardRemainOld.setText("" + remain); // MB
 			} else { // GB
-				if (Double.parseDouble(sizeFormat.format(remain / 1024.0)) == 0) {
+				if (sizeFormat.format(Math.abs(remain / 1024.0)).equals(sizeFormat.format(0))) {
 					mSDCardRemainOld.setText("0GB");
 				} else {
 					mSDCardRemainOld.setText(sizeFormat.format(remain / 1024.0) + "GB");
@@ -1107,10 +1108,10 @@ public class Main extends BaseActivity {
 						}
 					}
 				} else if (intent.getAction().equals(DoorbellApplication.upgradeSuccessAction)) {
-					// These come from the intent extras read in initViews and are null if those
-					// were absent.
-					mFirmwareVersion.setText(firmwareVersion);
-					mMCUVersion.setText(mcuVersion);
+					// These come from the intent extras read in initViews; the labels keep their
+					// text if those were absent.
+					if (!TextUtils.isEmpty(firmwareVersion)) mFirmwareVersion.setText(firmwareVersion);
+					if (!TextUtils.isEmpty(mcuVersion)) mMCUVersion.setText(mcuVersion);
 				} else if ("ACTION_DEVICE_HAS_BEEN_DELETED".equals(intent.getAction())) {
 					String sn = intent.getStringExtra("udid");
 					if (device.getSn().equals(sn)) {
