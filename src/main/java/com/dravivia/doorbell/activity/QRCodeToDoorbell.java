@@ -183,6 +183,9 @@ public class QRCodeToDoorbell extends BaseActivity {
         try {
             // Each call makes a new player and stores it in mediaPlayer; startPlayVoice and
             // stopPlayVoice act only on the one stored last.
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             if (mediaPlayer.isPlaying()){
                 mediaPlayer.reset();
@@ -296,7 +299,11 @@ public class QRCodeToDoorbell extends BaseActivity {
             // savedVolume holds a value only if adjustMediaVolume(true) ran in onCreate.
             adjustMediaVolume(false);
         }
+        handler.removeCallbacksAndMessages(null);
         stopPlayVoice();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         // Removes pending ticks so the handler no longer updates views or opens the timeout dialog
         // after destroy.
         countdownHandler.removeCallbacksAndMessages(null);
@@ -358,6 +365,8 @@ public class QRCodeToDoorbell extends BaseActivity {
                             public void run() {
                                 Toast.makeText(QRCodeToDoorbell.this, R.string.save_failed, Toast.LENGTH_LONG).show();
                                 ProgressDialogManager.dismissDialog();
+                                saveQRCode.setVisibility(View.VISIBLE);
+                                saveQRCodeTV.setVisibility(View.VISIBLE);
                             }
                         });
 
