@@ -177,7 +177,9 @@ public class RegisterOrLogin extends BaseActivity {
                                 PrefsStore.putPrefInt(RegisterOrLogin.this, "login_user_id", userId);
                                 PrefsStore.putPrefString(RegisterOrLogin.this, "login_pwd", pwd);
                                 PrefsStore.putPrefString(RegisterOrLogin.this, "session_id", sessionId);
-                                PrefsStore.putPrefInt(RegisterOrLogin.this, "MASTER", objLoginResult.getJSONObject("content").getInt("master"));
+                                if (objLoginResult.getJSONObject("content").has("master")) {
+                                    PrefsStore.putPrefInt(RegisterOrLogin.this, "MASTER", objLoginResult.getJSONObject("content").getInt("master"));
+                                }
 
                                 if (objLoginResult.getJSONObject("content").has("chat_role")) {
                                     chatRole = objLoginResult.getJSONObject("content").getInt("chat_role");
