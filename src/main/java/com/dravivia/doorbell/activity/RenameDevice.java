@@ -78,7 +78,7 @@ public class RenameDevice extends BaseActivity {
     requestRename(name);
   }
 
-  private void requestRename(String name) {
+  private void requestRename(final String name) {
     String sessionId = PrefsStore.getPrefString(this, "session_id", "");
     String urlStr = ApiClient.serverUrl;
 
@@ -132,12 +132,12 @@ public class RenameDevice extends BaseActivity {
           @Override
           public void run() {
             if (modifyResult == 0) {
-              // The stored and broadcast name is read from the field again, not taken from the
-              // request.
-              device.setName(mRenameET.getText().toString().trim());
+              // The stored and broadcast name is the one sent in the request, not the field's
+              // current text.
+              device.setName(name);
               Intent intent = new Intent();
               intent.setAction(DoorbellApplication.renameDeviceAction);
-              intent.putExtra("name", mRenameET.getText().toString().trim());
+              intent.putExtra("name", name);
               sendBroadcast(intent);
               Toast.makeText(RenameDevice.this, R.string.modify_success, Toast.LENGTH_LONG).show();
               finish();
