@@ -236,9 +236,9 @@ public class ScanQRCode extends BaseActivity implements DecoratedBarcodeView.Tor
     for (int j = 0; j < inputHeight; j++) {
       for (int i = 0; i < inputWidth; i++) {
         int r = argb[j * inputWidth + i] & 0xFFFFFF;
-        int gb = r & 0xFF;
+        int gb = (r >> 16) & 0xFF;
         int gg = (r >> 8) & 0xFF;
-        int gr = (r >> 16) & 0xFF;
+        int gr = r & 0xFF;
 
         y = ((66 * gb + 129 * gg + 25 * gr + 128) >> 8) + 16;
         u = ((-38 * gb - 74 * gg + 112 * gr + 128) >> 8) + 128;
