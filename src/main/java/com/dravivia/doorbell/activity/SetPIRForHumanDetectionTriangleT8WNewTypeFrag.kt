@@ -72,6 +72,11 @@ class SetPIRForHumanDetectionTriangleT8WNewTypeFrag : BaseActivity() {
    * still-pending sendPirSettings call.
    */
   private val mHandler = Handler()
+  private val pirQueryTask = object : Runnable {
+    override fun run() {
+      DeviceApi.queryPirStatus(mDevice.sn, "PIR", valueToSet)
+    }
+  }
   var pendingNnSens = 25
   private var savedNnSens = 25
   /**
@@ -235,9 +240,9 @@ class SetPIRForHumanDetectionTriangleT8WNewTypeFrag : BaseActivity() {
         // Keeps the scroll view from taking over a drag on the scale.
         mScrollView.requestDisallowInterceptTouchEvent(true)
         val switchDetection = findViewById<Switch>(R.id.main_notify_switch)
-        // Moving the scale turns distance detection on if it was off.
+        // Moving the scale turns detection, and with it distance detection, on if distance was off.
         if (!switchDetection.isChecked()) {
-          detectionEnabled = true
+          findViewById<Switch>(R.id.detection_switch).setChecked(true)
           findViewById<Switch>(R.id.main_notify_switch).setChecked(true)
         }
       }
@@ -352,8 +357,8 @@ class SetPIRForHumanDetectionTriangleT8WNewTypeFrag : BaseActivity() {
 
   private fun sendPirSettings(mode: Int) {
     ProgressDialogManager.showProgress(fragment, R.string.loading)
-    // Waits 1 s before sending. A result broadcast that arrives earlier clears mHandler and
-    // cancels this send.
+    // Waits 1 s before sending. A result broadcast only cancels the status query, not this
+    // send.
     mHandler.postDelayed(object : Runnable {
       override fun run() {
         fragment?.let {
@@ -450,7 +455,7 @@ class SetPIRForHumanDetectionTriangleT8WNewTypeFrag : BaseActivity() {
           e.printStackTrace()
         }
         // The answer has arrived, so the 5 s status query is no longer needed.
-        mHandler.removeCallbacksAndMessages(null)
+        mHandler.removeCallbacks(pirQueryTask)
         if (err_no == 0) {
           // The confirmed value is persisted so the next launch shows it without asking the
           // device.
@@ -458,6 +463,7 @@ class SetPIRForHumanDetectionTriangleT8WNewTypeFrag : BaseActivity() {
           PrefsStore.putPrefInt(fragment, "DEVICE_PIR_DURATION_" + mDevice.sn, pirDuration)
 
           DeviceApi.savePirConfig(mDevice.sn, "PIR", valueToSet, "nn_sens", pendingNnSens)
+          savedNnSens = pendingNnSens
           Toast.makeText(fragment, R.string.device_set_success, Toast.LENGTH_LONG).show()
         } else {
           Toast.makeText(fragment, R.string.device_set_failed, Toast.LENGTH_LONG).show()
@@ -490,10 +496,18 @@ class SetPIRForHumanDetectionTriangleT8WNewTypeFrag : BaseActivity() {
     runOnUiThread(object : Runnable {
       override fun run() {
         ProgressDialogManager.dismissDialog()
-        ignoreChanges = true;
         notificationMode = previousMode;
-        // Only the motion switch is set back here.
-        mSwitchMotion.setChecked(previousMode == 2 || previousMode == 3 || previousMode == 255);
+        // Each switch is set back only when it differs, so the ignore flag is always consumed.
+        val ringOn = previousMode == 1 || previousMode == 3 || previousMode == 255
+        if (mSwitchRing.isChecked() != ringOn) {
+          ignoreChanges = true
+          mSwitchRing.setChecked(ringOn)
+        }
+        val motionOn = previousMode == 2 || previousMode == 3 || previousMode == 255
+        if (mSwitchMotion.isChecked() != motionOn) {
+          ignoreChanges = true
+          mSwitchMotion.setChecked(motionOn)
+        }
         Toast.makeText(fragment, R.string.device_set_failed, Toast.LENGTH_LONG).show()
       }
     })
@@ -545,15 +559,9 @@ class SetPIRForHumanDetectionTriangleT8WNewTypeFrag : BaseActivity() {
     if (pirValue != valueToSet || savedNnSens != pendingNnSens) {
       ProgressDialogManager.showProgress(this, R.string.loading)
       DeviceApi.sendPirConfig(mDevice.sn, "PIR", valueToSet, "nn_sens", pendingNnSens)
-      // Recorded as saved as soon as it is sent, without waiting for the device.
-      savedNnSens = pendingNnSens;
       // If no result broadcast has cancelled it within 5 s, this asks the device for the PIR
       // value.
-      mHandler.postDelayed(object : Runnable {
-        override fun run() {
-          DeviceApi.queryPirStatus(mDevice.sn, "PIR", valueToSet)
-        }
-      }, 5000)
+      mHandler.postDelayed(pirQueryTask, 5000)
     }
   }
 }
