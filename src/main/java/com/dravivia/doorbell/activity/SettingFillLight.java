@@ -56,10 +56,11 @@ public class SettingFillLight extends BaseActivity {
 
     int ledLevel = 0;
     /**
-     * Stays -1 until a stored state, a level tap or switching off replaces it. save sends whatever
-     * value it holds.
+     * Starts at 0 (off), matching ledLevel, until a stored state, a level tap or the switch
+     * replaces it. save sends whatever value it holds.
      */
-    int pendingLevel = -1;
+    int pendingLevel = 0;
+    int levelBeforeOff = 0;
     String uuid;
 
     FillLightResultReceiver receiver8 = new FillLightResultReceiver();
@@ -151,11 +152,13 @@ public class SettingFillLight extends BaseActivity {
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if(b){
                     mLevelViews.setVisibility(View.VISIBLE);
+                    if(pendingLevel == 0) pendingLevel = levelBeforeOff;
                 }
                 else{
                     mLevelViews.setVisibility(View.GONE);
-                    // Switching off means level 0. Switching back on leaves 0 in place until a
-                    // level row is tapped.
+                    // Switching off means level 0. Switching back on restores the level that
+                    // is still marked.
+                    levelBeforeOff = pendingLevel;
                     pendingLevel = 0;
                 }
 
@@ -163,8 +166,8 @@ public class SettingFillLight extends BaseActivity {
         });
         DeviceInfo deviceInfo = DeviceStore.loadDeviceState(this, uuid);
         if (deviceInfo != null) {
-            // Without stored state, ledLevel stays 0, so the screen shows off while pendingLevel
-            // is still -1.
+            // Without stored state, ledLevel stays 0, so the screen shows off and pendingLevel
+            // stays 0 to match.
             pendingLevel = ledLevel = deviceInfo.getLedLevel();
         }
         // Any value other than these six leaves the switch and level views as the layout defines
