@@ -43,6 +43,7 @@ import org.json.JSONObject;
 public class SettingMotionDetectionByDistanceForDoorbell extends BaseActivity {
     Device device;
     private Handler delayHandler = new Handler();
+    private Handler notifyHandler = new Handler();
 
 
     @BindView(R.id.btn_right)
@@ -118,6 +119,7 @@ public class SettingMotionDetectionByDistanceForDoorbell extends BaseActivity {
 
             mScaleView.setValue(pirLevel);
             mZoneView.setPIRDistanceValue(pirLevel);
+            updateDescription(pirLevel);
 
 
         }
@@ -357,11 +359,11 @@ public class SettingMotionDetectionByDistanceForDoorbell extends BaseActivity {
 
     /**
      * Progress shows at once but the request goes out 1 s later. onDestroy drops a send still
-     * waiting, and so does any result broadcast handled by SettingReceiver.
+     * waiting.
      */
     private void sendNotifyMode(int value) {
         ProgressDialogManager.showProgress(this, R.string.loading);
-        delayHandler.postDelayed(() -> {
+        notifyHandler.postDelayed(() -> {
             sendPirProperty(value);
         }, 1000);
     }
@@ -401,13 +403,16 @@ public class SettingMotionDetectionByDistanceForDoorbell extends BaseActivity {
         mScaleView.setMax(3);
 
         // On calls after the first, the listener is already attached. A switch change here then
-        // runs detectionSwitchListener, which resets pirLevel to 15 or 0 before setValue below.
+        // runs detectionSwitchListener, which resets pirLevel to 15 or 0, so pirLevel and the zone
+        // are taken from savedLevel again before setValue below.
         if (savedLevel == 0) {
             mSwitchDetection.setChecked(false);
             mScaleView.setTouchable(false);
         } else {
             mSwitchDetection.setChecked(true);
         }
+        pirLevel = savedLevel;
+        mZoneView.setPIRDistanceValue(pirLevel);
         mScaleView.setValue(pirLevel);
 
         mSwitchDetection.setOnCheckedChangeListener(detectionSwitchListener);
@@ -491,6 +496,7 @@ public class SettingMotionDetectionByDistanceForDoorbell extends BaseActivity {
         // Cancels the delayed notify send and the PIR retry, so neither runs after the screen is
         // gone.
         delayHandler.removeCallbacksAndMessages(null);
+        notifyHandler.removeCallbacksAndMessages(null);
         unregisterReceiver(settingReceiver);
     }
 
@@ -534,8 +540,7 @@ public class SettingMotionDetectionByDistanceForDoorbell extends BaseActivity {
                 return;
             }
 
-            // Any non-empty result, even one that fails to parse, cancels the 5 s retry and any
-            // pending notify send.
+            // Any non-empty result, even one that fails to parse, cancels the 5 s retry.
             String result = intent.getStringExtra("result");
             ProgressDialogManager.dismissDialog();
             if (!TextUtils.isEmpty(result)) {
