@@ -118,13 +118,13 @@ class SettingMotionDetectionForHumanDetection : BaseActivity() {
             if (notification_text_check.id == v.id) {
                 currentMode = 1
             } else if (notification_img_check.id == v.id) {
-                if(!(currentMode == 2 && currentMode == 130)) {
+                if(currentMode != 130) {
                     currentMode = 2
                 }else{
                     return@OnClickListener
                 }
             } else if (notification_video_check.id == v.id) {
-                if(!(currentMode == 3 && currentMode == 131)) {
+                if(currentMode != 131) {
                     currentMode = 3
                 }else{
                     return@OnClickListener
@@ -136,8 +136,8 @@ class SettingMotionDetectionForHumanDetection : BaseActivity() {
             } else if (notification_video_human_check.id == v.id) {
                 currentMode = if (currentMode == 131) 3 else 131
             }
-            // This gives a short haptic tick on every mode tap, including repeated taps on the
-            // same mode.
+            // This gives a short haptic tick on every mode tap not ignored above, including
+            // repeated taps on the same mode.
             VibrationUtil.vibrate2(this@SettingMotionDetectionForHumanDetection, 15)
             refreshModeIcons(currentMode)
         }
