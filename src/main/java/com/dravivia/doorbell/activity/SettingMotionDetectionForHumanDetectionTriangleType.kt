@@ -137,10 +137,10 @@ class SettingMotionDetectionForHumanDetectionTriangleType : BaseActivity() {
         // A level of 0 means detection is off, so the triangle starts drawn as closed.
         triangleView.setClosed(savedPirLevel == 0)
 
-        // Apply triangle mode from saved level
+        // Apply triangle mode from the level the switch restores (saved level, or device level when 0)
         uiHandler.postDelayed({
             // Posted rather than called directly, so it runs after onCreate has returned.
-            setModeFromValue(savedPirLevel)
+            setModeFromValue(pendingMode)
         }, 100)
 
 
