@@ -380,6 +380,11 @@ public class SettingMotionDetectionNew extends BaseActivity {
     int pendingValue = 0;
 
     /**
+     * The delayed second "PIR" send posted by saveProperty, if any.
+     */
+    private Runnable pirRepeat;
+
+    /**
      * The top of the scale is sent as 0 (off). The request goes out at once and again after 5 s.
      * The second send is dropped only if a result clears the handler first.
      */
@@ -394,12 +399,13 @@ public class SettingMotionDetectionNew extends BaseActivity {
             pendingValue = ((selectedLevel << 8));
             DeviceApi.setProperty(device.getSn(), "PIR", pendingValue);
 
-            handler.postDelayed(new Runnable() {
+            pirRepeat = new Runnable() {
                 @Override
                 public void run() {
                     DeviceApi.setProperty(device.getSn(), "PIR", pendingValue);
                 }
-            }, 5 * 1000);
+            };
+            handler.postDelayed(pirRepeat, 5 * 1000);
         }
     }
 
@@ -449,9 +455,10 @@ public class SettingMotionDetectionNew extends BaseActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // Clears every pending handler task once a non-empty result arrives, including the
-                // 5 s repeat and any delayed notification send.
-                handler.removeCallbacksAndMessages(null);
+                // Clears the pending 5 s repeat once a non-empty result arrives.
+                if (pirRepeat != null) {
+                    handler.removeCallbacks(pirRepeat);
+                }
             }
         }
     }
