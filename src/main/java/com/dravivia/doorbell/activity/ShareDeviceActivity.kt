@@ -231,13 +231,17 @@ class ShareDeviceActivity : BaseActivity() {
 
             @Throws(IOException::class)
             override fun onResponse(call: Call, response: okhttp3.Response) {
+                val responseData = response.body!!.string()
                 runOnUiThread (
 
                     Runnable() {
                         run() {
                             ProgressDialogManager.dismissDialog()
-                            val responseData = response.body!!.string()
-                            val json = JSONObject(responseData)
+                            val json = try {
+                                JSONObject(responseData)
+                            } catch (e: JSONException) {
+                                return@run
+                            }
                             if (json.has("resultCode")) {
                                 val resultCode = json.getInt("resultCode")
                                 if (resultCode == 0) {
@@ -283,10 +287,10 @@ class ShareDeviceActivity : BaseActivity() {
 
             @Throws(IOException::class)
             override fun onResponse(call: Call, response: okhttp3.Response) {
+                val responseData = response.body!!.string()
                 runOnUiThread (Runnable(){
                     run(){
                         ProgressDialogManager.dismissDialog()
-                        val responseData = response.body!!.string()
                         val json = JSONObject(responseData)
                         // QR sharing goes ahead only when resultCode is 0 and "content" is
                         // present. The qrKey, app uuid and session id are passed to
@@ -306,6 +310,8 @@ class ShareDeviceActivity : BaseActivity() {
                                 it.putExtra("DEVICE_EXTRA", device)
                                 startActivity(it)
                             } catch (e: Exception) {
+                                Toast.makeText(this@ShareDeviceActivity, R.string.net_error,
+                                        Toast.LENGTH_LONG).show()
                             }
                         } else if (json.getInt("resultCode") == 10006) {
                             sendBroadcast(Intent()
@@ -384,9 +390,9 @@ class ShareDeviceActivity : BaseActivity() {
 
             @Throws(IOException::class)
             override fun onResponse(call: Call, response: okhttp3.Response) {
+                val responseData = response.body!!.string()
                 runOnUiThread (Runnable(){
                     run(){
-                        val responseData = response.body!!.string()
                         ProgressDialogManager.dismissDialog()
                         try {
                             val json = JSONObject(responseData)
@@ -455,6 +461,9 @@ class ShareDeviceActivity : BaseActivity() {
                                 shareEmailAdapter.notifyDataSetChanged()
                             }
                         } catch (e: Exception) {
+                            shareEmailAdapter.notifyDataSetChanged()
+                            Toast.makeText(this@ShareDeviceActivity, R.string.net_error,
+                                    Toast.LENGTH_LONG).show()
                         }
                     }
 
