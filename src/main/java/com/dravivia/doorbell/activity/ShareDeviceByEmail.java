@@ -64,6 +64,10 @@ public class ShareDeviceByEmail extends BaseActivity {
      * Code from the last share reply. -1 means both "no reply yet" and "reply without resultCode".
      */
     int shareResultCode = -1;
+    /**
+     * True only when the last share reply was JSON carrying a readable resultCode.
+     */
+    boolean shareResultReceived = false;
 
     @OnClick(R.id.btn_left) void back() {
         finish();
@@ -246,9 +250,11 @@ public class ShareDeviceByEmail extends BaseActivity {
                 try {
                     // Reset again so that a reply which is not JSON reads as -1.
                     shareResultCode = -1;
+                    shareResultReceived = false;
                     JSONObject responseBody = new JSONObject(json);
                     if (responseBody.has("resultCode")) {
                         shareResultCode = responseBody.getInt("resultCode");
+                        shareResultReceived = true;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -264,9 +270,9 @@ public class ShareDeviceByEmail extends BaseActivity {
                             loadSharedUsers();
                             msg = R.string.share_success;
                         } else {
-                            // -1 shows the "already owned" message, so a missing or unparsable
-                            // resultCode also shows it.
-                            if (shareResultCode == -1) {
+                            // A received -1 shows the "already owned" message; a missing or
+                            // unparsable resultCode shows the error message.
+                            if (shareResultReceived && shareResultCode == -1) {
                                 msg = R.string.param_share_owned;
                                 ProgressDialogManager.dismissDialog();
                             } else if (shareResultCode == 10024) {
