@@ -76,8 +76,8 @@ public class ShareDeviceByQRCode extends BaseActivity {
     private void saveQrImage() {
         mQRRel.setDrawingCacheEnabled(true);
         mQRRel.buildDrawingCache();
-        // The save icon and its label are hidden while saving. They are shown again only after a
-        // successful save.
+        // The save icon and its label are hidden while saving. They are shown again after a
+        // successful save, or when there was no image to save.
         saveQRCode.setVisibility(View.INVISIBLE);
         saveQRCodeTV.setVisibility(View.INVISIBLE);
         final Bitmap bitmap = mQRRel.getDrawingCache();
@@ -116,6 +116,15 @@ public class ShareDeviceByQRCode extends BaseActivity {
                             }
                         });
                     }
+                } else {
+                    handler.post(new Runnable() {
+                        public void run() {
+                            Toast.makeText(ShareDeviceByQRCode.this, R.string.save_failed, Toast.LENGTH_LONG).show();
+                            ProgressDialogManager.dismissDialog();
+                            saveQRCode.setVisibility(View.VISIBLE);
+                            saveQRCodeTV.setVisibility(View.VISIBLE);
+                        }
+                    });
                 }
             }
         };
