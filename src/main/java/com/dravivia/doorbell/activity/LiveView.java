@@ -273,9 +273,9 @@ public class LiveView extends BaseActivity implements P2PSession.P2PClientCall {
     Handler handler = new Handler();
     boolean audioDecoderStarted = false;
     long videoReceiveStartTime = 0L;
-    boolean videoReceiving = false;
-    boolean audioReceiving = false;
-    boolean speakSending = false;
+    volatile boolean videoReceiving = false;
+    volatile boolean audioReceiving = false;
+    volatile boolean speakSending = false;
     /**
      * Hands encoded talk-back frames from the encoder thread to the sender thread without blocking
      * either side.
@@ -283,31 +283,31 @@ public class LiveView extends BaseActivity implements P2PSession.P2PClientCall {
     private ConcurrentLinkedQueue<byte[]> encodedAudioQueue = new ConcurrentLinkedQueue<>();
     boolean speaking = false;
     boolean voiceOn = false;
-    boolean encoderRunning = false;
+    volatile boolean encoderRunning = false;
     int bitrate = 12200;
-    boolean audioDecoding = false;
+    volatile boolean audioDecoding = false;
     /**
      * Guards videoFrames between the frame-buffer callback, which appends, and the video decoder
      * thread, which takes from the front.
      */
     private ReentrantLock videoFrameLock = new ReentrantLock();
     List<Frame> videoFrames = new ArrayList<>();
-    boolean recording = false;
+    volatile boolean recording = false;
     /**
      * Written by the video decoder thread every 15 frames. Read and cleared by the stats update on
      * the UI thread.
      */
     long timeFor15Frames;
-    boolean videoDecoding;
+    volatile boolean videoDecoding;
     boolean keepAliveStarted;
-    boolean keepAliveRunning;
+    volatile boolean keepAliveRunning;
     boolean rdSessionStarted;
-    boolean heartbeatRunning;
-    boolean rdReceiving;
+    volatile boolean heartbeatRunning;
+    volatile boolean rdReceiving;
     int devNatType;
     int apkNatType;
     String wakeupCount;
-    boolean statsRunning;
+    volatile boolean statsRunning;
     boolean ledSupported;
     boolean liveview_formatted;
     boolean speakBusy;
@@ -2024,6 +2024,7 @@ public class LiveView extends BaseActivity implements P2PSession.P2PClientCall {
                 while (true) {
                     if (!relayMode && !p2pMode || AppActivityManager.getInstance().getTopActivity() == null
                             || !(AppActivityManager.getInstance().getTopActivity() instanceof LiveView)) {
+                        rdReceiving = false;
                         return;
                     }
                     try {

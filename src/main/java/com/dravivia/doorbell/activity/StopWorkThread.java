@@ -22,10 +22,10 @@ class StopWorkThread extends Thread {
 
   @Override
   public void run() {
-    // Spin as long as every worker flag is still set
+    // Spin as long as any worker flag is still set
     int flag = 1;
     while(flag != 0) {
-      if(this.owner.encoderRunning && this.owner.speakSending && this.owner.videoReceiving && this.owner.videoDecoding && this.owner.audioReceiving && this.owner.audioDecoding && this.owner.heartbeatRunning && this.owner.keepAliveRunning && this.owner.statsRunning && this.owner.recording && this.owner.rdReceiving) {
+      if(this.owner.encoderRunning || this.owner.speakSending || this.owner.videoReceiving || this.owner.videoDecoding || this.owner.audioReceiving || this.owner.audioDecoding || this.owner.heartbeatRunning || this.owner.keepAliveRunning || this.owner.statsRunning || this.owner.recording || this.owner.rdReceiving) {
         flag = 1;
       } else {
         flag = 0;
