@@ -18,11 +18,11 @@ class StopWorker extends Thread {
     }
 
     public void run() {
-        // Busy-wait while all worker flags are still set
+        // Busy-wait while any worker flag is still set
         boolean flag = true;
-        // Spins without sleeping. The loop ends as soon as any one of these flags reads false.
+        // Spins without sleeping. The loop ends once all of these flags read false.
         while (flag) {
-            flag = this.liveView.encoderRunning && this.liveView.speakSending && this.liveView.videoReceiving && this.liveView.videoDecoding && this.liveView.audioReceiving && this.liveView.audioDecoding && this.liveView.heartbeatRunning && this.liveView.keepAliveRunning && this.liveView.statsRunning && this.liveView.recording && this.liveView.rdReceiving;
+            flag = this.liveView.encoderRunning || this.liveView.speakSending || this.liveView.videoReceiving || this.liveView.videoDecoding || this.liveView.audioReceiving || this.liveView.audioDecoding || this.liveView.heartbeatRunning || this.liveView.keepAliveRunning || this.liveView.statsRunning || this.liveView.recording || this.liveView.rdReceiving;
         }
         AppLog.logWarning("VVV", "stopWork: flag=1");
         this.liveView.saveSnapshot(AppUtils.getExternalCachePath(this.liveView)+ApiClient.PATH_SEPARATOR+this.liveView.device.getUuid()+".livehome",false,2);
