@@ -219,11 +219,16 @@ class TransferDeviceActivity : BaseActivity() {
                     }
 
                     override fun onResponse(call: Call, response: Response) {
+                        // string() reads the whole body and closes it, so it can be read only
+                        // once.
+                        val body: ResponseBody = response.body!!
+                        val result: String = try {
+                            body.string()
+                        } catch (ex: IOException) {
+                            onFailure(call, ex)
+                            return
+                        }
                         runOnUiThread {
-                            // string() reads the whole body and closes it, so it can be read only
-                            // once.
-                            val body: ResponseBody = response.body!!
-                            val result: String = body.string()
                             // Dismissed before parsing, so the spinner closes whether the JSON is
                             // valid, reports failure or throws.
                             ProgressDialogManager.dismissDialog()
@@ -263,6 +268,10 @@ class TransferDeviceActivity : BaseActivity() {
                                 }
                             } catch (e: JSONException) {
                                 e.printStackTrace()
+                                Toast.makeText(
+                                    this@TransferDeviceActivity,
+                                    R.string.net_error, Toast.LENGTH_LONG
+                                ).show()
                             } catch (ex: IOException) {
                                 ex.printStackTrace()
                             }
