@@ -186,8 +186,6 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     deviceViewHolder.position.setText(device_name);
                 }
 
-                deviceViewHolder.position.setText(device_name);
-
                 deviceViewHolder.deviceView.setOnClickListener(v -> onPreviewClick(device, v));
 
                 if(device.isOwner()) {
@@ -319,6 +317,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // upgrade percentage, and states 16 and 18 show rebooting.
                 if(device.getWorkStatus() == 6) {
                     deviceViewHolder.playSine.setVisibility(View.GONE);
+                    deviceViewHolder.progressBar.setVisibility(View.GONE);
                     deviceViewHolder.updatingBg.setVisibility(View.VISIBLE);
 
                     deviceViewHolder.status.setBackgroundResource(R.drawable.btn_blue_bg);
@@ -338,6 +337,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     deviceViewHolder.updatingBg.setVisibility(View.GONE);
                     deviceViewHolder.updating.setVisibility(View.GONE);
                     deviceViewHolder.playSine.setVisibility(View.VISIBLE);
+                    deviceViewHolder.progressBar.setVisibility(View.GONE);
 
                     // Status 1 shows a blue badge and status 2 a green one. Statuses -1 and 3 show
                     // the spinner and hide the badge. Any other status shows a gray badge.
