@@ -62,9 +62,14 @@ public class DeviceShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else {
             deviceViewHolder.checkIcon.setImageResource(R.mipmap.device_transfer);
         }
-        // The position is captured at bind time and stays valid only until the list changes
-        // without a notify.
-        deviceViewHolder.rootView.setOnClickListener(v -> onItemClick(position,v));
+        // The position is read when the row is clicked, so it follows every notify call made
+        // since the row was bound.
+        deviceViewHolder.rootView.setOnClickListener(v -> {
+            int current = deviceViewHolder.getAdapterPosition();
+            if (current != RecyclerView.NO_POSITION) {
+                onItemClick(current, v);
+            }
+        });
     }
 
     @Override
