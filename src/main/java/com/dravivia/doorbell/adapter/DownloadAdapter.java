@@ -73,10 +73,10 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         //get cover
         if (historyList.get(position).getDownloadState() == DownloadState.Downloaded) {
             byte[] data = AppUtils.readFileBytes(historyList.get(position).getFilePath());
-            if (data != null) {
+            if (data != null && data.length >= prefix.length) {
                 // Decoding starts after the 8-byte prefix. decodeByteArray returns null for data
-                // it cannot decode, which clears the cover, and throws when the file is shorter
-                // than the prefix.
+                // it cannot decode, which clears the cover. A file shorter than the prefix gets
+                // the default cover.
                 Bitmap bitmap = BitmapFactory.decodeByteArray(data, prefix.length, data.length - prefix.length);
                 h.cover.setImageBitmap(bitmap);
             } else {
