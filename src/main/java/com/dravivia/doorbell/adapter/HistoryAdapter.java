@@ -168,6 +168,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 } catch (Exception e) {
                     h.cover.setImageResource(R.mipmap.his_msg_cover_default);
                 }
+            } else {
+                h.cover.setImageResource(R.mipmap.his_msg_cover_default);
             }
         } else {
             h.cover.setImageResource(R.mipmap.his_msg_cover_default);
