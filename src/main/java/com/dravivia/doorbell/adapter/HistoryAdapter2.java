@@ -191,9 +191,13 @@ public class HistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             patientViewHolder.coverView.setVisibility(View.VISIBLE);
             if (records.get(position).getCoverState() == DownloadState.Downloaded) {
                 byte[] bytes = AppUtils.readFileBytes(records.get(position).getCoverPath());
-                // the stored cover starts with a header of keyBytes.length bytes, skip it
-                Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, keyBytes.length, bytes.length - keyBytes.length);
-                patientViewHolder.coverView.setImageBitmap(bitmap);
+                if (bytes != null && bytes.length >= keyBytes.length) {
+                    // the stored cover starts with a header of keyBytes.length bytes, skip it
+                    Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, keyBytes.length, bytes.length - keyBytes.length);
+                    patientViewHolder.coverView.setImageBitmap(bitmap);
+                } else {
+                    patientViewHolder.coverView.setImageResource(R.mipmap.his_msg_cover_default);
+                }
             } else {
                 patientViewHolder.coverView.setImageResource(R.mipmap.his_msg_cover_default);
             }
