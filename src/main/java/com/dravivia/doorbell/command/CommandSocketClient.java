@@ -781,7 +781,7 @@ public class CommandSocketClient {
             received = pendingData + received;
         }
         if (received.contains("}{")) {
-            String[] splits = received.split("\\}\\{");
+            String[] splits = received.split("\\}\\{", -1);
             if (splits == null || splits.length <= 0) {
                 return;
             }
@@ -960,6 +960,14 @@ public class CommandSocketClient {
                 count = 0;
             } catch (Exception ex) {
                 count--;
+                if (socket != null) {
+                    try {
+                        socket.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    socket = null;
+                }
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
