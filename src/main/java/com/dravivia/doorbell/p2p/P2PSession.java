@@ -169,7 +169,7 @@ public class P2PSession {
         try {
             JSONObject json = new JSONObject(new String(data, "UTF-8"));
             String cmd = json.optString("cmd");
-            if ("p2p-connect".equals(cmd) && peers.containsKey(json.optString("peer"))) {
+            if ("p2p-connect".equals(cmd) && from.equals(server) && peers.containsKey(json.optString("peer"))) {
                 SocketAddress address = new InetSocketAddress(json.getString("ip"), json.getInt("port"));
                 peers.put(json.getString("peer"), address);
                 send(command("p2p-punch"), address);
@@ -265,6 +265,12 @@ public class P2PSession {
         if (s != null) {
             s.close();
         }
-        connected.clear();
+        for (String peer : connected.keySet()) {
+            if (connected.remove(peer) != null) {
+                for (P2PClientCall listener : listeners) {
+                    listener.p2pConnected(peer, false);
+                }
+            }
+        }
     }
 }
