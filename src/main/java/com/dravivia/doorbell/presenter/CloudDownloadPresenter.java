@@ -40,6 +40,7 @@ public class CloudDownloadPresenter {
 	Context context;
 	long downloadedBytes = 0;
 	long writeOffset = 0;
+	boolean writeFailed = false;
 
 	public CloudDownloadPresenter(Context context,VideoRecord record, DownloadCallback callback) {
 		super();
@@ -78,25 +79,38 @@ public class CloudDownloadPresenter {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			writeFailed = true;
 		}
 	}
 
 	public void start(String rootPath, String fileNewNameTemp){
+		outputFile = null;
 		openOutputFile();
 		downloadedBytes = 0;
 		writeOffset = 0;
 		completed = false;
+		writeFailed = false;
 		downloader = new EZCloudStorageDownloader(ApiClient.getAccessKeyId(fileInfo.getCredentialType()), ApiClient.getAccessKeySecret(fileInfo.getCredentialType()));
+		if(outputFile == null) {
+			callback.onError2();
+			return;
+		}
 		downloader.setListener(new EZCloudStorageDownloader.Listener() {
 			@Override
 			public void onDownloading(byte[] data) {
-				if(data != null && data.length > 0) {
+				if(data != null && data.length > 0 && !writeFailed) {
 					downloadedBytes += data.length;
 					// getFileSize() must be non-zero. For example, 512 of 2048 bytes gives 25.
 					// completed ensures onComplete fires only once, even if more data arrives
 					// after 100.
 					int progress = (int) ((downloadedBytes * 100L) / fileInfo.getFileSize());
 					writeChunk(data, data.length);
+					if (writeFailed) {
+						release();
+						MediaFileUtils.deleteFile(MediaFileUtils.getRecordPath(context, fileInfo));
+						callback.onError2();
+						return;
+					}
 					progress = progress >= 100 ? 100 : progress;
 					callback.onProgress(progress);
 					if (progress == 100) {
@@ -114,7 +128,7 @@ public class CloudDownloadPresenter {
 				AppLog.logInfo("HMSDCordPresenter","onError，error="+error+" errStr="+errStr);
 				// Errors after completion are only logged. Before completion, the partial file is
 				// deleted.
-				if(!completed) {
+				if(!completed && !writeFailed) {
 					release();
 					MediaFileUtils.deleteFile(MediaFileUtils.getRecordPath(context, fileInfo));
 					callback.onError2();
