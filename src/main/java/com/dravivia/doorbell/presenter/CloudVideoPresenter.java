@@ -91,6 +91,7 @@ public class CloudVideoPresenter {
                     break;
                 }
             }
+            encoder.release();
         } catch (IOException e) {
             throw new RuntimeException("failed init encoder" , e);
         }
@@ -107,6 +108,7 @@ public class CloudVideoPresenter {
     public void startDownload(VideoRecord record,boolean saveToAlbum){
         stopDownload();
         startMuxer(record,saveToAlbum);
+        final EZCloudTSMuxer recordMuxer = muxer;
         new Thread() {
             private void downloadRecord(VideoRecord record) {
                 downloadObject(record.getBucketName(),record);
@@ -128,7 +130,9 @@ public class CloudVideoPresenter {
                 };
                 oss = new OSSClient(context,record.getEndpoint(),credentialProvider);
                 handler.postDelayed(()->{
-                    downloadRecord(record);
+                    if (muxer == recordMuxer) {
+                        downloadRecord(record);
+                    }
                 },200);
             }
         }.start();
@@ -176,6 +180,15 @@ public class CloudVideoPresenter {
                     downloadDone = false;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (!downloadTask.isCanceled()) {
+                        callback.onFailure2();
+                    }
+                } finally {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         });
@@ -244,14 +257,12 @@ public class CloudVideoPresenter {
     }
 
     /**
-     * This returns before touching the muxer if no download task was ever started.
+     * This cancels any started download task, then stops and releases the muxer if one exists.
      */
     public void stopDownload(){
-        if (downloadTask == null) {
-            return;
+        if (downloadTask != null) {
+            downloadTask.cancel();
         }
-
-        downloadTask.cancel();
         if (muxer == null) {
             return;
         }
