@@ -85,16 +85,25 @@ class UpgradeSDCardToCloudStoragePresenter(context : Activity, device: Device) {
                                 val sessionId = PrefsStore.getPrefString(mContext, "session_id", "")
                                 // The report and the save only happen when all three fields and
                                 // the stored session id are non-empty. Otherwise the progress
-                                // dialog stays up until the upgrade-start broadcast for this
-                                // device arrives.
+                                // dialog is dismissed and the update-failed toast is shown.
                                 if (!TextUtils.isEmpty(mcu_version) && !TextUtils.isEmpty(firmware_version)
                                         && !TextUtils.isEmpty(downloadUrl)
                                         && !TextUtils.isEmpty(sessionId)) {
                                     DeviceApi.reportFirmwareUpgrade(mDevice.sn, "firmware", "1.0.0", downloadUrl,
                                             sessionId,mcu_version,firmware_version)
                                     saveUpgradeInfo(mDevice.sn,downloadUrl,mcu_version,firmware_version)
+                                } else {
+                                    mContext.runOnUiThread {
+                                        ProgressDialogManager.dismissDialog()
+                                        Toast.makeText(mContext, R.string.update_failed, Toast.LENGTH_LONG).show()
+                                    }
                                 }
 
+                            } else {
+                                mContext.runOnUiThread {
+                                    ProgressDialogManager.dismissDialog()
+                                    Toast.makeText(mContext, R.string.update_failed, Toast.LENGTH_LONG).show()
+                                }
                             }
                         }  catch (e:Exception){
                             // This catches a payload that is not a JSONObject and a missing
