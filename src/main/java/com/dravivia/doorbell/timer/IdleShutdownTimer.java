@@ -29,6 +29,8 @@ public class IdleShutdownTimer {
     public void cancel(){
         if(timer != null)
             timer.cancel();
+        timer = null;
+        task = null;
     }
 
     public void start() {
@@ -38,8 +40,8 @@ public class IdleShutdownTimer {
             timer = new Timer();
         }
 
-        // A TimerTask can be scheduled only once. A second start(), or a start() after cancel(),
-        // throws IllegalStateException.
+        // A TimerTask can be scheduled only once, so it is created and scheduled only on the first
+        // start() after construction or cancel(). Later calls only update lastActivity.
         if(task == null) {
             task = new TimerTask() {
                 public void run() {
@@ -60,9 +62,9 @@ public class IdleShutdownTimer {
                     }
                 }
             };
-        }
 
-        // The first check runs at once, then every 60,000 ms until cancel().
-        timer.schedule(task, 0, 60 * 1000);
+            // The first check runs at once, then every 60,000 ms until cancel().
+            timer.schedule(task, 0, 60 * 1000);
+        }
     }
 }
