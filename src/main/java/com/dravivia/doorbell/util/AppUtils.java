@@ -134,7 +134,7 @@ public class AppUtils {
         long ms = duration % 1000;
         ms = ms / 100;
         long lS = duration / 1000;
-        if (lS > 60) {
+        if (lS >= 60) {
             long lM = lS / 60;
             if (lM < 10) {
                 sb.append("0" + lM);
@@ -362,7 +362,7 @@ public class AppUtils {
             num = bytes[0] & 0xFF | ((bytes[1] & 0xFF) << 8) | ((bytes[2] & 0xFF) << 16);
         } else if (bytes.length == 4) {
             num = bytes[0] & 0xFF | ((bytes[1] & 0xFF) << 8) | ((bytes[2] & 0xFF) << 16)
-                    | ((bytes[3] & 0xFF) << 24);
+                    | ((long) (bytes[3] & 0xFF) << 24);
         }
         return num;
     }
@@ -595,10 +595,13 @@ public class AppUtils {
             fileBuffer = new byte[(int) size];
             int offset = 0;// 文件字节数的偏移量
             int numRead = 0;// 一次读取的字节数
-            while (offset < (int) size && (numRead = inputStream.read(fileBuffer, offset, (int) size - offset)) >= 0) {
-                offset += numRead;
+            try {
+                while (offset < (int) size && (numRead = inputStream.read(fileBuffer, offset, (int) size - offset)) >= 0) {
+                    offset += numRead;
+                }
+            } finally {
+                inputStream.close();
             }
-            inputStream.close();
             inputStream = null;
             // 确保所有数据均被读取
             if (offset != (int) size) {
@@ -643,7 +646,7 @@ public class AppUtils {
             String z = tz.getDisplayName(true, TimeZone.SHORT);
             AppLog.logInfo("~~~~:", "time z=" + z + "__tzInt=" + tzInt);
             timeForZone = Integer.parseInt(tzInt);
-            if (!TextUtils.isEmpty(z)) {
+            if (!TextUtils.isEmpty(z) && z.contains(":")) {
                 String[] timeAry = z.split(":");
                 float tzDec = (Float.parseFloat(timeAry[1]) / 60);
                 if (Integer.parseInt(tzInt) >= 0) {
@@ -652,6 +655,8 @@ public class AppUtils {
                     timeForZone -= tzDec;
                 }
                 AppLog.logInfo("~~~~:", "time timeForZone1=" + timeForZone);
+            } else {
+                timeForZone = timeZoneInt / 3600000f;
             }
         } catch (Exception e) {
 
