@@ -99,7 +99,7 @@ public boolean manualExit = false;//是否是手动退出的
                 if (!TextUtils.isEmpty(eventType)) {
                     // The case does not matter: showNewEventDialog lower-cases the type again with
                     // Locale.US before comparing.
-                    eventType = eventType.toUpperCase();
+                    eventType = eventType.toUpperCase(Locale.US);
                 }
                 //显示新telegram事件通知窗口：同意、忽略；
                 if(BaseActivity.this.eventDialog!=null&&BaseActivity.this.eventDialog.isShowing()){
@@ -506,8 +506,11 @@ unregisterReceiver(receiver);
                     currentActivity instanceof StartActivity) {
             } else {
                     // Sign-up, login and device-setup screens skip the session check. Other
-                    // screens show progress, which the check callbacks dismiss.
-                    ProgressDialogUtil.showProgress(currentActivity, R.string.loading);
+                    // screens show progress while a session id is stored, which the check
+                    // callbacks dismiss.
+                    if (!TextUtils.isEmpty(PrefsStore.getPrefString(this, "session_id", ""))) {
+                        ProgressDialogUtil.showProgress(currentActivity, R.string.loading);
+                    }
 
                 DoorbellApplication.startDeviceTimer();
                 // The check runs 300 ms later on this thread's looper. It reaches the network
