@@ -376,12 +376,12 @@ public class MediaFileUtils {
 		} else {
 			File f = new File(name);
 			FileOutputStream output = new FileOutputStream(f);
-			// The stream is closed only when compress succeeds, while the scan broadcast is sent
-			// either way.
+			// The stream is closed whether or not compress succeeds, and the scan broadcast is
+			// sent either way.
 			if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output)) {
 				output.flush();
-				output.close();
 			}
+			output.close();
 			// 扫描文件，使在相册可以显示
 			Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 			intent.setData(Uri.fromFile(f));
@@ -439,12 +439,15 @@ public class MediaFileUtils {
 						selectionArgs);
 
 			} else if (isDownloadsDocument(uri)) {
-				// Download document ids are parsed as a long, and a non-numeric id throws
-				// NumberFormatException out of this method.
-				Uri contentUri = ContentUris.withAppendedId(
-						Uri.parse("content://downloads/public_downloads"),
-						Long.valueOf(docId));
-				filePath = queryDataColumn(context, contentUri, null, null);
+				// Download document ids are parsed as a long, and a non-numeric id gives null.
+				try {
+					Uri contentUri = ContentUris.withAppendedId(
+							Uri.parse("content://downloads/public_downloads"),
+							Long.valueOf(docId));
+					filePath = queryDataColumn(context, contentUri, null, null);
+				} catch (NumberFormatException e) {
+					filePath = null;
+				}
 			} else if (isExternalStorageDocument(uri)) {
 				final String docId2 = DocumentsContract.getDocumentId(uri);
 				final String[] split = docId2.split(":");
@@ -493,11 +496,12 @@ public class MediaFileUtils {
 
 	public static String readAssetText(String filename, Context context) {
 		StringBuilder json = new StringBuilder();
+		BufferedReader bufferedReader = null;
 		try {
 
 			AssetManager manager = context.getAssets();
 
-			BufferedReader bufferedReader = new BufferedReader(
+			bufferedReader = new BufferedReader(
 					new InputStreamReader(manager.open(filename)));
 			String line;
 
@@ -508,6 +512,14 @@ public class MediaFileUtils {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (bufferedReader != null) {
+				try {
+					bufferedReader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return json.toString();
 	}
