@@ -102,10 +102,12 @@ public class DeviceHelper {
      * without output, and the refresh is then skipped.
      */
     public static void copyFile(String srcPath, String dstPath) {
+        FileInputStream inStream = null;
+        FileOutputStream fs = null;
         try {
             int byteread = 0;
             File oldFile = new File(srcPath);
-            FileInputStream inStream = new FileInputStream(oldFile);
+            inStream = new FileInputStream(oldFile);
             final File tmpF = new File(dstPath);
             if (!tmpF.getParentFile().exists()) {
                 tmpF.getParentFile().mkdirs();
@@ -113,7 +115,7 @@ public class DeviceHelper {
             if (!tmpF.exists()) {
                 tmpF.createNewFile();
             }
-            FileOutputStream fs = new FileOutputStream(tmpF);
+            fs = new FileOutputStream(tmpF);
             byte[] buffer = new byte[1024];
             while ((byteread = inStream.read(buffer)) != -1) {
                 fs.write(buffer, 0, byteread);
@@ -126,6 +128,19 @@ public class DeviceHelper {
             }
 
         } catch (IOException e) {
+        } finally {
+            try {
+                if (inStream != null) {
+                    inStream.close();
+                }
+            } catch (IOException ignored) {
+            }
+            try {
+                if (fs != null) {
+                    fs.close();
+                }
+            } catch (IOException ignored) {
+            }
         }
     }
 
