@@ -11,6 +11,7 @@ public class EasedValueAnimator {
 	private boolean finished = true;
 	private Interpolator interpolator;
 	private float currentValue;
+	private float startValue;
 	private float targetValue;
 	private int startPosition;
 	private int endPosition;
@@ -34,9 +35,8 @@ public class EasedValueAnimator {
 		if (curTime - startTime < duration) {
 			float progress = (float) (curTime - startTime) / duration;
 			float scale = interpolator.getInterpolation(progress);
-			// Each step moves a fraction of the remaining gap, not of the original span, so steps
-			// compound across frames.
-			currentValue += scale * (targetValue - currentValue);
+			// Each step places the value at a fraction of the original span from the start value.
+			currentValue = startValue + scale * (targetValue - startValue);
 		} else {
 			currentValue = targetValue;
 			finished = true;
@@ -60,6 +60,7 @@ public class EasedValueAnimator {
 		this.startTime = AnimationUtils.currentAnimationTimeMillis();
 		this.interpolator = interpolator;
 		this.currentValue = curValue;
+		this.startValue = curValue;
 		this.targetValue = targetZoom;
 		this.startPosition=start;
 		this.endPosition=end;
