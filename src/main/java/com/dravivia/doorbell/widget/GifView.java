@@ -9,6 +9,9 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Plays an animated GIF resource in a loop, scaled to fit and centred. Where the platform can't
  * decode the animation, the first frame is shown still.
@@ -25,7 +28,11 @@ public class GifView extends View {
     }
 
     public void setGifResource(int resId) {
-        movie = Movie.decodeStream(getResources().openRawResource(resId));
+        try (InputStream in = getResources().openRawResource(resId)) {
+            movie = Movie.decodeStream(in);
+        } catch (IOException ignored) {
+            // Only closing can throw here; the decoded movie is already kept.
+        }
         still = movie == null ? BitmapFactory.decodeResource(getResources(), resId) : null;
         startTime = 0;
         invalidate();
