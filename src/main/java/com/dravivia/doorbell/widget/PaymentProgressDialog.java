@@ -72,9 +72,8 @@ public class PaymentProgressDialog {
 				// Back is consumed after dismissing and broadcasting. Other keys return false, and
 				// default handling cannot cancel the dialog.
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
-					// The static field stays set after this dismiss, so isDialogShowing relies on
-					// isShowing.
-					PaymentProgressDialog.dialog.dismiss();
+					// The static field is cleared by this dismiss, so isDialogShowing reports false.
+					dismissDialog();
 					Intent intent = new Intent();
 					intent.setAction("ACTION_FINISH_ACTIVITY");
 					activity.sendBroadcast(intent);
