@@ -289,7 +289,12 @@ public class SignCalendar extends ViewFlipper implements GestureDetector.OnGestu
 						txtDay.setTextColor(COLOR_LIGHT_GRAY);
 					}
 
-					this.dayBgColorMap.get(dayDates[i][j]);
+					Integer dayBgColor = this.dayBgColorMap.get(dayDates[i][j]);
+					if (dayBgColor != null) {
+						txtDay.setBackgroundColor(dayBgColor);
+					} else {
+						txtDay.setBackgroundColor(Color.TRANSPARENT);
+					}
 
 					updateExpireIcon(cellLayout, i, j);
 					day++;
@@ -345,6 +350,12 @@ public class SignCalendar extends ViewFlipper implements GestureDetector.OnGestu
 					imageView.setImageResource(R.drawable.calendar_expire_no_bg);
 				cellLayout.addView(imageView);
 				cellLayout.invalidate();
+			} else {
+				ImageView imageView = (ImageView) cellLayout.getChildAt(1);
+				if (this.expireStatusMap.get(dayDates[i][j]) == 0)
+					imageView.setImageResource(R.drawable.calendar_expire_bg);
+				else
+					imageView.setImageResource(R.drawable.calendar_expire_no_bg);
 			}
 		} else {
 			if (childs > 1)
