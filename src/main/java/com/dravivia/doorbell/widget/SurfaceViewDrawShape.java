@@ -24,7 +24,7 @@ import java.util.concurrent.LinkedBlockingDeque;
  */
 public class SurfaceViewDrawShape extends SurfaceView implements SurfaceHolder.Callback {
 
-    private boolean running = false;
+    private volatile boolean running = false;
 
     private BlockingDeque<List<PercentRect>> shapeQueue =
             new LinkedBlockingDeque<List<PercentRect>>();
@@ -89,6 +89,11 @@ public class SurfaceViewDrawShape extends SurfaceView implements SurfaceHolder.C
                     try {
                         // 获得canvas对象
                         canvas = holder.lockCanvas();
+                        if (canvas == null) {
+                            // surface not ready yet, wait before trying again
+                            Thread.sleep(40);
+                            continue;
+                        }
                         canvas.drawColor(Color.TRANSPARENT);
                         Paint noPaint = new Paint();
                         noPaint.setXfermode(new PorterDuffXfermode(
