@@ -328,6 +328,8 @@ public class VerticalScaleView extends View {
                 // MOVE or UP arrive.
                 if (value <= 0) {
                     value = 1;
+                } else if (value > max) {
+                    value = max;
                 }
                 valueCallBack.onValueChanged(value);
                 break;
@@ -335,6 +337,8 @@ public class VerticalScaleView extends View {
                 invalidate();
                 if (value <= 0) {
                     value = 1;
+                } else if (value > max) {
+                    value = max;
                 }
                 valueCallBack.onValueChanged(value);
                 break;
