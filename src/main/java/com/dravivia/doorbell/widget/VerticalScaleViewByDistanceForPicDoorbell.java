@@ -97,6 +97,7 @@ public class VerticalScaleViewByDistanceForPicDoorbell extends View {
         // both handle dimensions are read from the same attribute index
         handleHalfWidth = taa.getDimensionPixelSize(14, dipToPx(3));
         handleOffsetY = taa.getDimensionPixelSize(14, dipToPx(3));
+        taa.recycle();
         initHandlePaints();
 
     }
@@ -228,17 +229,21 @@ public class VerticalScaleViewByDistanceForPicDoorbell extends View {
             }
             switch (event.getAction()){
                 case MotionEvent.ACTION_DOWN:
-                    // The index is the touch Y divided by tickSpacing, truncated toward zero, so a
-                    // Y of 150 with a spacing of 120 gives 1. ACTION_DOWN only records it, without
-                    // a redraw or a callback.
-                    value=(int) (event.getY()/tickSpacing);
+                    // The index is the touch Y less topMargin, divided by tickSpacing and rounded
+                    // to the nearest tick, so a Y of 150 with a topMargin of 30 and a spacing of
+                    // 120 gives 1. ACTION_DOWN only records it, without a redraw or a callback.
+                    value=Math.round((event.getY() - topMargin) / tickSpacing);
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    value=(int) (event.getY()/tickSpacing);
+                    value=Math.round((event.getY() - topMargin) / tickSpacing);
                     invalidate();
-                    // Negative indexes become 0 before they are reported.
+                    // Negative indexes become 0 and indexes above max become max before they are
+                    // reported.
                     if(value<=0){
                         value=0;
+                    }
+                    if(value>max){
+                        value=max;
                     }
                     // valueCallback must be set before the first drag, since it is called here
                     // with no null check.
@@ -249,6 +254,9 @@ public class VerticalScaleViewByDistanceForPicDoorbell extends View {
                     System.out.println("ddd value=" + value);
                     if(value<=0){
                         value=0;
+                    }
+                    if(value>max){
+                        value=max;
                     }
                     valueCallback.onValueSet(value);
                     break;
