@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class DbController {
     private static String DBName = "Talk.db";
-    private static DbController mDbController;
+    private static volatile DbController mDbController;
     private MyOpenHelper mHelper;
     private Context context;
     private DaoMaster mDaoMaster;
