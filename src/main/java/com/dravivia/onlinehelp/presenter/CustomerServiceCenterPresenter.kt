@@ -68,7 +68,7 @@ class CustomerServiceCenterPresenter(val device: Device, private val context: Co
                             var msg = Message()
                             val count = jsonArray.length()
                             var i = 0
-                            while (i in 0..count) {
+                            while (i in 0 until count) {
                                 msg = Message()
                                 val itemObj = jsonArray.getJSONObject(i)
                                 msg.msgID = itemObj.getLong("msg_id")
