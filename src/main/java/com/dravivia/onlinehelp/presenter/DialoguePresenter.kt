@@ -79,7 +79,7 @@ class DialoguePresenter(
 
     fun fetchInitialTalks() {
         var lastChatID = 0
-        val talk = mDbController.getTheLatestTalkInfo(0)
+        val talk = mDbController.getTheLatestTalkInfo(if (chatType == 2) 0 else mQuestion.questionId)
         if (talk != null) {
             lastChatID = talk.chatID
         }
@@ -161,6 +161,7 @@ class DialoguePresenter(
                 if (data != null) {
                     val jsonArray = data as JSONArray
                     val length = jsonArray.length()
+                    var stored = false
                     for (i in 0 until length) {
                         val obj = jsonArray.getJSONObject(i)
                         val newTalk = Talk()
@@ -203,20 +204,21 @@ class DialoguePresenter(
                         // compared here.
                         if (newTalk.msgType != 2 || newTalk.role != 0) {
                             mDbController.insert(newTalk)
+                            stored = true
                         }
                     }
 
-                    // Only talks of type 0 are re-read here, whatever the stored items' types
-                    // were.
+                    // Talks of type 2 are re-read for a feedback chat and type 0 otherwise,
+                    // whatever the stored items' types were.
                     val talks = if (lastChatID == 0) {
-                        searchTalksByType(0)
+                        if (chatType == 2) searchTalksByType(2) else searchTalksByType(0)
                     } else {
-                        getNewestTalks(0, lastChatID)
+                        if (chatType == 2) getNewestTalks(2, lastChatID) else getNewestTalks(0, lastChatID)
                     }
 
                     callback.onTalksLoaded(talks)
-                    // Keep fetching while the server still returns talks
-                    if (jsonArray.length() > 0) {
+                    // Keep fetching while the server still returns talks that get stored
+                    if (jsonArray.length() > 0 && stored) {
                         fetchNewerTalks()
                     }
                 }
