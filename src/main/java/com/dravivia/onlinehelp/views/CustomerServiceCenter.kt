@@ -193,7 +193,7 @@ class CustomerServiceCenter : BaseActivity() {
                     }
 
                     if (list == null || list.isEmpty()) {
-                        evaluationScrollListener.setLoadEnabled(false)
+                        advertiseScrollListener.setLoadEnabled(false)
                     }
                     advertiseCurrentPage++
                 } else if (screen == 3) {
@@ -212,9 +212,6 @@ class CustomerServiceCenter : BaseActivity() {
                         }
                     }
 
-                    if (list == null || list.isEmpty()) {
-                        evaluationScrollListener.setLoadEnabled(false)
-                    }
                     satisfactionCurrentPage++
                 }
             }
@@ -280,10 +277,10 @@ class CustomerServiceCenter : BaseActivity() {
                         navigationSatisfactionNum.setText("" + satisfactionUnreadCount)
                     }
 
-                    messagesForAdvertise.add(message)
+                    messagesForSatisfaction.add(message)
                     satisfactionAdapter.notifyDataSetChanged()
                     val recyclerView = findViewById<RecyclerView>(R.id.recycle_view_appraisal)
-                    recyclerView.scrollToPosition(messagesForAdvertise.size - 1)
+                    recyclerView.scrollToPosition(messagesForSatisfaction.size - 1)
                 }
 
                 if (!isCurrentlyViewing) {
@@ -435,7 +432,7 @@ class CustomerServiceCenter : BaseActivity() {
             if (serviceTabs[2] == 0) {
                 findViewById<RelativeLayout>(R.id.navigation_advertise_views).setVisibility(View.GONE)
             }
-            if (serviceTabs[3] == 0) {
+            if (serviceTabs.size < 4 || serviceTabs[3] == 0) {
                 findViewById<RelativeLayout>(R.id.navigation_satisfaction_views).setVisibility(View.GONE)
             }
 
@@ -465,7 +462,7 @@ class CustomerServiceCenter : BaseActivity() {
                         resetLayoutWidth(hasPreviousTab, findViewById(R.id.navigation_advertise_views_inner))
                         hasPreviousTab = true
                     }
-                    if (serviceTabs[3] == 1) {
+                    if (serviceTabs.size > 3 && serviceTabs[3] == 1) {
                         resetLayoutWidth(hasPreviousTab, findViewById(R.id.navigation_satisfaction_views_inner))
                     }
                 }
@@ -802,15 +799,15 @@ class CustomerServiceCenter : BaseActivity() {
                 findViewById<LinearLayout>(R.id.navigation_layout).setVisibility(View.VISIBLE)
             }
         }
-        // Capture needs both storage and camera permission. Request code 1 is handled in
-        // onRequestPermissionsResult.
+        // Capture needs camera permission, and storage permission before Android Q. Request code 1
+        // is handled in onRequestPermissionsResult.
         findViewById<ImageView>(R.id.take_picture_img).setOnClickListener {
-            if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0
-                    && ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == 0) {
+            val capturePermissions = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) arrayOf("android.permission.CAMERA")
+                    else arrayOf("android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA")
+            if (capturePermissions.all { ContextCompat.checkSelfPermission(this, it) == 0 }) {
                 captureImageWithCamera()
             } else {
-                ActivityCompat.requestPermissions(this,
-                        arrayOf("android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA"), 1)
+                ActivityCompat.requestPermissions(this, capturePermissions, 1)
             }
         }
         // Picking needs storage permission. Request code 2 is handled in
@@ -1024,7 +1021,8 @@ class CustomerServiceCenter : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        if (requestCode == 1) {
+        if (requestCode == 1 && resultCode == android.app.Activity.RESULT_OK
+                && this::tempPhotoPath.isInitialized && this::imageUri.isInitialized) {
             AppLog.info(">><<<", tempPhotoPath)
 
             val imageFile = File(tempPhotoPath)
@@ -1136,15 +1134,17 @@ class CustomerServiceCenter : BaseActivity() {
     }
 
     /**
-     * Code 1 asked for storage then camera, so grantResults[0] and [1] follow that order, and 0 is
-     * PERMISSION_GRANTED. Capture is retried only when both are granted.
+     * Code 1 asked for camera, and for storage first before Android Q, and 0 is
+     * PERMISSION_GRANTED. Capture is retried only when all of them are granted.
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         when (requestCode) {
-            1 -> if (grantResults.size == 2 && grantResults[0] == 0 && grantResults[1] == 0) {
+            1 -> if (grantResults.isNotEmpty() && grantResults.all { it == 0 }) {
                 this.captureImageWithCamera()
             }
-            2 -> this.startGalleryPick()
+            2 -> if (grantResults.isNotEmpty() && grantResults[0] == 0) {
+                this.startGalleryPick()
+            }
         }
     }
 
@@ -1307,10 +1307,12 @@ class CustomerServiceCenter : BaseActivity() {
 
     fun toggleMessageSelection(position: Int) {
         runOnUiThread {
-            val currentSelectionState = messagesForService.get(position).isSelected()
-            messagesForService.get(position).setSelected(!currentSelectionState)
+            val talks = when (currentScreen) { 1 -> messagesForEvaluation; 2 -> messagesForAdvertise; 3 -> messagesForSatisfaction; else -> messagesForService }
+            val adapter = when (currentScreen) { 1 -> evaluationAdapter; 2 -> advertiseAdapter; 3 -> satisfactionAdapter; else -> serviceAdapter }
+            val currentSelectionState = talks.get(position).isSelected()
+            talks.get(position).setSelected(!currentSelectionState)
 
-            serviceAdapter.notifyDataSetChanged()
+            adapter.notifyDataSetChanged()
         }
     }
 
