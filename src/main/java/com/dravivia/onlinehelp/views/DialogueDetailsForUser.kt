@@ -84,8 +84,8 @@ class DialogueDetailsForUser : BaseActivity() {
     }
 
     /**
-     * Only flag 0 is handled. On any other flag the progress dialog stays up and dialoguePresenter
-     * is never set.
+     * Only flag 0 builds the presenter. On any other flag dialoguePresenter is never set, so the
+     * progress dialog is dismissed and the screen is closed.
      */
     private fun createQuestion() {
         val map = buildQuestionMap()
@@ -128,6 +128,11 @@ class DialogueDetailsForUser : BaseActivity() {
                                 findViewById<RecyclerView>(R.id.recycle_view).scrollToPosition(talks.size - 1)
                             }
                             dialoguePresenter.fetchNewerTalks()
+                        }
+                    } else {
+                        runOnUiThread {
+                            ProgressDialogManager.dismissDialog()
+                            finish()
                         }
                     }
                 }
@@ -338,10 +343,16 @@ class DialogueDetailsForUser : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // resultCode is not consulted. The camera branch goes on only if the target file exists,
-        // and the gallery branch only if a Uri came back.
+        // Only the camera branch consults resultCode. The camera branch goes on only if the target
+        // file exists, and the gallery branch only if a Uri came back.
         when (requestCode) {
             1 -> {
+                if (resultCode != RESULT_OK) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                        contentResolver.delete(imageUri, null, null)
+                    }
+                    return
+                }
                 AppLog.logInfo(">><<<", tempPhotoPath)
                 val file = File(tempPhotoPath)
                 if (!TextUtils.isEmpty(tempPhotoPath) && file.exists()) {
