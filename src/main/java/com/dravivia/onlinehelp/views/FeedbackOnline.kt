@@ -56,7 +56,7 @@ class FeedbackOnline : BaseActivity() {
     lateinit var imageUri: Uri
     lateinit var presenter: DialoguePresenter
     var historyEnabled: Boolean = true
-    var destroyed: Boolean = false
+    @Volatile var destroyed: Boolean = false
         private set
 
     val talks: ArrayList<Talk> = ArrayList()
@@ -108,6 +108,8 @@ class FeedbackOnline : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        savedInstanceState?.getString("tempPhotoPath")?.let { tempPhotoPath = it }
+        savedInstanceState?.getParcelable<Uri>("imageUri")?.let { imageUri = it }
         setContentView(com.ren68.rexing.R.layout.activity_online_feedback)
         val window: Window = window
         val decorView = window.decorView
@@ -124,6 +126,12 @@ class FeedbackOnline : BaseActivity() {
         PermissionUtils.helper.requestPermissions(this)
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (::tempPhotoPath.isInitialized) outState.putString("tempPhotoPath", tempPhotoPath)
+        if (::imageUri.isInitialized) outState.putParcelable("imageUri", imageUri)
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         // Set after super.onDestroy so the upload threads' wait loops stop polling.
@@ -136,6 +144,7 @@ class FeedbackOnline : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
             1 -> {
+                if (resultCode != RESULT_OK) return
                 // Relies on tempPhotoPath having been set by launchCamera before the camera was
                 // started.
                 val mPath1 = tempPhotoPath
@@ -144,10 +153,8 @@ class FeedbackOnline : BaseActivity() {
                 if (!TextUtils.isEmpty(tempPhotoPath) && mFile.exists()) {
                     findViewById<RelativeLayout>(R.id.send_image_views).visibility = View.GONE
                     uri = Uri.fromFile(mFile)
-                    // Reuses this activity's own intent, with its data set to the photo file's
-                    // uri, for the broadcast.
-                    intent.data = uri
-                    sendBroadcast(intent)
+                    // Asks the media scanner to add the photo file at this uri to the gallery.
+                    sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri))
                     thread {
                         // The upload blocks, so it runs on a worker thread. Its result is wrapped
                         // as "img[...]" to mark the message as a picture.
