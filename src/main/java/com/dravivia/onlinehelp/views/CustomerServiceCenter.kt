@@ -360,7 +360,7 @@ class CustomerServiceCenter : BaseActivity() {
 
         ProgressDialogManager.showDimmableProgress(this, com.ren68.rexing.R.string.loading, true)
         val redeemSafeCode = safeCode.toUpperCase(Locale.US)
-        val callback = ServiceResponseCallback(redeemCode, position, message)
+        val callback = ServiceResponseCallback(safeCode, position, message)
         val apiInstance = DoorbellApi.getInstance()
         val deviceSn = device.sn
         apiInstance.redeemCode(this, redeemSafeCode, deviceSn, callback)
