@@ -5,6 +5,7 @@ import com.dravivia.doorbell.widget.ProgressDialogManager
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
+import org.json.JSONException
 import org.json.JSONObject
 import java.io.IOException
 
@@ -22,7 +23,12 @@ class DndModeResultCallback internal constructor(private val sink: EventSink) : 
         // Closed on any HTTP response, before parsing; a transport failure closes it too.
         ProgressDialogManager.dismissDialog()
         val str: String = response.body!!.string()
-        val obj = JSONObject(str)
+        val obj = try {
+            JSONObject(str)
+        } catch (e: JSONException) {
+            sink.onEvent(-1, null)
+            return
+        }
         AppLog.logInfo("setDNDMode", obj.toString())
 
         // Success depends on resultCode 0 alone; "content" is neither required nor forwarded.
