@@ -10,7 +10,7 @@ import org.json.JSONObject
 class ContentObjectCallback constructor(private val eventSink: EventSink) :
     Callback {
     override fun onFailure(call: Call, e: IOException) {
-
+        eventSink.onEvent(-1, null)
     }
 
     @Throws(IOException::class)
