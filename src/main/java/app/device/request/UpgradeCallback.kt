@@ -44,7 +44,7 @@ class UpgradeCallback constructor(private val eventSink: EventSink, private val 
                 eventSink.onEvent(-1, null)
             }
         } catch (e: JSONException) {
-            // Unlike the similar callbacks, a parse error here still tells the sink -1.
+            // A parse error here still tells the sink -1.
             e.printStackTrace()
             eventSink.onEvent(-1, null)
         }
