@@ -216,8 +216,8 @@ public class AddDeviceInputWiFiInfoForScan extends BaseActivity implements View.
                 // Stays false unless a non-empty qrKey was dispatched; every other path, including
                 // a JSONException, falls through to the shared error toast below.
                 boolean handled = false;
-                String responseString = response.body().string();
                 try {
+                    String responseString = response.body().string();
                     JSONObject res = new JSONObject(responseString);
                     // Success needs resultCode present and equal to 0 plus a content object. A
                     // missing qrKey makes getString throw, which also ends in the error toast.
@@ -237,7 +237,7 @@ public class AddDeviceInputWiFiInfoForScan extends BaseActivity implements View.
                             handled = true;
                         }
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | IOException e) {
                     e.printStackTrace();
                 }
 
