@@ -1538,6 +1538,7 @@ public class HistoricalVideos extends BaseActivity implements HistoryAdapter.His
                 streaming = true;
 
                 createOutputFile();
+                final RandomAccessFile out = outputFile;
 
                 InputStream inputStream = result.getObjectContent();
                 byte[] buffer = new byte[1024];
@@ -1556,8 +1557,8 @@ public class HistoricalVideos extends BaseActivity implements HistoryAdapter.His
                         p.readData(buffer, len);
                         byte[] buffertemp = new byte[len];
                         System.arraycopy(buffer, 0, buffertemp, 0, len);
-                        outputFile.seek(offset);
-                        outputFile.write(buffer, 0, len);
+                        out.seek(offset);
+                        out.write(buffer, 0, len);
                         offset += len;
                     }
                     //Add end of stream flag
@@ -1567,8 +1568,8 @@ public class HistoricalVideos extends BaseActivity implements HistoryAdapter.His
                         streaming = false;
                     }
                     try {
-                        if (outputFile!=null)
-                            outputFile.close();
+                        if (out!=null)
+                            out.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

@@ -960,8 +960,8 @@ public class HistoricalVideosForPlayAfterDownload extends BaseActivity implement
     }
 
     private void toggleEditMode() {
-        // Ignored when no records are visible.
-        if (visibleVideos.size() > 0) {
+        // Edit mode is not entered when no records are visible.
+        if (visibleVideos.size() > 0 || editMode) {
             editMode = !editMode;
 
             // The edit flag is set on allVideos, not only the visible ones, so refiltering keeps
@@ -1497,6 +1497,7 @@ public class HistoricalVideosForPlayAfterDownload extends BaseActivity implement
                                             // Edit and select-all state are reset before
                                             // refiltering, since the new list has no checked rows.
                                             editMode = false;
+                                            videoAdapter.setSelectMode(false);
                                             allSelected = false;
                                             mSelectAll.setImageResource(R.mipmap.his_all_uncheck);
                                             mEditViews.setVisibility(View.GONE);
@@ -1873,8 +1874,7 @@ public class HistoricalVideosForPlayAfterDownload extends BaseActivity implement
                                     }
 
                                     // Delete is reached from edit mode, so this switches it back
-                                    // off. When no visible records remain, toggleEditMode does
-                                    // nothing and edit mode stays on.
+                                    // off, also when no visible records remain.
                                     toggleEditMode();
                                     videosToDelete.clear();
 

@@ -777,6 +777,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity
                     }
 
                     editMode = false;
+                    videoAdapter.setSelectMode(false);
                     allSelected = false;
                     mSelectAll.setImageResource(R.mipmap.his_all_uncheck);
                     mEditViews.setVisibility(View.GONE);

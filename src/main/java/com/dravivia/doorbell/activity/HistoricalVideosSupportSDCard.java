@@ -804,6 +804,7 @@ public class HistoricalVideosSupportSDCard extends BaseActivity implements Histo
                                         // select-all, because the old selection no longer matches
                                         // the list.
                                         editMode = false;
+                                        adapter.setSelectMode(false);
                                         allSelected = false;
                                         mSelectAll.setImageResource(R.mipmap.his_all_uncheck);
                                         mEditViews.setVisibility(View.GONE);

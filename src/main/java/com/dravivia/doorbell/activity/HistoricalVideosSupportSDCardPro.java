@@ -2278,6 +2278,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
                                     // because the old check marks belong to items that were just
                                     // replaced.
                                     editMode = false;
+                                    videoAdapter.setSelectMode(false);
                                     allSelected = false;
                                     mSelectAll.setImageResource(R.mipmap.his_all_uncheck);
                                     mEditViews.setVisibility(View.GONE);
