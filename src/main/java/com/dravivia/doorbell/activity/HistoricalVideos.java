@@ -1023,7 +1023,9 @@ public class HistoricalVideos extends BaseActivity implements HistoryAdapter.His
     {
         Collections.sort(allVideos, (a, b) ->
                 {
-                    return b.getDate().compareTo(a.getDate());
+                    Date d1 = a.getDate(), d2 = b.getDate();
+                    if (d1 == null || d2 == null) return d1 == d2 ? 0 : (d1 == null ? 1 : -1);
+                    return d2.compareTo(d1);
                 });
 
         filteredVideos.clear();
@@ -2591,17 +2593,23 @@ public class HistoricalVideos extends BaseActivity implements HistoryAdapter.His
                         JSONArray fileList = jsonObject.getJSONArray("content");
                         if (fileList != null && fileList.length() > 0)
                         {
+                            final List<VideoRecord> loaded = new ArrayList<VideoRecord>();
                             for (int i = 0; i < fileList.length(); i++)
                             {
                                 JSONObject msgObj = fileList.getJSONObject(i);
                                 VideoRecord hm = parseVideoRecord(msgObj);
-                                // Records are appended. Callers that load a new day clear
-                                // allVideos first.
-                                if (hm != null) allVideos.add(hm);
+                                // Records are collected here, off the UI thread, and moved into
+                                // allVideos on the UI thread, replacing its contents.
+                                if (hm != null) loaded.add(hm);
                             }
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // mDateTitle shows the day of the latest request, so a reply
+                                    // for an earlier day is dropped.
+                                    if (!date.equals(mDateTitle.getText().toString().replace("-", ""))) return;
+                                    allVideos.clear();
+                                    allVideos.addAll(loaded);
                                     // A fresh list always starts outside edit mode with "select
                                     // all" cleared.
                                     editMode = false;

@@ -837,8 +837,11 @@ public class HistoricalVideosForPlayOnline extends BaseActivity
         progressTimer.schedule(progressTask, 0, 20);
     }
 
-    private void onVideoListCallback(final int rt, final Object response) {
-        runOnUiThread(() -> onVideoListLoaded(rt, response));
+    private void onVideoListCallback(final String day, final int rt, final Object response) {
+        // A reply for a day other than the one now selected is dropped, so two days never mix.
+        runOnUiThread(() -> {
+            if (day.equals(selectedDate.replace("-", ""))) onVideoListLoaded(rt, response);
+        });
     }
 
     /**
@@ -1427,7 +1430,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity
     }
 
     private void requestVideos(String day, String udids) {
-        DoorbellApi.Companion.getInstance().getVideoList(HistoricalVideosForPlayOnline.this, day, udids, (i, o) -> onVideoListCallback(i, o));
+        DoorbellApi.Companion.getInstance().getVideoList(HistoricalVideosForPlayOnline.this, day, udids, (i, o) -> onVideoListCallback(day, i, o));
     }
 
     /**
