@@ -2181,6 +2181,7 @@ public class HistoricalVideos extends BaseActivity implements HistoryAdapter.His
             int videHeight = width * 9 / 16;
             RelativeLayout.LayoutParams playViewLayoutParams = (RelativeLayout.LayoutParams) mPlayViews.getLayoutParams();
             playViewLayoutParams.height = videHeight;
+            playViewLayoutParams.width = width;
             playViewLayoutParams.addRule(RelativeLayout.BELOW, R.id.title_view);
             mPlayViews.setLayoutParams(playViewLayoutParams);
 

@@ -2184,6 +2184,7 @@ public class HistoricalVideosForPlayAfterDownload extends BaseActivity implement
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mPlayViews.getLayoutParams();
             int height = ScreenUtils.getScreenSize(this)[0] * 9 / 16;
             lp.height = height;
+            lp.width = ScreenUtils.getScreenSize(this)[0];
             lp.addRule(RelativeLayout.BELOW, R.id.title_view);
             mPlayViews.setLayoutParams(lp);
 

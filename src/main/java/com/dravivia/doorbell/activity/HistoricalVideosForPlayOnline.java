@@ -3559,7 +3559,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity
             releasePlayer();
             if (downloadDialog != null && downloadDialog.isShowing()) {
                 presenter.stopDownload();
-                MediaFileUtils.deleteFile(MediaFileUtils.getDownloadPath(HistoricalVideosForPlayOnline.this, currentVideo));
+                MediaFileUtils.deleteFile(MediaFileUtils.getDownloadPath(HistoricalVideosForPlayOnline.this, selectedVideo));
                 downloadDialog.dismiss();
             }
             if (!purchaseInProgress) {
@@ -3888,7 +3888,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity
                 releasePlayer();
                 if (downloadDialog != null && downloadDialog.isShowing()) {
                     presenter.stopDownload();
-                    MediaFileUtils.deleteFile(MediaFileUtils.getDownloadPath(HistoricalVideosForPlayOnline.this, currentVideo));
+                    MediaFileUtils.deleteFile(MediaFileUtils.getDownloadPath(HistoricalVideosForPlayOnline.this, selectedVideo));
                     downloadDialog.dismiss();
                 }
                 newEventSn = intent.getStringExtra("sn");
