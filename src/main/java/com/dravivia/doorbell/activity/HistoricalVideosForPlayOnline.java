@@ -3642,6 +3642,9 @@ public class HistoricalVideosForPlayOnline extends BaseActivity
 
     @OnClick(R.id.setCalendarGone)
     void setCalendarGone() {
+        dateViewsExpanded = false;
+        daysViews.setVisibility(View.VISIBLE);
+        daysViews2.setVisibility(View.VISIBLE);
         mCalendarViews.setVisibility(View.GONE);
         mImgDateInditor.setImageResource(R.mipmap.action_arrow_down2);
 

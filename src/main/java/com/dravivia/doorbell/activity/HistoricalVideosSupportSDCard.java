@@ -46,6 +46,7 @@ import com.ren68.rexing.R;
 
 import java.io.IOException;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -774,11 +775,17 @@ public class HistoricalVideosSupportSDCard extends BaseActivity implements Histo
                                             // split on "_". Segments 0 and 1 together give the
                                             // yyyyMMddHHmmss time, segment 3 is the flag ("0"
                                             // means unflagged) and segment 4 is the type letter. A
-                                            // name with fewer than five segments throws here, and
-                                            // the outer catch then drops the rest of the batch.
+                                            // name with fewer than five segments, or with a time
+                                            // that won't parse, is left out of the list.
                                             String[] items = fileName.toLowerCase(Locale.US).replace(".mp4", "").split("_");
+                                            if (items.length < 5) {
+                                                continue;
+                                            }
                                             String time = items[0] + items[1];
-                                            Date date = fileNameFormat.parse(time);
+                                            Date date = fileNameFormat.parse(time, new ParsePosition(0));
+                                            if (date == null) {
+                                                continue;
+                                            }
                                             displayFormat.format(date);
                                             file.setTime(displayFormat.format(date));
                                             if ("0".equals(items[3])) {
@@ -841,6 +848,7 @@ public class HistoricalVideosSupportSDCard extends BaseActivity implements Histo
                                     // The "no file" toast is shown only for an empty file page,
                                     // not for a month with no event days.
                                     if (type == 1) {
+                                        adapter.notifyDataSetChanged();
                                         Toast.makeText(HistoricalVideosSupportSDCard.this, R.string.message_no_file, Toast.LENGTH_SHORT).show();
                                     }
                                 }

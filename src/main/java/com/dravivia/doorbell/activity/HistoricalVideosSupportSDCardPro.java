@@ -1143,6 +1143,8 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
 
     @OnClick
     void clickCalendarViewsBG() {
+        calendarExpanded = false;
+        daysViews.setVisibility(View.VISIBLE);
         mCalendarViews.setVisibility(View.INVISIBLE);
         mImgDateInditor.setImageResource(R.mipmap.action_arrow_down);
     }
