@@ -1220,12 +1220,12 @@ public class DeviceProperties extends BaseActivity {
                     }
                 }
             } else if (intent.getAction().equals(DoorbellApplication.upgradeSuccessAction)) {
-                // Shows the new version, then clears firmwareVersion so the button checks
-                // elsewhere keep it hidden.
-                mFirmwareVersion.setText(firmwareVersion);
+                // Shows the new version if one was passed in, then clears firmwareVersion so the
+                // button checks elsewhere keep it hidden.
+                if (!TextUtils.isEmpty(firmwareVersion)) mFirmwareVersion.setText(firmwareVersion);
                 firmwareVersion = "";
 
-                mMCUVersion.setText(mcuVersion);
+                if (!TextUtils.isEmpty(mcuVersion)) mMCUVersion.setText(mcuVersion);
                 mUpgradeBtn.setVisibility(View.GONE);
             } else if ("ACTION_DEVICE_HAS_BEEN_DELETED".equals(intent.getAction())) {
                 String udid = intent.getStringExtra("udid");
