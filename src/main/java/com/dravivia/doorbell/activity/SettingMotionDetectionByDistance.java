@@ -343,12 +343,12 @@ public class SettingMotionDetectionByDistance extends BaseActivity {
     }
 
     /**
-     * The request is posted on handler 1000 ms after the dialog appears. onDestroy and any result
-     * broadcast clear handler, which drops a request still pending.
+     * The request is posted on delayHandler 1000 ms after the dialog appears. onDestroy clears
+     * delayHandler, which drops a request still pending.
      */
     private void saveMode(int distance) {
         ProgressDialogManager.showProgress(this, R.string.loading);
-        handler.postDelayed(() -> sendPirValue(distance), 1000);
+        delayHandler.postDelayed(() -> sendPirValue(distance), 1000);
     }
 
     /**
@@ -444,6 +444,7 @@ public class SettingMotionDetectionByDistance extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
+        delayHandler.removeCallbacksAndMessages(null);
         unregisterReceiver(eventReceiver);
     }
 
@@ -519,8 +520,7 @@ public class SettingMotionDetectionByDistance extends BaseActivity {
                     e.printStackTrace();
                 }
 
-                // Any non-empty result cancels the pending 5000 ms resend and any delayed
-                // notification request.
+                // Any non-empty result cancels the pending 5000 ms resend.
                 handler.removeCallbacksAndMessages(null);
             }
         }
