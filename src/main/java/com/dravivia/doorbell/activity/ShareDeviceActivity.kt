@@ -291,7 +291,13 @@ class ShareDeviceActivity : BaseActivity() {
                 runOnUiThread (Runnable(){
                     run(){
                         ProgressDialogManager.dismissDialog()
-                        val json = JSONObject(responseData)
+                        val json = try {
+                            JSONObject(responseData)
+                        } catch (e: JSONException) {
+                            Toast.makeText(this@ShareDeviceActivity, R.string.net_error,
+                                    Toast.LENGTH_LONG).show()
+                            return@run
+                        }
                         // QR sharing goes ahead only when resultCode is 0 and "content" is
                         // present. The qrKey, app uuid and session id are passed to
                         // ShareDeviceByQRCode as a single JSON string under "content".
