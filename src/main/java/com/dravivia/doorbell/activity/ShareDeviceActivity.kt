@@ -418,6 +418,8 @@ class ShareDeviceActivity : BaseActivity() {
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
+                            Toast.makeText(this@ShareDeviceActivity,
+                                    R.string.net_error, Toast.LENGTH_LONG).show()
                         } catch (e: IOException) {
                             e.printStackTrace()
                         }
