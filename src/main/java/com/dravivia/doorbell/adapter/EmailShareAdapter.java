@@ -39,7 +39,7 @@ public class EmailShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * The view is ignored, and onTransfer receives the bind-time position rather than the item.
+     * The view is ignored, and onTransfer receives the row's position rather than the item.
      */
     private void onItemClick(int position, View v) {
         listener.onTransfer(position);
@@ -55,8 +55,14 @@ public class EmailShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         final EmailShareAdapter.EmailViewHolder emailViewHolder = (EmailShareAdapter.EmailViewHolder) viewHolder;
         emailViewHolder.emailView.setText(items.get(position).getEmail());
         emailViewHolder.timeView.setText(items.get(position).getTime());
-        // The click handler keeps this position until the row is rebound.
-        emailViewHolder.rootView.setOnClickListener(v -> onItemClick(position, v));
+        // The position is read when the row is clicked, so it follows every notify call made
+        // since the row was bound.
+        emailViewHolder.rootView.setOnClickListener(v -> {
+            int current = emailViewHolder.getAdapterPosition();
+            if (current != RecyclerView.NO_POSITION) {
+                onItemClick(current, v);
+            }
+        });
         emailViewHolder.checkIcon.setImageResource(R.mipmap.device_transfer);
     }
 
