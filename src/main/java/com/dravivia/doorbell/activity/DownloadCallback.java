@@ -89,7 +89,7 @@ class DownloadCallback implements OSSCompletedCallback<GetObjectRequest, GetObje
         // current one. The list is refreshed in every case.
         if (((thread.online.mImageViewPlayImg.getVisibility() == View.VISIBLE) && (video.equals(thread.online.currentVideo)))) {
             byte[] data = AppUtils.readFileBytes(video.getLocalPath());
-            if (data != null) {
+            if (data != null && data.length >= thread.online.headerBytes.length) {
                 byte[] header = thread.online.headerBytes;
                 // The image data follows the header bytes
                 Bitmap bitmap = BitmapFactory.decodeByteArray(data, header.length, data.length - header.length);

@@ -96,7 +96,7 @@ class DownloadTaskCallback implements OSSCompletedCallback<GetObjectRequest, Get
                 && video.equals(task.activity.selectedVideo)
         ) {
             byte[] deviceBytes = AppUtils.readFileBytes(video.getLocalPath());
-            if (deviceBytes != null) {
+            if (deviceBytes != null && deviceBytes.length >= task.activity.headerBytes.length) {
                 byte[] bytes = task.activity.headerBytes;
                 // Example: with a 4-byte header and a 1000-byte file, decoding starts at offset 4
                 // and reads 996 bytes.

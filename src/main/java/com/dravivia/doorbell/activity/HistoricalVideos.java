@@ -1998,7 +1998,7 @@ public class HistoricalVideos extends BaseActivity implements HistoryAdapter.His
                                 // Skips the same liveHomeMarker prefix that downloadThumbnail
                                 // writes before the JPEG data. Reading and writing must use the
                                 // same marker, or the bitmap decode fails.
-                                Bitmap bitmap = BitmapFactory.decodeByteArray(images, liveHomeMarker.length, images.length - liveHomeMarker.length);
+                                Bitmap bitmap = images.length < liveHomeMarker.length ? null : BitmapFactory.decodeByteArray(images, liveHomeMarker.length, images.length - liveHomeMarker.length);
 
                                 mImageViewPlayImg.setImageBitmap(bitmap);
 

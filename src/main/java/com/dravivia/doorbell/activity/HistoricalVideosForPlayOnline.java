@@ -1808,7 +1808,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity
                     // Only thumbnails already on disk are shown here; the rest arrive through
                     // loadThumbnail.
                     byte data[] = AppUtils.readFileBytes(currentVideo.getThumbnailPath());
-                    if (data != null) {
+                    if (data != null && data.length >= headerBytes.length) {
                         // thumbnail files start with the "LiveHome" header
                         Bitmap bitmap = BitmapFactory.decodeByteArray(data, headerBytes.length, data.length - headerBytes.length);
                         if (bitmap != null) {

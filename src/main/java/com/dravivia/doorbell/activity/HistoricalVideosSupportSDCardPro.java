@@ -682,7 +682,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
                 if (mImageViewPlayImg.getVisibility() == View.VISIBLE
                         && selectedVideo.getDownloadState() == DownloadState.Downloaded) {
                     byte[] videoData = AppUtils.readFileBytes(selectedVideo.getLocalPath());
-                    if (videoData != null) {
+                    if (videoData != null && videoData.length >= headerBytes.length) {
                         // Skip the file header before decoding the image
                         Bitmap bitmap = BitmapFactory.decodeByteArray(
                                 videoData, headerBytes.length, videoData.length - headerBytes.length);
