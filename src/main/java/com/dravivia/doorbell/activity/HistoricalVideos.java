@@ -1100,9 +1100,12 @@ public class HistoricalVideos extends BaseActivity implements HistoryAdapter.His
                 // The cached thumbnail file starts with the liveHomeMarker bytes, so decoding
                 // skips them. "LiveHome" is 8 bytes, so a 10,008-byte file decodes 10,000 bytes
                 // starting at offset 8. This offset must match what downloadThumbnail writes in
-                // front of the image.
-                Bitmap bitmap = BitmapFactory.decodeByteArray(images, liveHomeMarker.length, images.length - liveHomeMarker.length);
-                mImageViewPlayImg.setImageBitmap(bitmap);
+                // front of the image. A missing or shorter file leaves the preview as it is.
+                if (images != null && images.length >= liveHomeMarker.length)
+                {
+                    Bitmap bitmap = BitmapFactory.decodeByteArray(images, liveHomeMarker.length, images.length - liveHomeMarker.length);
+                    mImageViewPlayImg.setImageBitmap(bitmap);
+                }
 
                 if (ProgressDialogManager.isDialogShowing()) ProgressDialogManager.dismissDialog();
             }

@@ -516,10 +516,12 @@ public class HistoricalVideosForPlayAfterDownload extends BaseActivity implement
                 byte[] bitmapData = AppUtils.readFileBytes(currentVideo.getThumbnailPath());
                 // Cached thumbnail files start with the marker bytes, so decoding begins after
                 // them. With an 8-byte marker, a 5008-byte file decodes bytes 8 to 5007, which is
-                // 5000 bytes of image data.
-                Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapData, headerPrefix.length,
-                        bitmapData.length - headerPrefix.length);
-                mImageViewPlayImg.setImageBitmap(bitmap);
+                // 5000 bytes of image data. A missing or shorter file leaves the placeholder.
+                if (bitmapData != null && bitmapData.length >= headerPrefix.length) {
+                    Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapData, headerPrefix.length,
+                            bitmapData.length - headerPrefix.length);
+                    mImageViewPlayImg.setImageBitmap(bitmap);
+                }
 
                 if (ProgressDialogManager.isDialogShowing())
                     ProgressDialogManager.dismissDialog();
