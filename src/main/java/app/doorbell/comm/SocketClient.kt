@@ -81,6 +81,7 @@ class SocketClient private constructor(context1: Context) {
                 retries = 0
             } catch (e: Exception) {
                 retries--
+                try { sock?.close() } catch (_: Exception) {}; sock = null
                 try { Thread.sleep(1_000) } catch (_: InterruptedException) {}
             }
         }
