@@ -1583,6 +1583,14 @@ public class HistoricalVideos extends BaseActivity implements HistoryAdapter.His
                 {
                     e.printStackTrace();
                 }
+                finally
+                {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
             @Override
@@ -1678,6 +1686,14 @@ public class HistoricalVideos extends BaseActivity implements HistoryAdapter.His
                 catch (IOException e)
                 {
                     e.printStackTrace();
+                }
+                finally
+                {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
 
