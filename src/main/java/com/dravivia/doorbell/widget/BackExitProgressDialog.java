@@ -71,9 +71,8 @@ public class BackExitProgressDialog {
 				// Returning true consumes back. Other keys return false and get default handling,
 				// which cannot cancel this dialog.
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
-					// Dismisses through the static field but leaves it set, so isDialogShowing
-					// reports false through isShowing.
-					BackExitProgressDialog.dialog.dismiss();
+					// The static field is cleared by this dismiss, so isDialogShowing reports false.
+					dismissDialog();
 					Intent intent = new Intent();
 					intent.setAction("ACTION_FINISH_ACTIVITY");
 					activity.sendBroadcast(intent);
