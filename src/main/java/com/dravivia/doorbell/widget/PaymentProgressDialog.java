@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,6 +30,9 @@ public class PaymentProgressDialog {
 				dialog = null;
 			}
 		} catch (Exception ex) {
+			Log.w("PaymentProgressDialog", "dismiss failed", ex);
+		} finally {
+			dialog = null;
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.dravivia.doorbell.widget;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -30,6 +31,9 @@ public class ProgressDialogManager {
 				dialog = null;
 			}
 		} catch (Exception ex) {
+			Log.w("ProgressDialogManager", "dismiss failed", ex);
+		} finally {
+			dialog = null;
 		}
 	}
 
