@@ -318,6 +318,8 @@ public class SignCalendar extends ViewFlipper implements GestureDetector.OnGestu
 							.get(dayDates[i][j]);
 					if (dayBgColor == null) {
 						txtDay.setBackgroundColor(Color.TRANSPARENT);
+					} else {
+						txtDay.setBackgroundColor(dayBgColor);
 					}
 
 					updateExpireIcon(cellLayout, i, j);
