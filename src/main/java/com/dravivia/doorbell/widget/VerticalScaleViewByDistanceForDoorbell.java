@@ -213,6 +213,8 @@ public class VerticalScaleViewByDistanceForDoorbell extends View {
                 // arrive.
                 if (value <= 0) {
                     value = 0;
+                } else if (value > max) {
+                    value = max;
                 }
                 callBack.onValueChanged(value);
                 break;
@@ -221,6 +223,8 @@ public class VerticalScaleViewByDistanceForDoorbell extends View {
                 System.out.println("ddd value="+value);
                 if (value <= 0) {
                     value = 0;//默认为0
+                } else if (value > max) {
+                    value = max;
                 }
                 callBack.onValueChanged(value);
                 break;
