@@ -171,16 +171,19 @@ public class VerticalScaleViewNew extends View {
             }
             switch (event.getAction()){
                 case MotionEvent.ACTION_DOWN:
-                    // The touch Y divided by the spacing, truncated, is the tick index, so a Y of
-                    // 110 with a spacing of 80 gives 1. On ACTION_DOWN it is stored without a
-                    // redraw or a callback.
-                    value=(int) (event.getY()/tickSpacing);
+                    // The touch Y less topMargin, divided by the spacing and rounded, is the tick
+                    // index, so a Y of 110 with a topMargin of 30 and a spacing of 80 gives 1. On
+                    // ACTION_DOWN it is stored without a redraw or a callback.
+                    value=Math.round((event.getY() - topMargin) / tickSpacing);
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    value=(int) (event.getY()/tickSpacing);
+                    value=Math.round((event.getY() - topMargin) / tickSpacing);
                     invalidate();
                     if(value<=0){
                         value=0;
+                    }
+                    if(value>max){
+                        value=max;
                     }
                     // A callback must be registered before dragging, because it is invoked here
                     // unconditionally.
@@ -191,6 +194,9 @@ public class VerticalScaleViewNew extends View {
                     System.out.println("ddd value=" + value);
                     if(value<=0){
                         value=0;
+                    }
+                    if(value>max){
+                        value=max;
                     }
                     valueCallback.onValueSet(value);
                     break;
