@@ -256,28 +256,19 @@ class DialogueDetailsForUser : BaseActivity() {
                 findViewById<RelativeLayout>(R.id.send_image_views).visibility = View.GONE
             }
         }
-        // Taking a photo needs both storage read and camera. Request code 1 is matched in
-        // onRequestPermissionsResult.
+        // Taking a photo needs camera, and storage read before Android Q. Request code 1 is
+        // matched in onRequestPermissionsResult.
         findViewById<TextView>(R.id.take_picture).setOnClickListener {
             findViewById<RelativeLayout>(R.id.send_image_views).visibility = View.GONE
-            if (ContextCompat.checkSelfPermission(
-                    this@DialogueDetailsForUser,
-                    Manifest.permission.READ_EXTERNAL_STORAGE
-                ) == PackageManager.PERMISSION_GRANTED &&
-                ContextCompat.checkSelfPermission(
-                    this@DialogueDetailsForUser,
-                    Manifest.permission.CAMERA
-                ) == PackageManager.PERMISSION_GRANTED
+            val capturePermissions = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) arrayOf(Manifest.permission.CAMERA)
+                else arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+            if (capturePermissions.all {
+                    ContextCompat.checkSelfPermission(this@DialogueDetailsForUser, it) == PackageManager.PERMISSION_GRANTED
+                }
             ) {
                 takePhoto()
             } else {
-                ActivityCompat.requestPermissions(
-                    this@DialogueDetailsForUser,
-                    arrayOf(
-                        Manifest.permission.READ_EXTERNAL_STORAGE,
-                        Manifest.permission.CAMERA
-                    ), 1
-                )
+                ActivityCompat.requestPermissions(this@DialogueDetailsForUser, capturePermissions, 1)
             }
         }
         // Request code 2 is matched in onRequestPermissionsResult.
@@ -347,6 +338,8 @@ class DialogueDetailsForUser : BaseActivity() {
         // file exists, and the gallery branch only if a Uri came back.
         when (requestCode) {
             1 -> {
+                // Nothing to read back if the activity was recreated while the camera was open.
+                if (!::imageUri.isInitialized) return
                 if (resultCode != RESULT_OK) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         contentResolver.delete(imageUri, null, null)
@@ -427,15 +420,15 @@ class DialogueDetailsForUser : BaseActivity() {
         grantResults: IntArray
     ) {
         when (requestCode) {
-            // Both results must be granted. They arrive in the order requested: storage, then
-            // camera.
-            1 -> if (grantResults.size == 2 &&
-                grantResults[0] == PackageManager.PERMISSION_GRANTED &&
-                grantResults[1] == PackageManager.PERMISSION_GRANTED
+            // Every result must be granted: camera, and storage first before Android Q.
+            1 -> if (grantResults.isNotEmpty() &&
+                grantResults.all { it == PackageManager.PERMISSION_GRANTED }
             ) {
                 takePhoto()
             }
-            2 -> openImagePicker()
+            2 -> if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                openImagePicker()
+            }
         }
     }
 

@@ -202,18 +202,18 @@ class FeedbackOnline : BaseActivity() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         when (requestCode) {
             1 -> {
-                // Both permissions from the camera request, storage and camera, must be granted.
-                // Any other result leaves the camera unopened.
-                if (grantResults.size != 2 || grantResults[0] != PackageManager.PERMISSION_GRANTED ||
-                    grantResults[1] != PackageManager.PERMISSION_GRANTED
-                ) {
+                // Every permission from the camera request (camera, and storage below API 29)
+                // must be granted. Any other result leaves the camera unopened.
+                if (grantResults.isEmpty() || grantResults.any { it != PackageManager.PERMISSION_GRANTED }) {
                     return
                 }
                 launchCamera()
             }
 
             2 -> {
-                openGallery()
+                if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    openGallery()
+                }
             }
         }
     }
@@ -285,18 +285,13 @@ class FeedbackOnline : BaseActivity() {
         findViewById<ImageView>(R.id.take_picture_img).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 findViewById<RelativeLayout>(R.id.send_image_views).visibility = View.GONE
-                if (ContextCompat.checkSelfPermission(this@FeedbackOnline, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                    && ContextCompat.checkSelfPermission(
-                        this@FeedbackOnline,
-                        Manifest.permission.CAMERA
-                    ) == PackageManager.PERMISSION_GRANTED
-                ) launchCamera() else ActivityCompat.requestPermissions(
-                    this@FeedbackOnline,
-                    arrayOf(
-                        Manifest.permission.READ_EXTERNAL_STORAGE,
-                        Manifest.permission.CAMERA
-                    ), 1
-                )
+                // Camera is always needed; storage read only below API 29.
+                val capturePermissions = if (Build.VERSION.SDK_INT >= 29) arrayOf(Manifest.permission.CAMERA)
+                else arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+                if (capturePermissions.all {
+                        ContextCompat.checkSelfPermission(this@FeedbackOnline, it) == PackageManager.PERMISSION_GRANTED
+                    }
+                ) launchCamera() else ActivityCompat.requestPermissions(this@FeedbackOnline, capturePermissions, 1)
             }
         })
         findViewById<ImageView>(R.id.select_picture_img).setOnClickListener(object : View.OnClickListener {
