@@ -56,7 +56,7 @@ class DialogueDetailsForUser : BaseActivity() {
     var scrolledUp = false
     lateinit var tempPhotoPath: String
     lateinit var imageUri: Uri
-    var destroyed = false
+    @Volatile var destroyed = false
     lateinit var dialoguePresenter: DialoguePresenter
     private lateinit var linearLayoutManager: LinearLayoutManager
     private lateinit var talkInfoAdapter: TalkAdapter
