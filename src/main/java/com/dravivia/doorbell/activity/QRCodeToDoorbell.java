@@ -371,6 +371,16 @@ public class QRCodeToDoorbell extends BaseActivity {
                         });
 
                     }
+                } else {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(QRCodeToDoorbell.this, R.string.save_failed, Toast.LENGTH_LONG).show();
+                            ProgressDialogManager.dismissDialog();
+                            saveQRCode.setVisibility(View.VISIBLE);
+                            saveQRCodeTV.setVisibility(View.VISIBLE);
+                        }
+                    });
                 }
             }
         }.start();
