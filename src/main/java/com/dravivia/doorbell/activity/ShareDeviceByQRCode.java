@@ -76,8 +76,8 @@ public class ShareDeviceByQRCode extends BaseActivity {
     private void saveQrImage() {
         mQRRel.setDrawingCacheEnabled(true);
         mQRRel.buildDrawingCache();
-        // The save icon and its label are hidden while saving. They are shown again after a
-        // successful save, or when there was no image to save.
+        // The save icon and its label are hidden while saving. They are shown again once saving
+        // ends, whatever the outcome.
         saveQRCode.setVisibility(View.INVISIBLE);
         saveQRCodeTV.setVisibility(View.INVISIBLE);
         final Bitmap bitmap = mQRRel.getDrawingCache();
@@ -113,6 +113,8 @@ public class ShareDeviceByQRCode extends BaseActivity {
                             public void run() {
                                 Toast.makeText(ShareDeviceByQRCode.this, R.string.save_failed, Toast.LENGTH_LONG).show();
                                 ProgressDialogManager.dismissDialog();
+                                saveQRCode.setVisibility(View.VISIBLE);
+                                saveQRCodeTV.setVisibility(View.VISIBLE);
                             }
                         });
                     }
