@@ -33,6 +33,16 @@ public class PushReceiversTest {
                 .anyMatch(log -> log.msg.startsWith("Message data payload: ") && log.msg.contains("udid=RX18F00000A")));
     }
 
+    /** A clicked vivo notification that carries no time still sends the live-view broadcast for its device. */
+    @Test
+    public void vivoClickWithoutTimeStillStartsPreview() throws Exception {
+        Jobs.push("push vivo udid=RX18P00000B action=ring");
+        assertEquals("RX18P00000B", Devices.pendingUdid);
+        assertTrue(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(intent -> Devices.previewStartAction.equals(intent.getAction())));
+        Devices.pendingUdid = ""; // no home screen took it; a later home screen would start its preview
+    }
+
     @Test
     public void miRegisterKeepsAndUploadsTokenVivoClickOpensLiveView() throws Exception {
         Jobs.signedIn("push18@t18.test");

@@ -59,4 +59,17 @@ public class DevicesTest {
         assertEquals(DeviceManage.class.getName(), manage.getComponent().getClassName());
         assertEquals("RX12L00000O", manage.<com.dravivia.doorbell.model.Device>getParcelableExtra("DEVICE_EXTRA").getSn());
     }
+
+    /** A device that is not ready yet shows its name with the ready label on the home screen. */
+    @Test
+    public void notReadyDeviceShowsReadyLabel() throws Exception {
+        Jobs.signedIn("ready12@t12.test");
+        Jobs.device("ready12@t12.test", "RX12L00000R", "via-db-v5").put("ready_state", 0);
+        Devices home = Robolectric.buildActivity(Devices.class).setup().get();
+        RecyclerView list = home.findViewById(R.id.devices_views);
+        Jobs.until(() -> list.getChildCount() >= 1 && list.getChildAt(0).findViewById(R.id.position) != null
+                && ((TextView) list.getChildAt(0).findViewById(R.id.position)).getText().toString().startsWith("via-db-v5 000R"), 10000);
+        assertEquals("via-db-v5 000R" + home.getString(R.string.dev_ready),
+                ((TextView) list.getChildAt(0).findViewById(R.id.position)).getText().toString());
+    }
 }

@@ -25,6 +25,7 @@ import com.ren68.rexing.stubs.StubServers;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +67,40 @@ public class CustomerServiceCenterTest {
         assertEquals("Try-a-reset", adapter.getTalks().get(2).getContentTXT());
 
     }
+
+    /** A device that reports only three tab flags opens its chat with those three tabs and no satisfaction tab. */
+    @Test
+    public void threeTabFlagsOpenWithoutSatisfactionTab() throws Exception {
+        String sn = "SNCS00000022";
+        Jobs.signedIn(EMAIL);
+        JSONObject bell = Jobs.device(EMAIL, sn, "via-db-v5").put("service_tabs", new JSONArray("[1,1,1]"));
+        Jobs.chatOnline(EMAIL);
+        CustomerServiceCenter activity = Robolectric.buildActivity(CustomerServiceCenter.class,
+                new Intent(RuntimeEnvironment.getApplication(), CustomerServiceCenter.class).putExtra("DEVICE_EXTRA", Device.fromJson(bell))).setup().get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.navigation_advertise_views).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.navigation_satisfaction_views).getVisibility());
+    }
+
+    /** With the offers tab open, a satisfaction message pushed by the service stays out of the offers list. */
+    @Test
+    public void satisfactionPushStaysOutOfOffers() throws Exception {
+        String sn = "SNCS00000023";
+        Jobs.signedIn(EMAIL);
+        JSONObject bell = Jobs.device(EMAIL, sn, "via-db-v5");
+        StubServers.command("support " + sn + " 2 Sale");
+        Jobs.chatOnline(EMAIL);
+        CustomerServiceCenter activity = Robolectric.buildActivity(CustomerServiceCenter.class,
+                new Intent(RuntimeEnvironment.getApplication(), CustomerServiceCenter.class).putExtra("DEVICE_EXTRA", Device.fromJson(bell))).setup().get();
+        activity.findViewById(R.id.navigation_advertise_views).performClick();
+        ChatAdapter offers = (ChatAdapter) ((RecyclerView) activity.findViewById(R.id.recycle_view_advertise)).getAdapter();
+        Jobs.until(() -> offers.getItemCount() == 1, 5000);
+        StubServers.command("support " + sn + " 3 Rate-us");
+        StubServers.command("support " + sn + " 2 Half-price");
+        Jobs.until(() -> offers.getItemCount() >= 2, 5000);
+        assertEquals("Half-price", offers.getTalks().get(1).getContentTXT());
+        assertEquals(2, offers.getItemCount());
+    }
+
     private static View row(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 8000);
