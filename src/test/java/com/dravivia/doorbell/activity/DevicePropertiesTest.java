@@ -13,9 +13,11 @@ import android.widget.TextView;
 import com.dravivia.doorbell.DoorbellApplication;
 import com.dravivia.doorbell.command.CommandSocketClient;
 import com.dravivia.doorbell.model.Device;
+import com.dravivia.doorbell.util.DeviceStore;
 import com.ren68.rexing.R;
 import com.ren68.rexing.stubs.Jobs;
 import com.ren68.rexing.stubs.StubServers;
+import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -100,6 +102,24 @@ public class DevicePropertiesTest {
         assertEquals(LiveViewForAMBADevice.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());
+    }
+
+    /** On a phone set to German (decimal comma), a tap on the device page's SD card row shows the free space. */
+    @Test
+    public void sdCardRowWithDecimalComma() throws Exception {
+        Jobs.signedIn("card12ta@t12.test");
+        Jobs.device("card12ta@t12.test", "RX12TA00001", "via-db-v5");
+        Robolectric.buildActivity(Devices.class).setup(); // the list asks its doorbells for their state, the SD card's included
+        Jobs.until(() -> DeviceStore.loadDeviceState(RuntimeEnvironment.getApplication(), "RX12TA00001").getSdTotal() > 0, 10000);
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Main screen = open(Main.class, listed("card12ta@t12.test", "RX12TA00001"));
+            Jobs.tap(screen.findViewById(R.id.main_sd_card_value));
+            assertEquals("19,53GB", ((TextView) screen.findViewById(R.id.main_sd_card_value)).getText().toString());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     /** The switches read the notification bits: 1 ring, 2 motion, 3 and 255 both. */

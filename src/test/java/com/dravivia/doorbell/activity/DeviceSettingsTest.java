@@ -128,6 +128,26 @@ public class DeviceSettingsTest {
         assertEquals(View.VISIBLE, again.findViewById(R.id.led_mode_level_3_img).getVisibility());
     }
 
+    /** The light switched off and on again, no row picked: Save keeps the level still marked (50), not off. */
+    @Test
+    public void fillLightSwitchedOffAndOnKeepsLevel() throws Exception {
+        JSONObject bell = Jobs.device("relight12ta@t12.test", "RX12TA00002", "via-db-v5");
+        Jobs.signedIn("relight12ta@t12.test");
+        Jobs.commandOnline();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingFillLight.class).putExtra("UUID_EXTRA", "RX12TA00002");
+        SettingFillLight screen = Robolectric.buildActivity(SettingFillLight.class, intent).setup().get();
+        Jobs.tap(screen.findViewById(R.id.led_mode_switch));
+        Jobs.tap(screen.findViewById(R.id.led_mode_level_2));
+        Jobs.tap(screen.findViewById(R.id.btn_right));
+        Jobs.until(() -> bell.optInt("led_mode") == 50 && toasted(R.string.device_set_success), 5000);
+        ShadowToast.reset();
+        Jobs.tap(screen.findViewById(R.id.led_mode_switch)); // off
+        Jobs.tap(screen.findViewById(R.id.led_mode_switch)); // on again
+        Jobs.tap(screen.findViewById(R.id.btn_right));
+        Jobs.until(() -> toasted(R.string.device_set_success), 5000);
+        assertEquals(50, bell.optInt("led_mode"));
+    }
+
     @Test
     public void firmwareUpgradedWithProgress() throws Exception {
         JSONObject bell = Jobs.device("ota12@t12.test", "RX12S000006", "via-db-v5");

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
+import com.dravivia.doorbell.DoorbellApplication;
 import com.dravivia.doorbell.command.CommandSocketClient;
 import com.ren68.rexing.R;
 import com.ren68.rexing.stubs.Jobs;
@@ -63,6 +65,20 @@ public class LiveViewAnswersTest {
         Jobs.until(() -> live.watchLimitDialog != null && live.watchLimitDialog.isShowing(), 5000);
         live.watchLimitDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Jobs.until(live::isFinishing, 5000);
+    }
+
+    /** Told there are too many viewers, the person leaves, comes back (a rename then reaches the view) and leaves again: no crash. */
+    @Test
+    public void leftComeBackAndLeftAgain() throws Exception {
+        LiveView live = open("LVA6TA", "watchers LVA6TA 3");
+        Jobs.until(() -> live.watchLimitDialog != null && live.watchLimitDialog.isShowing(), 5000);
+        opened.pause().resume();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DoorbellApplication.renameDeviceAction).putExtra("name", "Back door"));
+        shadowOf(Looper.getMainLooper()).idle();
+        opened.pause();
+        assertEquals("Back door", live.mTitle.getText().toString());
+        Jobs.until(live::isFinishing, 5000);
+        opened.stop().destroy();
     }
 
     @Test

@@ -9,9 +9,11 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
+import android.widget.TextView;
 import com.dravivia.doorbell.DoorbellApplication;
 import com.dravivia.doorbell.command.CommandSocketClient;
 import com.dravivia.doorbell.model.Device;
+import com.dravivia.doorbell.util.PrefsStore;
 import com.ren68.rexing.R;
 import com.ren68.rexing.stubs.Jobs;
 import org.json.JSONArray;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Motion detection: the screen each device type gets, and settings saved on the device stand-in. */
@@ -128,6 +131,28 @@ public class MotionDetectionTest {
                 online("owner13p@example.com", "RX13P", "via-db-t5"));
         touch(screen, 0.2f);
         saved(screen, "RX13P", 1 << 8);
+    }
+
+    /**
+     * Detection off, the doorbell set to 5 m on another phone: back from the device page (which read that level),
+     * the screen shows 5 m and Save leaves the doorbell at 5 m.
+     */
+    @Test
+    public void levelReadWhileAwayShownAndKept() throws Exception {
+        Jobs.device("owner13ta@example.com", "RX13TA", "via-db-t5").put("pir_level", 0);
+        Device device = online("owner13ta@example.com", "RX13TA", "via-db-t5");
+        ActivityController<SettingMotionDetectionByDistanceForDoorbell> controller = Robolectric.buildActivity(SettingMotionDetectionByDistanceForDoorbell.class,
+                new Intent(RuntimeEnvironment.getApplication(), SettingMotionDetectionByDistanceForDoorbell.class).putExtra("DEVICE_EXTRA", device)).setup();
+        Jobs.device(null, "RX13TA", null).put("PIR", 5 << 8); // set on another phone
+        controller.pause();
+        DevicePropertiesTest.open(Main.class, device); // the device page reads the doorbell's properties
+        Jobs.until(() -> PrefsStore.getPrefInt(RuntimeEnvironment.getApplication(), "DEVICE_PIR_RX13TA", 0) == 5 << 8, 5000);
+        SettingMotionDetectionByDistanceForDoorbell screen = controller.resume().get();
+        Jobs.tap(screen.findViewById(R.id.btn_right));
+        long end = System.currentTimeMillis() + 1500; // time for a set-property's round trip, were one sent
+        Jobs.until(() -> System.currentTimeMillis() > end, 3000);
+        assertEquals(5 << 8, Jobs.device(null, "RX13TA", null).getInt("PIR"));
+        assertEquals(screen.getString(R.string.param_pir_medium_new), ((TextView) screen.findViewById(R.id.detect_level_1_tv)).getText().toString());
     }
 
     /** The newest doorbells take one packed value: detection on (0x80), 5 m (0x20), motion on (2); and the sensitivity. */
