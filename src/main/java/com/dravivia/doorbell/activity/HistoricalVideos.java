@@ -610,11 +610,12 @@ public class HistoricalVideos extends BaseActivity implements HistoryAdapter.His
     {
         // startSaving returns early while a muxer exists, so any previous export is stopped and
         // released here before a new one is started.
-        if (currentVideo != null)
+        if (currentVideo == null)
         {
-            // stop the current download
-            stopSaving();
+            return;
         }
+        // stop the current download
+        stopSaving();
 
         startSaving();
         showDownloadDialog();
@@ -1022,11 +1023,9 @@ public class HistoricalVideos extends BaseActivity implements HistoryAdapter.His
     {
         Collections.sort(allVideos, (a, b) ->
                 {
-                    if (a.getDate().after(b.getDate()))
-                    {
-                        return -1;
-                    }
-                    return 1;
+                    Date d1 = a.getDate(), d2 = b.getDate();
+                    if (d1 == null || d2 == null) return d1 == d2 ? 0 : (d1 == null ? 1 : -1);
+                    return d2.compareTo(d1);
                 });
 
         filteredVideos.clear();
@@ -1101,9 +1100,12 @@ public class HistoricalVideos extends BaseActivity implements HistoryAdapter.His
                 // The cached thumbnail file starts with the liveHomeMarker bytes, so decoding
                 // skips them. "LiveHome" is 8 bytes, so a 10,008-byte file decodes 10,000 bytes
                 // starting at offset 8. This offset must match what downloadThumbnail writes in
-                // front of the image.
-                Bitmap bitmap = BitmapFactory.decodeByteArray(images, liveHomeMarker.length, images.length - liveHomeMarker.length);
-                mImageViewPlayImg.setImageBitmap(bitmap);
+                // front of the image. A missing or shorter file leaves the preview as it is.
+                if (images != null && images.length >= liveHomeMarker.length)
+                {
+                    Bitmap bitmap = BitmapFactory.decodeByteArray(images, liveHomeMarker.length, images.length - liveHomeMarker.length);
+                    mImageViewPlayImg.setImageBitmap(bitmap);
+                }
 
                 if (ProgressDialogManager.isDialogShowing()) ProgressDialogManager.dismissDialog();
             }
@@ -1219,6 +1221,8 @@ public class HistoricalVideos extends BaseActivity implements HistoryAdapter.His
         mDuration.setText(AppUtils.formatHourMinute(currentVideo.getDuration() / 1000));
 
         d.setSn(hm.getDeviceSn());
+
+        isVia = false;
 
         // isVia is set from the chip model of the matching entry in the global device list, looked
         // up by SN.
@@ -1533,11 +1537,13 @@ public class HistoricalVideos extends BaseActivity implements HistoryAdapter.His
                     player.setPKey(hm.getPk());
                     AppLog.logError(">>>>>", "setFormatFlag DBCloudTSPlayerFormatFlagTS2");
                 }
-                player.start();
+                final EZCloudTSPlayer p = player;
+                p.start();
 
                 streaming = true;
 
                 createOutputFile();
+                final RandomAccessFile out = outputFile;
 
                 InputStream inputStream = result.getObjectContent();
                 byte[] buffer = new byte[1024];
@@ -1548,24 +1554,27 @@ public class HistoricalVideos extends BaseActivity implements HistoryAdapter.His
                 {
                     // The loop ends at end of stream or as soon as stopPlayer clears streaming. A
                     // stopped playback therefore stops reading within one 1 KB chunk.
-                    while ((len = inputStream.read(buffer)) != -1 && streaming)
+                    while ((len = inputStream.read(buffer)) != -1 && streaming && p == player)
                     {
                         AppLog.logError(">>>*HMS", "***********下载中：" + len);
                         // Each chunk goes to the player and is also written to the cache file at a
                         // running offset, which advances by the bytes actually read.
-                        player.readData(buffer, len);
+                        p.readData(buffer, len);
                         byte[] buffertemp = new byte[len];
                         System.arraycopy(buffer, 0, buffertemp, 0, len);
-                        outputFile.seek(offset);
-                        outputFile.write(buffer);
+                        out.seek(offset);
+                        out.write(buffer, 0, len);
                         offset += len;
                     }
                     //Add end of stream flag
-                    player.readData(null,0);
-                    streaming = false;
+                    if (p == player)
+                    {
+                        p.readData(null,0);
+                        streaming = false;
+                    }
                     try {
-                        if (outputFile!=null)
-                            outputFile.close();
+                        if (out!=null)
+                            out.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -1573,6 +1582,14 @@ public class HistoricalVideos extends BaseActivity implements HistoryAdapter.His
                 catch (IOException e)
                 {
                     e.printStackTrace();
+                }
+                finally
+                {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
 
@@ -1620,16 +1637,21 @@ public class HistoricalVideos extends BaseActivity implements HistoryAdapter.His
                 // Uses the same priority as streamVideo, but with the muxer's flag values. This
                 // call replaces the flag startSaving already set when the record is a VIA or .ts2
                 // file.
+                final EZCloudTSMuxer m = muxer;
+                if (m == null)
+                {
+                    return;
+                }
                 if (isVia)
                 {
-                    muxer.setFormatFlag(3);
+                    m.setFormatFlag(3);
                     AppLog.logError(">>>*HMS", "setFormatFlag DBCloudTSPlayerFormatFlagVIAv6TS");
-                    muxer.setPKey(hm.getPk());
+                    m.setPKey(hm.getPk());
                 }
                 else if (hm.getFileName().contains(".ts2"))
                 {
-                    muxer.setFormatFlag(1);
-                    muxer.setPKey(hm.getPk());
+                    m.setFormatFlag(1);
+                    m.setPKey(hm.getPk());
                     AppLog.logError(">>>*HMS", "setFormatFlag DBCloudTSMuxerFormatFlagTS2");
                 }
 
@@ -1646,21 +1668,32 @@ public class HistoricalVideos extends BaseActivity implements HistoryAdapter.His
                     {
                         // Checked after every read, so a cancel takes effect within one 1 KB chunk
                         // even if the stream still has data.
-                        if (!downloading)
+                        if (!downloading || m != muxer)
                         {
                             break;
                         }
-                        muxer.readData(buffer, len);
+                        m.readData(buffer, len);
                     }
-                    // Tells the muxer the input has ended. It is sent after a cancel as well, so
-                    // the muxer can close its output.
-                    muxer.readData(null,0);
+                    // Tells the muxer the input has ended. After a cancel the muxer has already
+                    // been stopped and released, so nothing is sent then.
+                    if (m == muxer)
+                    {
+                        m.readData(null,0);
+                    }
 
                     downloading = false;
                 }
                 catch (IOException e)
                 {
                     e.printStackTrace();
+                }
+                finally
+                {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
 
@@ -1948,19 +1981,19 @@ public class HistoricalVideos extends BaseActivity implements HistoryAdapter.His
                             }
                             f.createNewFile();
 
-                            FileOutputStream fout = new FileOutputStream(f);
-
-                            // The marker is written before any image bytes. Every reader decodes
-                            // from offset liveHomeMarker.length, so changing the marker or
-                            // dropping this write breaks both thumbnail decoders.
-                            fout.write(liveHomeMarker);
-
-                            while ((len = inputStream.read(buffer)) != -1)
+                            try (InputStream in = inputStream; FileOutputStream fout = new FileOutputStream(f))
                             {
-                                fout.write(buffer, 0, len);
+                                // The marker is written before any image bytes. Every reader decodes
+                                // from offset liveHomeMarker.length, so changing the marker or
+                                // dropping this write breaks both thumbnail decoders.
+                                fout.write(liveHomeMarker);
+
+                                while ((len = in.read(buffer)) != -1)
+                                {
+                                    fout.write(buffer, 0, len);
+                                }
+                                fout.flush();
                             }
-                            fout.flush();
-                            fout.close();
 
                             runOnUiThread(() -> applyDownloadedThumbnail(hm));
                         }
@@ -1984,7 +2017,7 @@ public class HistoricalVideos extends BaseActivity implements HistoryAdapter.His
                                 // Skips the same liveHomeMarker prefix that downloadThumbnail
                                 // writes before the JPEG data. Reading and writing must use the
                                 // same marker, or the bitmap decode fails.
-                                Bitmap bitmap = BitmapFactory.decodeByteArray(images, liveHomeMarker.length, images.length - liveHomeMarker.length);
+                                Bitmap bitmap = images.length < liveHomeMarker.length ? null : BitmapFactory.decodeByteArray(images, liveHomeMarker.length, images.length - liveHomeMarker.length);
 
                                 mImageViewPlayImg.setImageBitmap(bitmap);
 
@@ -2033,9 +2066,10 @@ public class HistoricalVideos extends BaseActivity implements HistoryAdapter.His
                 if (format == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar)
                 {
                     pixelFormat = format;
-                    return;
+                    break;
                 }
             }
+            mediaCodec.release();
         }
         catch (IOException e)
         {
@@ -2166,6 +2200,7 @@ public class HistoricalVideos extends BaseActivity implements HistoryAdapter.His
             int videHeight = width * 9 / 16;
             RelativeLayout.LayoutParams playViewLayoutParams = (RelativeLayout.LayoutParams) mPlayViews.getLayoutParams();
             playViewLayoutParams.height = videHeight;
+            playViewLayoutParams.width = width;
             playViewLayoutParams.addRule(RelativeLayout.BELOW, R.id.title_view);
             mPlayViews.setLayoutParams(playViewLayoutParams);
 
@@ -2308,8 +2343,8 @@ public class HistoricalVideos extends BaseActivity implements HistoryAdapter.His
      */
     private void toggleEditMode()
     {
-        // With an empty list, edit mode cannot be toggled in either direction.
-        if (filteredVideos.size() <= 0)
+        // With an empty list, edit mode cannot be entered.
+        if (!editMode && filteredVideos.size() <= 0)
         {
             return;
         }
@@ -2578,20 +2613,27 @@ public class HistoricalVideos extends BaseActivity implements HistoryAdapter.His
                         JSONArray fileList = jsonObject.getJSONArray("content");
                         if (fileList != null && fileList.length() > 0)
                         {
+                            final List<VideoRecord> loaded = new ArrayList<VideoRecord>();
                             for (int i = 0; i < fileList.length(); i++)
                             {
                                 JSONObject msgObj = fileList.getJSONObject(i);
                                 VideoRecord hm = parseVideoRecord(msgObj);
-                                // Records are appended. Callers that load a new day clear
-                                // allVideos first.
-                                allVideos.add(hm);
+                                // Records are collected here, off the UI thread, and moved into
+                                // allVideos on the UI thread, replacing its contents.
+                                if (hm != null) loaded.add(hm);
                             }
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // mDateTitle shows the day of the latest request, so a reply
+                                    // for an earlier day is dropped.
+                                    if (!date.equals(mDateTitle.getText().toString().replace("-", ""))) return;
+                                    allVideos.clear();
+                                    allVideos.addAll(loaded);
                                     // A fresh list always starts outside edit mode with "select
                                     // all" cleared.
                                     editMode = false;
+                                    videoAdapter.setSelectMode(false);
                                     allSelected = false;
                                     mSelectAll.setImageResource(R.mipmap.his_all_uncheck);
                                     mEditViews.setVisibility(View.GONE);

@@ -459,7 +459,9 @@ public class HistoricalVideosForPlayAfterDownload extends BaseActivity implement
             public int compare(VideoRecord v1, VideoRecord v2) {
                 // Newest first. allVideos itself is reordered, so index lookups into it later see
                 // this order.
-                return v1.getDate().after(v2.getDate()) ? -1 : 1;
+                Date d1 = v1.getDate(), d2 = v2.getDate();
+                if (d1 == null || d2 == null) return d1 == d2 ? 0 : (d1 == null ? 1 : -1);
+                return d2.compareTo(d1);
             }
         });
 
@@ -514,10 +516,12 @@ public class HistoricalVideosForPlayAfterDownload extends BaseActivity implement
                 byte[] bitmapData = AppUtils.readFileBytes(currentVideo.getThumbnailPath());
                 // Cached thumbnail files start with the marker bytes, so decoding begins after
                 // them. With an 8-byte marker, a 5008-byte file decodes bytes 8 to 5007, which is
-                // 5000 bytes of image data.
-                Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapData, headerPrefix.length,
-                        bitmapData.length - headerPrefix.length);
-                mImageViewPlayImg.setImageBitmap(bitmap);
+                // 5000 bytes of image data. A missing or shorter file leaves the placeholder.
+                if (bitmapData != null && bitmapData.length >= headerPrefix.length) {
+                    Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapData, headerPrefix.length,
+                            bitmapData.length - headerPrefix.length);
+                    mImageViewPlayImg.setImageBitmap(bitmap);
+                }
 
                 if (ProgressDialogManager.isDialogShowing())
                     ProgressDialogManager.dismissDialog();
@@ -958,8 +962,8 @@ public class HistoricalVideosForPlayAfterDownload extends BaseActivity implement
     }
 
     private void toggleEditMode() {
-        // Ignored when no records are visible.
-        if (visibleVideos.size() > 0) {
+        // Edit mode is not entered when no records are visible.
+        if (visibleVideos.size() > 0 || editMode) {
             editMode = !editMode;
 
             // The edit flag is set on allVideos, not only the visible ones, so refiltering keeps
@@ -1474,23 +1478,28 @@ public class HistoricalVideosForPlayAfterDownload extends BaseActivity implement
                                 if (deviceJSONArray != null
                                         && deviceJSONArray.length() > 0) {
 
+                                    final List<VideoRecord> loaded = new ArrayList<VideoRecord>();
                                     for (int j = 0; j < deviceJSONArray.length(); j++) {
                                         JSONObject json = deviceJSONArray.getJSONObject(j);
                                         VideoRecord video = parseVideoItem(json);
                                         if (video != null) {
-                                            // Records are appended here, off the UI thread.
-                                            // resetDateViews clears both lists before each
-                                            // request, so a reload does not duplicate entries.
-                                            allVideos.add(video);
+                                            // Records are collected here, off the UI thread, and
+                                            // moved into allVideos on the UI thread, replacing
+                                            // its contents so a reload does not duplicate entries.
+                                            loaded.add(video);
                                         }
                                     }
                                     runOnUiThread(new Runnable() {
 
                                         @Override
                                         public void run() {
+                                            if (!date.equals(selectedDate.replace("-", ""))) return;
+                                            allVideos.clear();
+                                            allVideos.addAll(loaded);
                                             // Edit and select-all state are reset before
                                             // refiltering, since the new list has no checked rows.
                                             editMode = false;
+                                            videoAdapter.setSelectMode(false);
                                             allSelected = false;
                                             mSelectAll.setImageResource(R.mipmap.his_all_uncheck);
                                             mEditViews.setVisibility(View.GONE);
@@ -1867,8 +1876,7 @@ public class HistoricalVideosForPlayAfterDownload extends BaseActivity implement
                                     }
 
                                     // Delete is reached from edit mode, so this switches it back
-                                    // off. When no visible records remain, toggleEditMode does
-                                    // nothing and edit mode stays on.
+                                    // off, also when no visible records remain.
                                     toggleEditMode();
                                     videosToDelete.clear();
 
@@ -2178,6 +2186,7 @@ public class HistoricalVideosForPlayAfterDownload extends BaseActivity implement
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mPlayViews.getLayoutParams();
             int height = ScreenUtils.getScreenSize(this)[0] * 9 / 16;
             lp.height = height;
+            lp.width = ScreenUtils.getScreenSize(this)[0];
             lp.addRule(RelativeLayout.BELOW, R.id.title_view);
             mPlayViews.setLayoutParams(lp);
 

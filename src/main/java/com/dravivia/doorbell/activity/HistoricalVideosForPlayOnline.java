@@ -661,6 +661,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity
      */
     private void onVideoAdded(int code, Object response) {
         DoorbellApplication.lastFetchTime = 0;
+        if (code != 0) return;
         try {
             JSONObject jsonObject = (JSONObject) response;
             JSONObject object = jsonObject.getJSONObject("content");
@@ -776,6 +777,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity
                     }
 
                     editMode = false;
+                    videoAdapter.setSelectMode(false);
                     allSelected = false;
                     mSelectAll.setImageResource(R.mipmap.his_all_uncheck);
                     mEditViews.setVisibility(View.GONE);
@@ -835,8 +837,11 @@ public class HistoricalVideosForPlayOnline extends BaseActivity
         progressTimer.schedule(progressTask, 0, 20);
     }
 
-    private void onVideoListCallback(final int rt, final Object response) {
-        runOnUiThread(() -> onVideoListLoaded(rt, response));
+    private void onVideoListCallback(final String day, final int rt, final Object response) {
+        // A reply for a day other than the one now selected is dropped, so two days never mix.
+        runOnUiThread(() -> {
+            if (day.equals(selectedDate.replace("-", ""))) onVideoListLoaded(rt, response);
+        });
     }
 
     /**
@@ -1189,7 +1194,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity
      */
     private void cancelSaving(View view) {
         presenter.stopDownload();
-        MediaFileUtils.deleteFile(MediaFileUtils.getDownloadPath(HistoricalVideosForPlayOnline.this, currentVideo));
+        MediaFileUtils.deleteFile(MediaFileUtils.getDownloadPath(HistoricalVideosForPlayOnline.this, selectedVideo));
         downloadDialog.dismiss();
     }
 
@@ -1425,7 +1430,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity
     }
 
     private void requestVideos(String day, String udids) {
-        DoorbellApi.Companion.getInstance().getVideoList(HistoricalVideosForPlayOnline.this, day, udids, (i, o) -> onVideoListCallback(i, o));
+        DoorbellApi.Companion.getInstance().getVideoList(HistoricalVideosForPlayOnline.this, day, udids, (i, o) -> onVideoListCallback(day, i, o));
     }
 
     /**
@@ -1754,6 +1759,8 @@ public class HistoricalVideosForPlayOnline extends BaseActivity
         Collections.sort(allVideos, (m1, m2) -> {
             if (m1.getDate().after(m2.getDate()))
                 return -1;
+            if (m1.getDate().equals(m2.getDate()))
+                return 0;
             return 1;
         });
         filteredVideos.clear();
@@ -1801,7 +1808,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity
                     // Only thumbnails already on disk are shown here; the rest arrive through
                     // loadThumbnail.
                     byte data[] = AppUtils.readFileBytes(currentVideo.getThumbnailPath());
-                    if (data != null) {
+                    if (data != null && data.length >= headerBytes.length) {
                         // thumbnail files start with the "LiveHome" header
                         Bitmap bitmap = BitmapFactory.decodeByteArray(data, headerBytes.length, data.length - headerBytes.length);
                         if (bitmap != null) {
@@ -2577,6 +2584,11 @@ public class HistoricalVideosForPlayOnline extends BaseActivity
             player.release();
         }
         player = null;
+        cancelProgressTimer();
+        if (audioTrack != null) {
+            audioTrack.release();
+            audioTrack = null;
+        }
         System.gc();
 
     }
@@ -2956,7 +2968,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity
                         // cacheProgress as 1, because the whole file is already local.
                         sleep(200);
 
-                        FileInputStream fis = new FileInputStream(file);
+                        try (FileInputStream fis = new FileInputStream(file)) {
                         cacheProgress = 1;
                         while ((len = fis.read(buff)) != -1) {
                             // The field is read once per chunk into a local, so the null check and
@@ -2967,6 +2979,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity
                             }
                             currentPlayer.readData(buff, len);
                             AppLog.logInfo(">><>:", "下载完成，len=" + len);
+                        }
                         }
 
                     } catch (Exception e) {
@@ -3041,6 +3054,9 @@ public class HistoricalVideosForPlayOnline extends BaseActivity
                                 e.printStackTrace();
                             }
                         }
+                        if (len != -1 && file.exists()) {
+                            file.delete();
+                        }
                     }
                 }
 
@@ -3087,8 +3103,10 @@ public class HistoricalVideosForPlayOnline extends BaseActivity
      */
     public void initDecoder() {
         try {
-            final MediaCodecInfo.CodecCapabilities capabilities = MediaCodec.createDecoderByType(MediaFormat.MIMETYPE_VIDEO_AVC)
+            MediaCodec decoder = MediaCodec.createDecoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
+            final MediaCodecInfo.CodecCapabilities capabilities = decoder
                     .getCodecInfo().getCapabilitiesForType(MediaFormat.MIMETYPE_VIDEO_AVC);
+            decoder.release();
             for (int format : capabilities.colorFormats) {
                 if (format == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar) {
                     break;
@@ -3387,6 +3405,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity
             setFullScreenUi(true);
             RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) mPlayViews.getLayoutParams();
             param.height = ScreenUtils.getScreenSize(this)[0] * 9 / 16;
+            param.width = ScreenUtils.getScreenSize(this)[0];
 
             param.addRule(RelativeLayout.BELOW, R.id.title_view);
             mPlayViews.setLayoutParams(param);
@@ -3442,7 +3461,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity
             devices = DoorbellApplication.devices;
         }
 
-        if (devices.get(0).getCloudDays() >= 7) {
+        if (devices != null && devices.size() > 0 && devices.get(0).getCloudDays() >= 7) {
             weekMode = true;
             daysViews2.setVisibility(View.VISIBLE);
         }
@@ -3540,7 +3559,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity
             releasePlayer();
             if (downloadDialog != null && downloadDialog.isShowing()) {
                 presenter.stopDownload();
-                MediaFileUtils.deleteFile(MediaFileUtils.getDownloadPath(HistoricalVideosForPlayOnline.this, currentVideo));
+                MediaFileUtils.deleteFile(MediaFileUtils.getDownloadPath(HistoricalVideosForPlayOnline.this, selectedVideo));
                 downloadDialog.dismiss();
             }
             if (!purchaseInProgress) {
@@ -3587,10 +3606,10 @@ public class HistoricalVideosForPlayOnline extends BaseActivity
 
         if (currentVideo == null) return;
 
-        // readyToPlay means nothing is playing yet, so the tap starts the current video through
-        // onVideoClicked, which checks expiry. Otherwise the tap pauses or resumes the existing
-        // player.
-        if (readyToPlay) {
+        // readyToPlay, or a player released by releasePlayer, means nothing is playing, so the tap
+        // starts the current video through onVideoClicked, which checks expiry. Otherwise the tap
+        // pauses or resumes the existing player.
+        if (readyToPlay || player == null) {
             if (currentVideo == null) return;
             onVideoClicked(currentVideo);
         } else {
@@ -3623,6 +3642,9 @@ public class HistoricalVideosForPlayOnline extends BaseActivity
 
     @OnClick(R.id.setCalendarGone)
     void setCalendarGone() {
+        dateViewsExpanded = false;
+        daysViews.setVisibility(View.VISIBLE);
+        daysViews2.setVisibility(View.VISIBLE);
         mCalendarViews.setVisibility(View.GONE);
         mImgDateInditor.setImageResource(R.mipmap.action_arrow_down2);
 
@@ -3869,7 +3891,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity
                 releasePlayer();
                 if (downloadDialog != null && downloadDialog.isShowing()) {
                     presenter.stopDownload();
-                    MediaFileUtils.deleteFile(MediaFileUtils.getDownloadPath(HistoricalVideosForPlayOnline.this, currentVideo));
+                    MediaFileUtils.deleteFile(MediaFileUtils.getDownloadPath(HistoricalVideosForPlayOnline.this, selectedVideo));
                     downloadDialog.dismiss();
                 }
                 newEventSn = intent.getStringExtra("sn");

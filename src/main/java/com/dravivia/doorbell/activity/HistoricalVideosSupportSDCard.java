@@ -46,6 +46,7 @@ import com.ren68.rexing.R;
 
 import java.io.IOException;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -204,10 +205,10 @@ public class HistoricalVideosSupportSDCard extends BaseActivity implements Histo
         // The session id is part of the path, so it is masked in the log
         AppLog.logWarning(">>>*", "request:path" + String.format("%s***/%s/%s", ApiClient.apiBaseUrl, fileName, tempUrl));
         ApiClient.getClient(this).newCall(request).enqueue(new okhttp3.Callback() {
-            // A failed request is ignored, so no playback follows.
+            // A failed request shows a network error, and no playback follows.
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(() -> Toast.makeText(HistoricalVideosSupportSDCard.this, R.string.net_error, Toast.LENGTH_LONG).show());
             }
 
             @Override
@@ -229,7 +230,7 @@ public class HistoricalVideosSupportSDCard extends BaseActivity implements Histo
                         if (!TextUtils.isEmpty(endpoint) && !TextUtils.isEmpty(bucket)) {
                             // The timestamp uses the same yyyyMMddHHmmss format that is used to
                             // parse file names.
-                            String time = fileNameFormat.format(new Date());
+                            String time = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
                             DeviceApi.saveOssConfig(tempUrl, fileName, endpoint, bucket, time);
                             // This flag gates the cloudFileDownloadAction handler. Without it,
                             // download broadcasts that arrive later are ignored.
@@ -337,9 +338,9 @@ public class HistoricalVideosSupportSDCard extends BaseActivity implements Histo
         try {
             Date date1 = displayFormat.parse(a.getTime());
             Date date2 = displayFormat.parse(b.getTime());
-            // Sorts newest first. The comparator never returns 0, and an unparsable time is
+            // Sorts newest first. Equal times compare as 0, and an unparsable time is
             // ordered as if it were newer.
-            return date1.after(date2) ? -1 : 1;
+            return date2.compareTo(date1);
         } catch (ParseException e) {
             e.printStackTrace();
             return -1;
@@ -365,11 +366,10 @@ public class HistoricalVideosSupportSDCard extends BaseActivity implements Histo
     
     private synchronized void requestListIfReady() {
         AppLog.logInfo(">>>>>>>>>>>>>:", "hasSendListFiles=" + listFilesSent);
-        // && binds tighter than ||. Status 2 therefore requests the list on every call, even when
-        // listFilesSent is set, while connect mode 5 requests it only once. Each request also
-        // queues another heartbeat message 17.
-        if (this.devices.get(0).getStatus() == 2
-                || this.devices.get(0).getConnectMode() == 5 && !listFilesSent) {
+        // Status 2 or connect mode 5 requests the list only once, while listFilesSent is unset.
+        // That request also starts the single heartbeat loop with message 17.
+        if ((this.devices.get(0).getStatus() == 2
+                || this.devices.get(0).getConnectMode() == 5) && !listFilesSent) {
             AppLog.logInfo(">>>>>>>>>>>>>:", "hasSendListFiles=" + listFilesSent);
             DeviceApi.requestFileList(this.devices.get(0).getSn(), 0, 10, 0, selectedDate);
             DeviceApi.sendHeartbeat(PrefsStore.getPrefString(this,"login_username",""), devices.get(0).getSn());
@@ -775,11 +775,17 @@ public class HistoricalVideosSupportSDCard extends BaseActivity implements Histo
                                             // split on "_". Segments 0 and 1 together give the
                                             // yyyyMMddHHmmss time, segment 3 is the flag ("0"
                                             // means unflagged) and segment 4 is the type letter. A
-                                            // name with fewer than five segments throws here, and
-                                            // the outer catch then drops the rest of the batch.
+                                            // name with fewer than five segments, or with a time
+                                            // that won't parse, is left out of the list.
                                             String[] items = fileName.toLowerCase(Locale.US).replace(".mp4", "").split("_");
+                                            if (items.length < 5) {
+                                                continue;
+                                            }
                                             String time = items[0] + items[1];
-                                            Date date = fileNameFormat.parse(time);
+                                            Date date = fileNameFormat.parse(time, new ParsePosition(0));
+                                            if (date == null) {
+                                                continue;
+                                            }
                                             displayFormat.format(date);
                                             file.setTime(displayFormat.format(date));
                                             if ("0".equals(items[3])) {
@@ -805,6 +811,7 @@ public class HistoricalVideosSupportSDCard extends BaseActivity implements Histo
                                         // select-all, because the old selection no longer matches
                                         // the list.
                                         editMode = false;
+                                        adapter.setSelectMode(false);
                                         allSelected = false;
                                         mSelectAll.setImageResource(R.mipmap.his_all_uncheck);
                                         mEditViews.setVisibility(View.GONE);
@@ -841,6 +848,7 @@ public class HistoricalVideosSupportSDCard extends BaseActivity implements Histo
                                     // The "no file" toast is shown only for an empty file page,
                                     // not for a month with no event days.
                                     if (type == 1) {
+                                        adapter.notifyDataSetChanged();
                                         Toast.makeText(HistoricalVideosSupportSDCard.this, R.string.message_no_file, Toast.LENGTH_SHORT).show();
                                     }
                                 }

@@ -143,6 +143,7 @@ public class LiveView extends BaseActivity implements P2PSession.P2PClientCall {
     int wakeupErrNo;
     DatagramSocket videoDataSocket;
     DeviceEventReceiver eventReceiver;
+    boolean receiverRegistered;
     Device pendingDevice;
     StreamSession videoSession;
     DatagramSocket audioDataSocket;
@@ -264,7 +265,7 @@ public class LiveView extends BaseActivity implements P2PSession.P2PClientCall {
     int ledInitialized = 0;
     long createTime = 0L;
     /**
-     * Guards startWork against a second start. It is reset only by the device-heartbeat restart.
+     * Guards startWork against a second start. It is reset by the device-heartbeat restart and by reconnect.
      */
     Boolean started = Boolean.FALSE;
     boolean p2pMode = false;
@@ -272,9 +273,9 @@ public class LiveView extends BaseActivity implements P2PSession.P2PClientCall {
     Handler handler = new Handler();
     boolean audioDecoderStarted = false;
     long videoReceiveStartTime = 0L;
-    boolean videoReceiving = false;
-    boolean audioReceiving = false;
-    boolean speakSending = false;
+    volatile boolean videoReceiving = false;
+    volatile boolean audioReceiving = false;
+    volatile boolean speakSending = false;
     /**
      * Hands encoded talk-back frames from the encoder thread to the sender thread without blocking
      * either side.
@@ -282,31 +283,31 @@ public class LiveView extends BaseActivity implements P2PSession.P2PClientCall {
     private ConcurrentLinkedQueue<byte[]> encodedAudioQueue = new ConcurrentLinkedQueue<>();
     boolean speaking = false;
     boolean voiceOn = false;
-    boolean encoderRunning = false;
+    volatile boolean encoderRunning = false;
     int bitrate = 12200;
-    boolean audioDecoding = false;
+    volatile boolean audioDecoding = false;
     /**
      * Guards videoFrames between the frame-buffer callback, which appends, and the video decoder
      * thread, which takes from the front.
      */
     private ReentrantLock videoFrameLock = new ReentrantLock();
     List<Frame> videoFrames = new ArrayList<>();
-    boolean recording = false;
+    volatile boolean recording = false;
     /**
      * Written by the video decoder thread every 15 frames. Read and cleared by the stats update on
      * the UI thread.
      */
     long timeFor15Frames;
-    boolean videoDecoding;
+    volatile boolean videoDecoding;
     boolean keepAliveStarted;
-    boolean keepAliveRunning;
+    volatile boolean keepAliveRunning;
     boolean rdSessionStarted;
-    boolean heartbeatRunning;
-    boolean rdReceiving;
+    volatile boolean heartbeatRunning;
+    volatile boolean rdReceiving;
     int devNatType;
     int apkNatType;
     String wakeupCount;
-    boolean statsRunning;
+    volatile boolean statsRunning;
     boolean ledSupported;
     boolean liveview_formatted;
     boolean speakBusy;
@@ -954,6 +955,9 @@ public class LiveView extends BaseActivity implements P2PSession.P2PClientCall {
                             || !(AppActivityManager.getInstance().getTopActivity() instanceof LiveView)) {
                         speakSending = false;
                         encodedAudioQueue.clear();
+                        if (socket != null) {
+                            socket.close();
+                        }
                         return;
                     }
                     // Sends only while speaking with voice on. The queue is polled without
@@ -1183,7 +1187,7 @@ public class LiveView extends BaseActivity implements P2PSession.P2PClientCall {
     }
 
     /**
-     * Runs at most once per session. Only the device-heartbeat restart path sets started back to
+     * Runs at most once per session. The device-heartbeat restart and reconnect set started back to
      * false. The order matters: the peer address is resolved before any thread sends to it, the
      * frame buffer exists before the receivers push packets into it, and the AEC speaker is
      * running before the encoder thread starts pulling echo-cancelled data from it.
@@ -2020,6 +2024,7 @@ public class LiveView extends BaseActivity implements P2PSession.P2PClientCall {
                 while (true) {
                     if (!relayMode && !p2pMode || AppActivityManager.getInstance().getTopActivity() == null
                             || !(AppActivityManager.getInstance().getTopActivity() instanceof LiveView)) {
+                        rdReceiving = false;
                         return;
                     }
                     try {
@@ -2119,8 +2124,7 @@ public class LiveView extends BaseActivity implements P2PSession.P2PClientCall {
             if (file.exists()) {
                 file.delete();
             }
-            try {
-                FileOutputStream fileStream = new FileOutputStream(file);
+            try (FileOutputStream fileStream = new FileOutputStream(file)) {
                 // Gallery copies are plain JPEG plus a media-scan broadcast. Otherwise the
                 // "LiveHome" prefix is written ahead of the JPEG, which is the format
                 // loadDeviceHeader reads.
@@ -2438,6 +2442,10 @@ public class LiveView extends BaseActivity implements P2PSession.P2PClientCall {
             sdCardDialog.dismiss();
         }
         handler.removeCallbacksAndMessages(null);
+        if (eventReceiver != null && receiverRegistered) {
+            unregisterReceiver(eventReceiver);
+            receiverRegistered = false;
+        }
         if (idleShutdownTimer != null) {
             idleShutdownTimer.cancel();
         }
@@ -2471,9 +2479,10 @@ public class LiveView extends BaseActivity implements P2PSession.P2PClientCall {
         // happened. Talk-back is stopped on the device first.
         stopWork(2);
         DeviceEventReceiver receiver = eventReceiver;
-        if (receiver != null) {
-            // Removes the receiver registered in onCreate.
+        if (receiver != null && receiverRegistered) {
+            // Removes the receiver registered in onCreate or onResume.
             unregisterReceiver(receiver);
+            receiverRegistered = false;
         }
         AppLog.logDebug(">>>p2p", "onPauseonPauseonPauseonPauseonPause");
         super.onPause();
@@ -2482,6 +2491,9 @@ public class LiveView extends BaseActivity implements P2PSession.P2PClientCall {
     @Override
     protected void onResume() {
         super.onResume();
+        if (!receiverRegistered) {
+            registerEventReceiver();
+        }
         mTextName.setText(device.getName());
     }
 
@@ -2547,6 +2559,7 @@ public class LiveView extends BaseActivity implements P2PSession.P2PClientCall {
     void reconnectLiveView() {
         mProgressBar.setVisibility(View.VISIBLE);
         stopped = false;
+        started = Boolean.FALSE;
         p2pMode = false;
         relayMode = false;
         DeviceApi.requestWakeup(device.getSn());
@@ -2605,6 +2618,7 @@ public class LiveView extends BaseActivity implements P2PSession.P2PClientCall {
         } else {
             registerReceiver(eventReceiver, filter);
         }
+        receiverRegistered = true;
     }
 
     /**

@@ -177,7 +177,9 @@ public class RegisterOrLogin extends BaseActivity {
                                 PrefsStore.putPrefInt(RegisterOrLogin.this, "login_user_id", userId);
                                 PrefsStore.putPrefString(RegisterOrLogin.this, "login_pwd", pwd);
                                 PrefsStore.putPrefString(RegisterOrLogin.this, "session_id", sessionId);
-                                PrefsStore.putPrefInt(RegisterOrLogin.this, "MASTER", objLoginResult.getJSONObject("content").getInt("master"));
+                                if (objLoginResult.getJSONObject("content").has("master")) {
+                                    PrefsStore.putPrefInt(RegisterOrLogin.this, "MASTER", objLoginResult.getJSONObject("content").getInt("master"));
+                                }
 
                                 if (objLoginResult.getJSONObject("content").has("chat_role")) {
                                     chatRole = objLoginResult.getJSONObject("content").getInt("chat_role");
@@ -330,7 +332,8 @@ public class RegisterOrLogin extends BaseActivity {
         ButterKnife.bind(RegisterOrLogin.this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().getDecorView().setSystemUiVisibility(
-                    View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    getWindow().getDecorView().getSystemUiVisibility()
+                            | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                             | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }

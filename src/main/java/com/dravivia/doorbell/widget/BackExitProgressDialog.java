@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,6 +30,9 @@ public class BackExitProgressDialog {
 				dialog = null;
 			}
 		} catch (Exception ex) {
+			Log.w("BackExitProgressDialog", "dismiss failed", ex);
+		} finally {
+			dialog = null;
 		}
 	}
 
@@ -71,9 +75,8 @@ public class BackExitProgressDialog {
 				// Returning true consumes back. Other keys return false and get default handling,
 				// which cannot cancel this dialog.
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
-					// Dismisses through the static field but leaves it set, so isDialogShowing
-					// reports false through isShowing.
-					BackExitProgressDialog.dialog.dismiss();
+					// The static field is cleared by this dismiss, so isDialogShowing reports false.
+					dismissDialog();
 					Intent intent = new Intent();
 					intent.setAction("ACTION_FINISH_ACTIVITY");
 					activity.sendBroadcast(intent);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,6 +30,9 @@ public class PaymentProgressDialog {
 				dialog = null;
 			}
 		} catch (Exception ex) {
+			Log.w("PaymentProgressDialog", "dismiss failed", ex);
+		} finally {
+			dialog = null;
 		}
 	}
 
@@ -72,9 +76,8 @@ public class PaymentProgressDialog {
 				// Back is consumed after dismissing and broadcasting. Other keys return false, and
 				// default handling cannot cancel the dialog.
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
-					// The static field stays set after this dismiss, so isDialogShowing relies on
-					// isShowing.
-					PaymentProgressDialog.dialog.dismiss();
+					// The static field is cleared by this dismiss, so isDialogShowing reports false.
+					dismissDialog();
 					Intent intent = new Intent();
 					intent.setAction("ACTION_FINISH_ACTIVITY");
 					activity.sendBroadcast(intent);
