@@ -14,7 +14,7 @@ import com.ren68.rexing.R;
 /**
  * Live view for Aston devices (see DoorbellApplication.isAstonDevice). The stream, talk-back and
  * every control work as in LiveView. This screen adds a few labels to LiveView's layout, talks
- * while the talk button is held, and tears down with LiveViewForAMBADevice$StopWorker.
+ * while the talk button is held, and tears down with LiveViewForAMBADeviceStopWorker.
  */
 public class LiveViewForAMBADevice extends LiveView {
     TextView mNetSpeedUpload;
@@ -70,6 +70,6 @@ public class LiveViewForAMBADevice extends LiveView {
 
     @Override
     void startStopWorker(int type) {
-        new LiveViewForAMBADevice$StopWorker(this, type).start();
+        new LiveViewForAMBADeviceStopWorker(this, type).start();
     }
 }

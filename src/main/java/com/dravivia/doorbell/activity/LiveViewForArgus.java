@@ -17,7 +17,7 @@ import com.ren68.rexing.R;
  * Live view for devices whose firmware supports it (see DoorbellApplication.isFirmwareSupported).
  * The stream, talk-back and every control work as in LiveView. This screen has its own layout,
  * with the picture in a pinch-zoom frame, talks while the talk button is held, and tears down with
- * LiveViewForArgus$StopWorker.
+ * LiveViewForArgusStopWorker.
  */
 public class LiveViewForArgus extends LiveView {
     TextView mNetSpeedUpload;
@@ -66,7 +66,7 @@ public class LiveViewForArgus extends LiveView {
 
     @Override
     void startStopWorker(int type) {
-        new LiveViewForArgus$StopWorker(this, type).start();
+        new LiveViewForArgusStopWorker(this, type).start();
     }
 
     /**
@@ -81,7 +81,7 @@ public class LiveViewForArgus extends LiveView {
 
     /**
      * The reconnect (or a polled device answer) after the heartbeat restart of
-     * LiveViewForArgus$StopWorker$UiUpdate: the polling ends and the device is woken, whose answer
+     * LiveViewForArgusStopWorkerUiUpdate: the polling ends and the device is woken, whose answer
      * starts the stream again as in the other live views.
      */
     @Override

@@ -5,15 +5,15 @@ import com.dravivia.doorbell.util.AppLog;
 import com.dravivia.doorbell.util.AppUtils;
 
 /**
- * Teardown thread for LiveViewForArgus. It follows the same order as the other workers, using
- * frameBuffer and rdSessionSocket.
+ * Teardown thread for LiveViewForAMBADevice. It saves a snapshot, releases the frame buffer, stops
+ * AEC playback and closes rdSessionSocket, in that order, then hands off to the UI update.
  */
-class LiveViewForArgus$StopWorker extends Thread {
+class LiveViewForAMBADeviceStopWorker extends Thread {
     final int action;
-    final LiveViewForArgus owner;
+    final LiveViewForAMBADevice owner;
 
-    LiveViewForArgus$StopWorker(LiveViewForArgus liveViewForArgus, int action) {
-        this.owner = liveViewForArgus;
+    LiveViewForAMBADeviceStopWorker(LiveViewForAMBADevice liveViewForAMBADevice, int action) {
+        this.owner = liveViewForAMBADevice;
         this.action = action;
     }
 
@@ -37,7 +37,7 @@ class LiveViewForArgus$StopWorker extends Thread {
             this.owner.rdSessionSocket.close();
         }
         AppLog.logWarning("VVV", "stopWork: flag=5");
-        // UI work is posted to the owner's handler, not done on this thread.
-        this.owner.handler.post(new LiveViewForArgus$StopWorker$UiUpdate(this));
+        // UI work is posted to the owner's handler rather than done on this thread.
+        this.owner.handler.post(new LiveViewForAMBADeviceStopWorkerUiUpdate(this));
     }
 }

@@ -11,10 +11,10 @@ import com.ren68.rexing.R;
  * Stop handling for LiveViewForAMBADevice. It runs through the owner's handler once the worker
  * thread has finished teardown.
  */
-class LiveViewForAMBADevice$StopWorker$UiUpdate implements Runnable {
-    final LiveViewForAMBADevice$StopWorker worker;
+class LiveViewForAMBADeviceStopWorkerUiUpdate implements Runnable {
+    final LiveViewForAMBADeviceStopWorker worker;
 
-    LiveViewForAMBADevice$StopWorker$UiUpdate(LiveViewForAMBADevice$StopWorker stopWorker) {
+    LiveViewForAMBADeviceStopWorkerUiUpdate(LiveViewForAMBADeviceStopWorker stopWorker) {
         this.worker = stopWorker;
     }
 

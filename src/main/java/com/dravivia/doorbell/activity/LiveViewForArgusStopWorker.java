@@ -5,15 +5,15 @@ import com.dravivia.doorbell.util.AppLog;
 import com.dravivia.doorbell.util.AppUtils;
 
 /**
- * Teardown thread for LiveViewForAMBADevice. It saves a snapshot, releases the frame buffer, stops
- * AEC playback and closes rdSessionSocket, in that order, then hands off to the UI update.
+ * Teardown thread for LiveViewForArgus. It follows the same order as the other workers, using
+ * frameBuffer and rdSessionSocket.
  */
-class LiveViewForAMBADevice$StopWorker extends Thread {
+class LiveViewForArgusStopWorker extends Thread {
     final int action;
-    final LiveViewForAMBADevice owner;
+    final LiveViewForArgus owner;
 
-    LiveViewForAMBADevice$StopWorker(LiveViewForAMBADevice liveViewForAMBADevice, int action) {
-        this.owner = liveViewForAMBADevice;
+    LiveViewForArgusStopWorker(LiveViewForArgus liveViewForArgus, int action) {
+        this.owner = liveViewForArgus;
         this.action = action;
     }
 
@@ -37,7 +37,7 @@ class LiveViewForAMBADevice$StopWorker extends Thread {
             this.owner.rdSessionSocket.close();
         }
         AppLog.logWarning("VVV", "stopWork: flag=5");
-        // UI work is posted to the owner's handler rather than done on this thread.
-        this.owner.handler.post(new LiveViewForAMBADevice$StopWorker$UiUpdate(this));
+        // UI work is posted to the owner's handler, not done on this thread.
+        this.owner.handler.post(new LiveViewForArgusStopWorkerUiUpdate(this));
     }
 }

@@ -10,10 +10,10 @@ import com.dravivia.doorbell.widget.ProgressDialogUtil;
  * Stop handling for LiveViewForArgus. Unlike the other variants it has no case for action 0, which
  * falls to the final branch and only shows the placeholder.
  */
-class LiveViewForArgus$StopWorker$UiUpdate implements Runnable {
-    final LiveViewForArgus$StopWorker worker;
+class LiveViewForArgusStopWorkerUiUpdate implements Runnable {
+    final LiveViewForArgusStopWorker worker;
 
-    LiveViewForArgus$StopWorker$UiUpdate(LiveViewForArgus$StopWorker stopWorker) {
+    LiveViewForArgusStopWorkerUiUpdate(LiveViewForArgusStopWorker stopWorker) {
         this.worker = stopWorker;
     }
 
