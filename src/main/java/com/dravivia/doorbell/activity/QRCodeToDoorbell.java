@@ -321,6 +321,16 @@ public class QRCodeToDoorbell extends BaseActivity {
         saveQRCode.setVisibility(View.INVISIBLE);
         saveQRCodeTV.setVisibility(View.INVISIBLE);
         final Bitmap qrBitmap = mQRRel.getDrawingCache();
+        // Posted when there is no image to save or writing it fails.
+        final Runnable saveFailed = new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(QRCodeToDoorbell.this, R.string.save_failed, Toast.LENGTH_LONG).show();
+                ProgressDialogManager.dismissDialog();
+                saveQRCode.setVisibility(View.VISIBLE);
+                saveQRCodeTV.setVisibility(View.VISIBLE);
+            }
+        };
         new Thread() {
             @Override
             public void run() {
@@ -360,27 +370,11 @@ public class QRCodeToDoorbell extends BaseActivity {
                             }
                         });
                     } catch (Exception e) {
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                Toast.makeText(QRCodeToDoorbell.this, R.string.save_failed, Toast.LENGTH_LONG).show();
-                                ProgressDialogManager.dismissDialog();
-                                saveQRCode.setVisibility(View.VISIBLE);
-                                saveQRCodeTV.setVisibility(View.VISIBLE);
-                            }
-                        });
+                        handler.post(saveFailed);
 
                     }
                 } else {
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            Toast.makeText(QRCodeToDoorbell.this, R.string.save_failed, Toast.LENGTH_LONG).show();
-                            ProgressDialogManager.dismissDialog();
-                            saveQRCode.setVisibility(View.VISIBLE);
-                            saveQRCodeTV.setVisibility(View.VISIBLE);
-                        }
-                    });
+                    handler.post(saveFailed);
                 }
             }
         }.start();

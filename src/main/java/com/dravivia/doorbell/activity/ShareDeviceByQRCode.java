@@ -81,6 +81,15 @@ public class ShareDeviceByQRCode extends BaseActivity {
         saveQRCode.setVisibility(View.INVISIBLE);
         saveQRCodeTV.setVisibility(View.INVISIBLE);
         final Bitmap bitmap = mQRRel.getDrawingCache();
+        // Posted when there is no image to save or writing it fails.
+        final Runnable saveFailed = new Runnable() {
+            public void run() {
+                Toast.makeText(ShareDeviceByQRCode.this, R.string.save_failed, Toast.LENGTH_LONG).show();
+                ProgressDialogManager.dismissDialog();
+                saveQRCode.setVisibility(View.VISIBLE);
+                saveQRCodeTV.setVisibility(View.VISIBLE);
+            }
+        };
         Thread saveThread = new Thread() {
             @Override
             public void run() {
@@ -109,24 +118,10 @@ public class ShareDeviceByQRCode extends BaseActivity {
                             }
                         });
                     } catch (Exception e) {
-                        handler.post(new Runnable() {
-                            public void run() {
-                                Toast.makeText(ShareDeviceByQRCode.this, R.string.save_failed, Toast.LENGTH_LONG).show();
-                                ProgressDialogManager.dismissDialog();
-                                saveQRCode.setVisibility(View.VISIBLE);
-                                saveQRCodeTV.setVisibility(View.VISIBLE);
-                            }
-                        });
+                        handler.post(saveFailed);
                     }
                 } else {
-                    handler.post(new Runnable() {
-                        public void run() {
-                            Toast.makeText(ShareDeviceByQRCode.this, R.string.save_failed, Toast.LENGTH_LONG).show();
-                            ProgressDialogManager.dismissDialog();
-                            saveQRCode.setVisibility(View.VISIBLE);
-                            saveQRCodeTV.setVisibility(View.VISIBLE);
-                        }
-                    });
+                    handler.post(saveFailed);
                 }
             }
         };
