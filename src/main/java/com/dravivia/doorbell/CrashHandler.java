@@ -134,13 +134,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                if (outputStream != null) {
-                    try {
-                        outputStream.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
+                AppUtils.closeQuietly(outputStream);
             }
 
             return null;

@@ -15,7 +15,6 @@ import com.dravivia.doorbell.util.AppLog;
 import com.dravivia.doorbell.util.AppUtils;
 import com.dravivia.doorbell.widget.ProgressDialogManager;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -69,17 +68,8 @@ class DownloadCallback implements OSSCompletedCallback<GetObjectRequest, GetObje
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            closeQuietly(fos);
-            closeQuietly(inputStream);
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException ignored) {
-            }
+            AppUtils.closeQuietly(fos);
+            AppUtils.closeQuietly(inputStream);
         }
     }
 

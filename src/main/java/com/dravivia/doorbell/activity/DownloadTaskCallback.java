@@ -15,7 +15,6 @@ import com.dravivia.doorbell.util.AppLog;
 import com.dravivia.doorbell.util.AppUtils;
 import com.dravivia.doorbell.widget.ProgressDialogManager;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -70,19 +69,8 @@ class DownloadTaskCallback implements OSSCompletedCallback<GetObjectRequest, Get
             // On an IOException the item keeps its earlier state and no UI update runs.
             e.printStackTrace();
         } finally {
-            closeQuietly(outputStream);
-            closeQuietly(inputStream);
-        }
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null) {
-            return;
-        }
-        try {
-            closeable.close();
-        } catch (IOException e) {
-            e.printStackTrace();
+            AppUtils.closeQuietly(outputStream);
+            AppUtils.closeQuietly(inputStream);
         }
     }
 

@@ -1585,11 +1585,7 @@ public class HistoricalVideos extends BaseActivity implements HistoryAdapter.His
                 }
                 finally
                 {
-                    try {
-                        inputStream.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
+                    AppUtils.closeQuietly(inputStream);
                 }
             }
 
@@ -1689,11 +1685,7 @@ public class HistoricalVideos extends BaseActivity implements HistoryAdapter.His
                 }
                 finally
                 {
-                    try {
-                        inputStream.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
+                    AppUtils.closeQuietly(inputStream);
                 }
             }
 

@@ -23,6 +23,7 @@ import com.dravivia.doorbell.model.Device;
 import com.dravivia.doorbell.util.AppActivityManager;
 import com.dravivia.doorbell.util.BaseActivity;
 import com.dravivia.doorbell.util.PermissionUtils;
+import com.dravivia.doorbell.util.AppUtils;
 import com.ren68.rexing.R;
 
 import java.io.IOException;
@@ -61,13 +62,7 @@ public class IncomingTelegram extends BaseActivity {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (assetFileDescriptor != null) {
-                try {
-                    assetFileDescriptor.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            AppUtils.closeQuietly(assetFileDescriptor);
         }
     }
 

@@ -184,11 +184,7 @@ public class CloudVideoPresenter {
                         callback.onFailure2();
                     }
                 } finally {
-                    try {
-                        inputStream.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
+                    AppUtils.closeQuietly(inputStream);
                 }
             }
         });

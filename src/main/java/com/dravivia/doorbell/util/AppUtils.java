@@ -14,6 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.ren68.rexing.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -580,6 +581,18 @@ public class AppUtils {
             result.append(n >> i & 1);
         }
         return result.toString();
+    }
+
+    /** Closes a stream that may be null; a failing close is only logged. */
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public static byte[] readFileBytes(final String strFilePath) {

@@ -513,13 +513,7 @@ public class MediaFileUtils {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			if (bufferedReader != null) {
-				try {
-					bufferedReader.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			AppUtils.closeQuietly(bufferedReader);
 		}
 		return json.toString();
 	}

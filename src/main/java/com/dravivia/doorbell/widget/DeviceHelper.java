@@ -16,6 +16,7 @@ import com.dravivia.doorbell.DoorbellApplication;
 import com.dravivia.doorbell.activity.Devices;
 import com.dravivia.doorbell.model.CloudCardInfo;
 import com.dravivia.doorbell.command.DeviceApi;
+import com.dravivia.doorbell.util.AppUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -129,18 +130,8 @@ public class DeviceHelper {
 
         } catch (IOException e) {
         } finally {
-            try {
-                if (inStream != null) {
-                    inStream.close();
-                }
-            } catch (IOException ignored) {
-            }
-            try {
-                if (fs != null) {
-                    fs.close();
-                }
-            } catch (IOException ignored) {
-            }
+            AppUtils.closeQuietly(inStream);
+            AppUtils.closeQuietly(fs);
         }
     }
 
