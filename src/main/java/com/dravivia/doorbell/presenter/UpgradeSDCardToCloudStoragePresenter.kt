@@ -93,42 +93,32 @@ class UpgradeSDCardToCloudStoragePresenter(context : Activity, device: Device) {
                                             sessionId,mcu_version,firmware_version)
                                     saveUpgradeInfo(mDevice.sn,downloadUrl,mcu_version,firmware_version)
                                 } else {
-                                    mContext.runOnUiThread {
-                                        ProgressDialogManager.dismissDialog()
-                                        Toast.makeText(mContext, R.string.update_failed, Toast.LENGTH_LONG).show()
-                                    }
+                                    showUpgradeFailed()
                                 }
 
                             } else {
-                                mContext.runOnUiThread {
-                                    ProgressDialogManager.dismissDialog()
-                                    Toast.makeText(mContext, R.string.update_failed, Toast.LENGTH_LONG).show()
-                                }
+                                showUpgradeFailed()
                             }
                         }  catch (e:Exception){
                             // This catches a payload that is not a JSONObject and a missing
                             // content key, which makes getJSONObject or getString throw. The UI
                             // work is posted with runOnUiThread, so it runs on the main thread
                             // whichever thread delivers the event.
-                            mContext.runOnUiThread(object :Runnable{
-                                override fun run() {
-                                    ProgressDialogManager.dismissDialog()
-                                    val toast = Toast.makeText(mContext, R.string.update_failed, Toast.LENGTH_LONG)
-                                    toast.show()
-                                }
-                            })
+                            showUpgradeFailed()
                         }
                     } else {
-                        mContext.runOnUiThread(object :Runnable{
-                            override fun run() {
-                                ProgressDialogManager.dismissDialog()
-                                val toast = Toast.makeText(mContext, R.string.update_failed, Toast.LENGTH_LONG)
-                                toast.show()
-                            }
-                        })
+                        showUpgradeFailed()
                     }
                 }
             })
+        }
+    }
+
+    /** Dismisses the progress dialog and shows the update-failed toast, on the main thread. */
+    private fun showUpgradeFailed() {
+        mContext.runOnUiThread {
+            ProgressDialogManager.dismissDialog()
+            Toast.makeText(mContext, R.string.update_failed, Toast.LENGTH_LONG).show()
         }
     }
 
