@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -17,6 +18,15 @@ import java.util.List;
 public class PermissionUtils {
 
     public static final PermissionHelper helper = new PermissionHelper();
+
+    /**
+     * What taking a photo asks for: the camera, and before Android Q also storage read.
+     */
+    public static String[] capturePermissions() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                ? new String[]{Manifest.permission.CAMERA}
+                : new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
+    }
 
     public static class PermissionHelper {
 

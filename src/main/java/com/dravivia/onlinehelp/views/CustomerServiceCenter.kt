@@ -45,6 +45,7 @@ import com.dravivia.doorbell.util.AppLog
 import com.dravivia.doorbell.util.BaseActivity
 import com.dravivia.doorbell.util.MediaFileUtils
 import com.dravivia.doorbell.util.OssUploader
+import com.dravivia.doorbell.util.PermissionUtils
 import com.dravivia.doorbell.util.ScreenUtils
 import com.dravivia.doorbell.widget.ColorDividerDecoration
 import com.dravivia.doorbell.widget.DeviceHelper
@@ -802,8 +803,7 @@ class CustomerServiceCenter : BaseActivity() {
         // Capture needs camera permission, and storage permission before Android Q. Request code 1
         // is handled in onRequestPermissionsResult.
         findViewById<ImageView>(R.id.take_picture_img).setOnClickListener {
-            val capturePermissions = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) arrayOf("android.permission.CAMERA")
-                    else arrayOf("android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA")
+            val capturePermissions = PermissionUtils.capturePermissions()
             if (capturePermissions.all { ContextCompat.checkSelfPermission(this, it) == 0 }) {
                 captureImageWithCamera()
             } else {

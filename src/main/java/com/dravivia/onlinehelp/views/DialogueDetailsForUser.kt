@@ -33,6 +33,7 @@ import com.dravivia.doorbell.util.AppLog
 import com.dravivia.doorbell.util.BaseActivity
 import com.dravivia.doorbell.util.MediaFileUtils
 import com.dravivia.doorbell.util.OssUploader
+import com.dravivia.doorbell.util.PermissionUtils
 import com.dravivia.doorbell.util.PrefsStore
 import com.dravivia.doorbell.widget.ColorDividerDecoration
 import com.dravivia.doorbell.widget.ProgressDialogManager
@@ -260,8 +261,7 @@ class DialogueDetailsForUser : BaseActivity() {
         // matched in onRequestPermissionsResult.
         findViewById<TextView>(R.id.take_picture).setOnClickListener {
             findViewById<RelativeLayout>(R.id.send_image_views).visibility = View.GONE
-            val capturePermissions = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) arrayOf(Manifest.permission.CAMERA)
-                else arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+            val capturePermissions = PermissionUtils.capturePermissions()
             if (capturePermissions.all {
                     ContextCompat.checkSelfPermission(this@DialogueDetailsForUser, it) == PackageManager.PERMISSION_GRANTED
                 }

@@ -285,9 +285,7 @@ class FeedbackOnline : BaseActivity() {
         findViewById<ImageView>(R.id.take_picture_img).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 findViewById<RelativeLayout>(R.id.send_image_views).visibility = View.GONE
-                // Camera is always needed; storage read only below API 29.
-                val capturePermissions = if (Build.VERSION.SDK_INT >= 29) arrayOf(Manifest.permission.CAMERA)
-                else arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+                val capturePermissions = PermissionUtils.capturePermissions()
                 if (capturePermissions.all {
                         ContextCompat.checkSelfPermission(this@FeedbackOnline, it) == PackageManager.PERMISSION_GRANTED
                     }
