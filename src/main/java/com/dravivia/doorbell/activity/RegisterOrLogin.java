@@ -175,7 +175,6 @@ public class RegisterOrLogin extends BaseActivity {
                             if (!TextUtils.isEmpty(sessionId)) {
                                 PrefsStore.putPrefString(RegisterOrLogin.this, "login_username", username);
                                 PrefsStore.putPrefInt(RegisterOrLogin.this, "login_user_id", userId);
-                                PrefsStore.putPrefString(RegisterOrLogin.this, "login_pwd", pwd);
                                 PrefsStore.putPrefString(RegisterOrLogin.this, "session_id", sessionId);
                                 if (objLoginResult.getJSONObject("content").has("master")) {
                                     PrefsStore.putPrefInt(RegisterOrLogin.this, "MASTER", objLoginResult.getJSONObject("content").getInt("master"));

@@ -127,6 +127,7 @@ public class RegisterOrLoginTest {
         assertEquals(Devices.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, Jobs.accountOnServer("login.user@example.com").getInt("sessions"));
         assertFalse(PrefsStore.getPrefString(app, "session_id", "").isEmpty());
+        assertEquals("", PrefsStore.getPrefString(app, "login_pwd", "")); // the password is not kept on the phone
 
         RegisterOrLogin again = open(false);
         assertEquals("login.user@example.com", ((EditText) again.findViewById(R.id.id_et_email_login)).getText().toString());

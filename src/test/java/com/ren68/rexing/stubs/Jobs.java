@@ -40,7 +40,6 @@ public final class Jobs {
         Context app = RuntimeEnvironment.getApplication();
         PrefsStore.putPrefString(app, "login_username", email);
         PrefsStore.putPrefInt(app, "login_user_id", state.account(email).uid);
-        PrefsStore.putPrefString(app, "login_pwd", PASSWORD);
         PrefsStore.putPrefString(app, "session_id", session);
         PrefsStore.putPrefInt(app, "MASTER", 1);
         // an earlier test's screens, stopped, left the app as if back from the background (a session check would reconnect)
