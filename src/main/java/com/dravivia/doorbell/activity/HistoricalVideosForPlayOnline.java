@@ -3897,6 +3897,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity
                 newEventSn = intent.getStringExtra("sn");
                 Intent intent1 = new Intent(HistoricalVideosForPlayOnline.this, IncomingTelegram.class);
                 intent1.putExtra("sn", newEventSn);
+                intent1.putExtra("wakeup_type", intent.getStringExtra("wakeup_type"));
                 startActivity(intent1);
             } else if (intent.getAction().equals("TO_DISMISS_NEW_EVENT_DIALOG")
                     && intent.getBooleanExtra("isClose", true)) {

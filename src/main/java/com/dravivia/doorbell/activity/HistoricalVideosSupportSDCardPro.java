@@ -2438,6 +2438,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Hi
                 newEventSn = intent.getStringExtra("sn");
                 Intent it = new Intent(HistoricalVideosSupportSDCardPro.this, IncomingTelegram.class);
                 it.putExtra("sn", newEventSn);
+                it.putExtra("wakeup_type", intent.getStringExtra("wakeup_type"));
                 startActivity(it);
             } else if (intent.getAction().equals(
                     "TO_DISMISS_NEW_EVENT_DIALOG")) {

@@ -156,6 +156,7 @@ public class IncomingTelegram extends BaseActivity {
         Intent intent = getIntent();
         if (intent.hasExtra("sn")) {
             serialNumber = intent.getStringExtra("sn");
+            eventType = intent.getStringExtra("wakeup_type");
             device = DoorbellApplication.findDeviceBySn(serialNumber);
             // Compares in Locale.US lowercase, so "PIR" matches on any device locale. An empty or
             // any other event type shows the ring text.

@@ -111,6 +111,17 @@ public class HistoricalVideosForPlayOnlineTest {
         assertTrue(saved[0].length() > 0);
     }
 
+    /** Motion at a doorbell, told while a live view is on top of this screen: the incoming screen it opens says motion. */
+    @Test
+    public void motionEventOpensIncomingScreenSayingMotion() throws Exception {
+        open("cloud16m@example.com", "CL16M");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("ACTION_NEW_EVENT_BD").putExtra("sn", "CL16M").putExtra("wakeup_type", "pir"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        IncomingTelegram call = Robolectric.buildActivity(IncomingTelegram.class, started).setup().get();
+        assertTrue(text(call, R.id.device_name).startsWith(call.getString(R.string.preview_event_pir_content)));
+    }
+
     @Test
     public void deleteSelected() throws Exception {
         Jobs.signedIn("cloud16c@example.com");
