@@ -289,6 +289,10 @@ public class LostPassword extends BaseActivity {
                 LostPassword.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // A reply that comes after the screen was left shows nothing.
+                        if (isFinishing() || isDestroyed()) {
+                            return;
+                        }
                         // Success locks the button for 60 seconds. The first tick, one second
                         // later, shows 59 S.
                         if (resultCode == 0) {

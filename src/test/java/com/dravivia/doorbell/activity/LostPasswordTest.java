@@ -1,6 +1,7 @@
 package com.dravivia.doorbell.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -47,5 +48,25 @@ public class LostPasswordTest {
         Jobs.until(screen::isFinishing, 5000);
         assertEquals(app.getString(R.string.account_modiy_succ), ShadowToast.getTextOfLatestToast());
         assertEquals("newpass1", Jobs.accountOnServer("forgot@example.com").getString("password"));
+    }
+
+    /** Back pressed while the code is being asked for: the reply that comes after shows nothing. */
+    @Test
+    public void replyAfterLeavingShowsNothing() throws Exception {
+        Jobs.account("left@example.com");
+        LostPassword screen = Robolectric.buildActivity(LostPassword.class).setup().get();
+        RegisterOrLoginTest.type(screen, R.id.id_et, "left@example.com");
+        screen.findViewById(R.id.code_get_btn).performClick();
+        screen.onBackPressed();
+        Jobs.until(() -> {
+            try {
+                return Jobs.accountOnServer("left@example.com").has("mailCode");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }, 5000);
+        long end = System.currentTimeMillis() + 500; // time for the reply to reach the screen
+        Jobs.until(() -> System.currentTimeMillis() > end, 2000);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }
