@@ -136,9 +136,9 @@ public class OTAUpgrade extends BaseActivity
                             try {
                                 JSONObject jsonObject = new JSONObject(object.toString());
                                 System.out.println(">>>>>>>>>>jsonObject=" + jsonObject);
-                                // Once failed, the reply is dropped: no further poll is scheduled
-                                // and the screen is never switched to done.
-                                if(upgradeFailed)
+                                // Once failed, or once the screen is gone, the reply is dropped: no
+                                // further poll is scheduled and the screen is never switched to done.
+                                if(upgradeFailed || isDestroyed())
                                     return;
                                 if(jsonObject.has("resultCode"))
                                 {
@@ -301,10 +301,11 @@ public class OTAUpgrade extends BaseActivity
             }
             else if(DoorbellApplication.upgradeProgressAction.equals(intent.getAction()))
             {
-                // A broadcast without err_no reads as -1 and counts as failure. This check runs
-                // before the udid match.
+                // A broadcast without err_no reads as -1 and counts as failure, unless it names
+                // another device.
                 int errno = intent.getIntExtra("err_no", -1);
-                if(errno < 0 && !upgradeDone)
+                String failedDeviceId = intent.getStringExtra("udid");
+                if(errno < 0 && !upgradeDone && (failedDeviceId == null || failedDeviceId.equals(device.getUdid())))
                 {
                     showUpgradeFailed();
                 }else

@@ -3,6 +3,7 @@ package com.dravivia.doorbell.activity;
 import static com.dravivia.doorbell.activity.DevicePropertiesTest.listed;
 import static com.dravivia.doorbell.activity.DevicePropertiesTest.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -158,7 +159,11 @@ public class DeviceSettingsTest {
                 .putExtra("MCU_VER_EXTRA", "1.2.0").putExtra("FIRMWARE_VER_EXTRA", "3.5.0")
                 .putExtra("DOWNLOAD_URL_EXTRA", offer.getString("download_url")).putExtra("extra_upgrade_state", false);
         OTAUpgrade screen = Robolectric.buildActivity(OTAUpgrade.class, intent).setup().get();
+        // another doorbell's failed upgrade, as the command socket passes it on, is not this one's
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DoorbellApplication.upgradeProgressAction)
+                .putExtra("err_no", -1).putExtra("udid", "RX12S000009"));
         Jobs.until(() -> screen.findViewById(R.id.ota_upgrade_complete_views).getVisibility() == View.VISIBLE, 20000);
+        assertNotEquals(screen.getString(R.string.ota_install_failed), ((TextView) screen.findViewById(R.id.ota_upgrade_status_top)).getText().toString());
         assertEquals("3.5.0", bell.getString("firmware_ver"));
         TextView shown = open(DeviceProperties.class, device).findViewById(R.id.pro_firmware_value); // as the restarted device reports
         Jobs.until(() -> "3.5.0".contentEquals(shown.getText()), 5000);
