@@ -139,6 +139,8 @@ public class CloudVideoPresenter {
     }
 
     public void downloadObject(String objectName,VideoRecord record) {
+        // The muxer of this record: a cancel or a newer record replaces the field meanwhile.
+        final EZCloudTSMuxer recordMuxer = muxer;
         GetObjectRequest request = new GetObjectRequest(objectName,record.getObjectKey());
         // The range runs from 0 to the record's file size, as reported by the record.
         request.setRange(new Range(0,record.getFileSize()));
@@ -168,15 +170,18 @@ public class CloudVideoPresenter {
                 byte[] buffer = new byte[1024];
                 int len;
 
-                // The read loop also ends early if downloadDone becomes false while streaming.
+                // The read loop also ends early if downloadDone becomes false, or the record's
+                // muxer is no longer the current one, while streaming.
                 downloadDone = true;
 
                 try {
-                    while ((len = inputStream.read(buffer)) != -1 && downloadDone) {
-                        muxer.readData(buffer, len);
+                    while ((len = inputStream.read(buffer)) != -1 && downloadDone && recordMuxer == muxer) {
+                        recordMuxer.readData(buffer, len);
                     }
                     // A null buffer with length 0 tells the muxer that input has ended.
-                    muxer.readData(null,0);
+                    if (recordMuxer == muxer) {
+                        recordMuxer.readData(null,0);
+                    }
                     downloadDone = false;
                 } catch (IOException e) {
                     e.printStackTrace();
