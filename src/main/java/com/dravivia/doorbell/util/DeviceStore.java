@@ -199,9 +199,9 @@ public class DeviceStore {
 				deviceObj.put("tf_free_space", fsize);
 			}
 
-			// A report without PIR stores 1.
+			// A report without PIR leaves the stored PIR as it is.
 			savePirSetting(context, deviceId,
-					report.has("PIR") ? report.getInt("PIR") : 1);
+					report.has("PIR") ? report.getInt("PIR") : -1);
 
 			PrefsStore.putPrefString(context, "DEVICE_INFO_"
 					+ deviceId, deviceObj.toString());

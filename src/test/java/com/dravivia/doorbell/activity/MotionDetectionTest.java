@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.dravivia.doorbell.DoorbellApplication;
 import com.dravivia.doorbell.command.CommandSocketClient;
 import com.dravivia.doorbell.model.Device;
+import com.dravivia.doorbell.util.DeviceStore;
 import com.dravivia.doorbell.util.PrefsStore;
 import com.ren68.rexing.R;
 import com.ren68.rexing.stubs.Jobs;
@@ -84,6 +85,16 @@ public class MotionDetectionTest {
         SettingMotionDetection screen = open(SettingMotionDetection.class, online("owner13n@example.com", "RX13N", "via-db-v55"));
         ((SeekBar) screen.findViewById(R.id.detection_value_sb)).setProgress(10);
         saved(screen, "RX13N", 1);
+    }
+
+    /** A report of the battery alone, stored as the device page stores one, keeps the level saved here. */
+    @Test
+    public void batteryReportKeepsSavedLevel() throws Exception {
+        SettingMotionDetection screen = open(SettingMotionDetection.class, online("owner13k@example.com", "RX13K", "via-db-v55"));
+        ((SeekBar) screen.findViewById(R.id.detection_value_sb)).setProgress(100);
+        saved(screen, "RX13K", 3);
+        DeviceStore.saveDeviceReport(screen, "RX13K", new JSONObject().put("battery_level", 80));
+        assertEquals(3, DeviceStore.loadDeviceState(screen, "RX13K").getPirLevel());
     }
 
     /** A save made while the command socket (re)connects is sent after the socket's login, so the device gets it. */
