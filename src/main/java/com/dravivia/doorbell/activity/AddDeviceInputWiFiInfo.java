@@ -598,7 +598,8 @@ public class AddDeviceInputWiFiInfo extends BaseActivity implements View.OnFocus
     public Socket connectToDoorbell(String ip,int port){
         int time = 10000;
         Socket socket = null;
-        while(time > 0){
+        // Tries until it connects or the screen is gone. Each failed socket is closed.
+        while(time > 0 && !isDestroyed()){
             try {
                 InetSocketAddress sockaddr = new InetSocketAddress(ip,port);
                 socket = new Socket();
@@ -608,6 +609,7 @@ public class AddDeviceInputWiFiInfo extends BaseActivity implements View.OnFocus
                 time = 0;
             } catch (Exception e) {
                 time -= 1;
+                AppUtils.closeQuietly(socket);
                 try {
                     Thread.sleep(500L);
                 } catch (InterruptedException ex) {
