@@ -623,8 +623,9 @@ public class HistoricalVideosSupportSDCardPlayback extends BaseActivity implemen
             }
 
             @Override public void run() {
-                // downloadDone means the user cancelled, so the finished download is not played.
-                if(downloadDone) return;
+                // downloadDone means the user cancelled, and a finishing screen was left (onPause
+                // finishes it). Either way the finished download is not played.
+                if(downloadDone || isFinishing()) return;
                 // If playback is already running, the finished download does not restart it.
                 if(playbackController != null  && playbackController.isPlaying()){
                     AppLog.logInfo(">>>:HPlayback_","播放中。。。下载完了再次播放");
