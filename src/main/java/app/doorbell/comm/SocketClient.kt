@@ -7,6 +7,7 @@ import android.os.Message
 import android.text.TextUtils
 import com.dravivia.doorbell.DoorbellApplication
 import com.dravivia.doorbell.util.AppLog
+import com.dravivia.doorbell.util.AppUtils
 import com.dravivia.doorbell.util.PrefsStore
 import com.dravivia.onlinehelp.dao.DbController
 import com.dravivia.onlinehelp.presenter.CustomerServiceCenterPresenter
@@ -81,7 +82,7 @@ class SocketClient private constructor(context1: Context) {
                 retries = 0
             } catch (e: Exception) {
                 retries--
-                try { sock?.close() } catch (_: Exception) {}; sock = null
+                AppUtils.closeQuietly(sock); sock = null
                 try { Thread.sleep(1_000) } catch (_: InterruptedException) {}
             }
         }
@@ -221,7 +222,7 @@ class SocketClient private constructor(context1: Context) {
         handler.removeCallbacksAndMessages(null)
         sendQueue.clear()
         running = false
-        try { writer?.close() } catch (_: IOException) {}; writer = null
+        AppUtils.closeQuietly(writer); writer = null
         inputStream?.close(); inputStream = null
         try { socket?.close(); socket = null } catch (_: Exception) {}
         AppLog.logWarning(tag, "线程退出，连接结束了")

@@ -1021,12 +1021,7 @@ public class HistoricalVideos extends BaseActivity implements HistoryAdapter.His
 
     private void filterVideos(VideoType videoType)
     {
-        Collections.sort(allVideos, (a, b) ->
-                {
-                    Date d1 = a.getDate(), d2 = b.getDate();
-                    if (d1 == null || d2 == null) return d1 == d2 ? 0 : (d1 == null ? 1 : -1);
-                    return d2.compareTo(d1);
-                });
+        Collections.sort(allVideos, VideoRecord::compareNewestFirst);
 
         filteredVideos.clear();
         if (allVideos != null && allVideos.size() > 0)

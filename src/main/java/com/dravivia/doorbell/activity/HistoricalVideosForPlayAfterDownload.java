@@ -459,9 +459,7 @@ public class HistoricalVideosForPlayAfterDownload extends BaseActivity implement
             public int compare(VideoRecord v1, VideoRecord v2) {
                 // Newest first. allVideos itself is reordered, so index lookups into it later see
                 // this order.
-                Date d1 = v1.getDate(), d2 = v2.getDate();
-                if (d1 == null || d2 == null) return d1 == d2 ? 0 : (d1 == null ? 1 : -1);
-                return d2.compareTo(d1);
+                return VideoRecord.compareNewestFirst(v1, v2);
             }
         });
 

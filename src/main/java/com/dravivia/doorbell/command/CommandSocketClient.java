@@ -960,14 +960,8 @@ public class CommandSocketClient {
                 count = 0;
             } catch (Exception ex) {
                 count--;
-                if (socket != null) {
-                    try {
-                        socket.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                    socket = null;
-                }
+                AppUtils.closeQuietly(socket);
+                socket = null;
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {

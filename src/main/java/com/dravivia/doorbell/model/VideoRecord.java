@@ -307,6 +307,13 @@ public class VideoRecord implements Parcelable {
         this.date = date;
     }
 
+    /** Newest first; a record without a date sorts after those with one. */
+    public static int compareNewestFirst(VideoRecord a, VideoRecord b) {
+        Date d1 = a.getDate(), d2 = b.getDate();
+        if (d1 == null || d2 == null) return d1 == d2 ? 0 : (d1 == null ? 1 : -1);
+        return d2.compareTo(d1);
+    }
+
     // ---- rights: the owner of the device may delete; an expired plan keeps it from playing ----
 
     public boolean isOwner() {
