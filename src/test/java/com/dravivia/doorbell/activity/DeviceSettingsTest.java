@@ -44,11 +44,6 @@ public class DeviceSettingsTest {
         return listed(email, sn);
     }
 
-    private static void pass(long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        Jobs.until(() -> System.currentTimeMillis() > end, ms + 1000);
-    }
-
     private static boolean toasted(int text) {
         return RuntimeEnvironment.getApplication().getString(text).equals(ShadowToast.getTextOfLatestToast());
     }
@@ -60,7 +55,7 @@ public class DeviceSettingsTest {
         EditText name = screen.findViewById(R.id.transfer_email_et);
         name.setText("  ");
         Jobs.tap(screen.findViewById(R.id.transfer_btn));
-        pass(300);
+        Jobs.pass(300);
         assertFalse(screen.isFinishing());
         name.setText("Front door");
         Jobs.tap(screen.findViewById(R.id.transfer_btn));
@@ -109,7 +104,7 @@ public class DeviceSettingsTest {
         shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
         Jobs.tap(screen.findViewById(R.id.btn_right));
         Jobs.until(() -> bell.optInt("ring_volume") == 8 && toasted(R.string.device_set_success), 5000);
-        pass(1500);
+        Jobs.pass(1500);
         assertEquals(1, ShadowToast.shownToastCount());
     }
 

@@ -65,8 +65,7 @@ public class LostPasswordTest {
                 throw new IllegalStateException(e);
             }
         }, 5000);
-        long end = System.currentTimeMillis() + 500; // time for the reply to reach the screen
-        Jobs.until(() -> System.currentTimeMillis() > end, 2000);
+        Jobs.pass(500); // time for the reply to reach the screen
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }

@@ -160,8 +160,7 @@ public class MotionDetectionTest {
         Jobs.until(() -> PrefsStore.getPrefInt(RuntimeEnvironment.getApplication(), "DEVICE_PIR_RX13TA", 0) == 5 << 8, 5000);
         SettingMotionDetectionByDistanceForDoorbell screen = controller.resume().get();
         Jobs.tap(screen.findViewById(R.id.btn_right));
-        long end = System.currentTimeMillis() + 1500; // time for a set-property's round trip, were one sent
-        Jobs.until(() -> System.currentTimeMillis() > end, 3000);
+        Jobs.pass(1500); // time for a set-property's round trip, were one sent
         assertEquals(5 << 8, Jobs.device(null, "RX13TA", null).getInt("PIR"));
         assertEquals(screen.getString(R.string.param_pir_medium_new), ((TextView) screen.findViewById(R.id.detect_level_1_tv)).getText().toString());
     }

@@ -48,8 +48,7 @@ public class CustomerServiceCenterTest {
         StubServers.command("support " + SN + " 0 Welcome");
         Jobs.chatOnline(EMAIL);
         Device device = Device.fromJson(bell);
-        CustomerServiceCenter activity = Robolectric.buildActivity(CustomerServiceCenter.class,
-                new Intent(RuntimeEnvironment.getApplication(), CustomerServiceCenter.class).putExtra("DEVICE_EXTRA", device)).setup().get();
+        CustomerServiceCenter activity = open(device);
         RecyclerView list = activity.findViewById(R.id.recycle_view);
         ChatAdapter adapter = (ChatAdapter) list.getAdapter();
         Jobs.until(() -> adapter.getItemCount() == 1, 5000);
@@ -75,8 +74,7 @@ public class CustomerServiceCenterTest {
         Jobs.signedIn(EMAIL);
         JSONObject bell = Jobs.device(EMAIL, sn, "via-db-v5").put("service_tabs", new JSONArray("[1,1,1]"));
         Jobs.chatOnline(EMAIL);
-        CustomerServiceCenter activity = Robolectric.buildActivity(CustomerServiceCenter.class,
-                new Intent(RuntimeEnvironment.getApplication(), CustomerServiceCenter.class).putExtra("DEVICE_EXTRA", Device.fromJson(bell))).setup().get();
+        CustomerServiceCenter activity = open(Device.fromJson(bell));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.navigation_advertise_views).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.navigation_satisfaction_views).getVisibility());
     }
@@ -89,8 +87,7 @@ public class CustomerServiceCenterTest {
         JSONObject bell = Jobs.device(EMAIL, sn, "via-db-v5");
         StubServers.command("support " + sn + " 2 Sale");
         Jobs.chatOnline(EMAIL);
-        CustomerServiceCenter activity = Robolectric.buildActivity(CustomerServiceCenter.class,
-                new Intent(RuntimeEnvironment.getApplication(), CustomerServiceCenter.class).putExtra("DEVICE_EXTRA", Device.fromJson(bell))).setup().get();
+        CustomerServiceCenter activity = open(Device.fromJson(bell));
         activity.findViewById(R.id.navigation_advertise_views).performClick();
         ChatAdapter offers = (ChatAdapter) ((RecyclerView) activity.findViewById(R.id.recycle_view_advertise)).getAdapter();
         Jobs.until(() -> offers.getItemCount() == 1, 5000);
@@ -99,6 +96,12 @@ public class CustomerServiceCenterTest {
         Jobs.until(() -> offers.getItemCount() >= 2, 5000);
         assertEquals("Half-price", offers.getTalks().get(1).getContentTXT());
         assertEquals(2, offers.getItemCount());
+    }
+
+    /** The device's customer-service screen, as its list row opens it. */
+    private static CustomerServiceCenter open(Device device) {
+        return Robolectric.buildActivity(CustomerServiceCenter.class,
+                new Intent(RuntimeEnvironment.getApplication(), CustomerServiceCenter.class).putExtra("DEVICE_EXTRA", device)).setup().get();
     }
 
     private static View row(RecyclerView list, int position) {
@@ -115,8 +118,7 @@ public class CustomerServiceCenterTest {
         JSONObject bell = Jobs.device(EMAIL, sn, "via-db-v5");
         StubServers.command("support " + sn + " 1 img[http://127.0.0.1:1/none.jpg]");
         Jobs.chatOnline(EMAIL);
-        CustomerServiceCenter activity = Robolectric.buildActivity(CustomerServiceCenter.class,
-                new Intent(RuntimeEnvironment.getApplication(), CustomerServiceCenter.class).putExtra("DEVICE_EXTRA", Device.fromJson(bell))).setup().get();
+        CustomerServiceCenter activity = open(Device.fromJson(bell));
         activity.findViewById(R.id.navigation_evaluation_views).performClick();
         RecyclerView list = activity.findViewById(R.id.recycle_view_appraisal);
         Jobs.until(() -> list.getAdapter().getItemCount() == 1, 5000);
@@ -139,8 +141,7 @@ public class CustomerServiceCenterTest {
         StubServers.command("support " + sn + " 0 CODESN:ABCDEFGHJKLM");
         StubServers.command("support " + sn + " 2 {\"rich_txt\":{\"title\":\"Sale\",\"brief\":\"Half\",\"img\":\"\",\"jump_url\":\"http://127.0.0.1/ad\"}}");
         Jobs.chatOnline(EMAIL);
-        CustomerServiceCenter activity = Robolectric.buildActivity(CustomerServiceCenter.class,
-                new Intent(RuntimeEnvironment.getApplication(), CustomerServiceCenter.class).putExtra("DEVICE_EXTRA", Device.fromJson(bell))).setup().get();
+        CustomerServiceCenter activity = open(Device.fromJson(bell));
         RecyclerView list = activity.findViewById(R.id.recycle_view);
         Jobs.until(() -> list.getAdapter().getItemCount() == 2 && row(list, 1).findViewById(R.id.redeem_bt).isShown(), 5000);
         row(list, 1).findViewById(R.id.redeem_bt).performClick();
@@ -170,8 +171,7 @@ public class CustomerServiceCenterTest {
         Jobs.cloudService(sn);
         String clip = Jobs.record(sn, 0, false).getString("fileName");
         Jobs.chatOnline(EMAIL);
-        CustomerServiceCenter activity = Robolectric.buildActivity(CustomerServiceCenter.class,
-                new Intent(RuntimeEnvironment.getApplication(), CustomerServiceCenter.class).putExtra("DEVICE_EXTRA", Device.fromJson(bell))).setup().get();
+        CustomerServiceCenter activity = open(Device.fromJson(bell));
         activity.findViewById(R.id.send_image).performClick();
         activity.findViewById(R.id.select_video_img).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivity();
@@ -194,8 +194,7 @@ public class CustomerServiceCenterTest {
         JSONObject bell = Jobs.device(EMAIL, sn, "via-db-v5");
         Jobs.chatOnline(EMAIL);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
-        CustomerServiceCenter activity = Robolectric.buildActivity(CustomerServiceCenter.class,
-                new Intent(RuntimeEnvironment.getApplication(), CustomerServiceCenter.class).putExtra("DEVICE_EXTRA", Device.fromJson(bell))).setup().get();
+        CustomerServiceCenter activity = open(Device.fromJson(bell));
         activity.findViewById(R.id.send_image).performClick();
         activity.findViewById(R.id.select_picture_img).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivity();

@@ -219,6 +219,12 @@ public final class Jobs {
         }
     }
 
+    /** Lets that much time pass, as on a phone (the main looper runs meanwhile). */
+    public static void pass(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        until(() -> System.currentTimeMillis() > end, ms + 1000);
+    }
+
     /** The talk-back packets the media relay has had from the phones so far. */
     public static long talkBackPackets() {
         return StubServers.media.talkBackPackets();
